@@ -1,0 +1,8 @@
+package app.geometry.callbacks;
+
+public interface ScalarFunction {
+    /**
+     * Receives a value with the point it belongs to and returns the replacement value.
+     */
+    float apply(float value, float[] point);
+}
