@@ -499,7 +499,7 @@ public class BeamBendView extends Scene {
         float elapsed = time - this.lastTime;
         this.lastTime = time;
         // Oscillate the load factor between 0 and 1.
-        this.phase += MathUtils.clock.getSpeed()[0] * this.omegaRate * elapsed;
+        this.phase += MathUtils.defaultCurve.getCurrent()[0] * this.omegaRate * elapsed;
         // Maps the sine from [-1, 1] to [0, 1]; phase 0 gives 0.5.
         this.loadFactor = 0.5F * (Scene.sine(this.phase) + 1.0F);
         this.update();
@@ -559,11 +559,11 @@ public class BeamBendView extends Scene {
         // Exactly one of these two branches runs. With no length beyond the load point, beam2 gets
         // the all-zero color.
         if (this.totalLength == this.loadDistance) {
-            this.beam2.setColor(new float[]{0.0F, 0.0F, 0.0F, 0.0F});
+            this.beam2.setTint(new float[]{0.0F, 0.0F, 0.0F, 0.0F});
         }
 
         if (this.totalLength != this.loadDistance) {
-            this.beam2.setColor(new float[]{0.5F, 0.0F, 0.5F, 0.0F});
+            this.beam2.setTint(new float[]{0.5F, 0.0F, 0.5F, 0.0F});
         }
 
         // Arrow values are the oscillating loads scaled by integrationStep. Force 1000 at full

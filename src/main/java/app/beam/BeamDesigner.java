@@ -148,7 +148,7 @@ public class BeamDesigner extends Scene {
     public float setSigmab(float sigmab) {
         recalculate();
         this.sigmab = sigmab;
-        return tables[0].setValue("sigmab", sigmab);
+        return layers[0].setValue("sigmab", sigmab);
     }
 
     /**
@@ -158,7 +158,7 @@ public class BeamDesigner extends Scene {
     public float setWb(float wb) {
         sectionModulus = wb;
         setSigmab(moment / wb);
-        return tables[0].setValue("wb", wb);
+        return layers[0].setValue("wb", wb);
     }
 
     /**
@@ -169,7 +169,7 @@ public class BeamDesigner extends Scene {
         this.width = width;
         setWb(width * power(height, 2) / 6f);
         setIy(width * power(height, 3) / 12f);
-        return tables[0].setValue("width", width);
+        return layers[0].setValue("width", width);
     }
 
     /**
@@ -186,7 +186,7 @@ public class BeamDesigner extends Scene {
         // phase and the animation stop.
         float dt = time - lastTime;
         lastTime = time;
-        phase += MathUtils.Clock.getTimes()[0] * omega * dt;
+        phase += MathUtils.defaultCurve.getCurrent()[0] * omega * dt;
         // Maps the sine into [0, 1]. Example: phase 0 gives 0.5, so the load animates between none
         // and full.
         scaleFactor = 0.5f * (sine(phase) + 1f);
@@ -318,7 +318,7 @@ public class BeamDesigner extends Scene {
         String labelGroup = "gBend";
         labels = modelNames.split("/");
 
-        init(labelGroup, sceneName, context, aspect, labels[0], new float[]{0f, 0, 0f, 0, 0, 0}, anchor, range, "gBend = %f", tables);
+        init(labelGroup, sceneName, context, aspect, labels[0], new float[]{0f, 0, 0f, 0, 0, 0}, sampleFunction, range, "gBend = %f", tables);
 
         // The keys are assigned as the models are built, so register only has non-null keys after
         // the constructor has run.
@@ -756,7 +756,7 @@ public class BeamDesigner extends Scene {
         this.distance = distance;
         setMoment(force * (length - distance));
         if (length < distance) setLength(distance);
-        return tables[0].setValue("distance", distance);
+        return layers[0].setValue("distance", distance);
     }
 
     /**
@@ -766,12 +766,12 @@ public class BeamDesigner extends Scene {
     public float setForce(float force) {
         this.force = force;
         setMoment((length - distance) * force);
-        return tables[0].setValue("force", force);
+        return layers[0].setValue("force", force);
     }
 
     public float setGain(float gain) {
         this.gain = gain;
-        return tables[0].setValue("gain", gain);
+        return layers[0].setValue("gain", gain);
     }
 
 
@@ -779,12 +779,12 @@ public class BeamDesigner extends Scene {
         this.height = height;
         setWb(width * power(height, 2) / 6f);
         setIy(width * power(height, 3) / 12f);
-        return tables[0].setValue("height", height);
+        return layers[0].setValue("height", height);
     }
 
     public float setIy(float Iy) {
         this.momentOfInertia = Iy;
-        return tables[0].setValue("Iy", Iy);
+        return layers[0].setValue("Iy", Iy);
     }
 
     public float setLength(float length) {
@@ -793,7 +793,7 @@ public class BeamDesigner extends Scene {
         // setDistance's own check does not call back here.
         if (distance > length) setDistance(length);
         setMoment(force * (length - distance));
-        return tables[0].setValue("length", length);
+        return layers[0].setValue("length", length);
     }
 
     /**
@@ -802,11 +802,11 @@ public class BeamDesigner extends Scene {
     public float setMoment(float moment) {
         this.moment = moment;
         setSigmab(moment / this.sectionModulus);
-        return tables[0].setValue("moment", moment / 1000f);
+        return layers[0].setValue("moment", moment / 1000f);
     }
 
     public float setOmega(float omega) {
         this.omega = omega;
-        return tables[0].setValue("omega", omega);
+        return layers[0].setValue("omega", omega);
     }
 }

@@ -44,7 +44,7 @@ public class InvoluteGearDrive extends Scene
 	    // partNames needs at least eight '/'-separated entries, because indexes 0 to 7 are read
 	    // here and in the rebuild methods.
 	    partNames = partNameString.split("/");
-        init("gGearStage", name, appContext, duration, partNames[0], origin, transform, placement,
+        init("gGearStage", name, appContext, duration, partNames[0], origin, sampleFunction, placement,
 			"gGearStage = %f",layers);
 	    this.panels = panels;
 	    this.sheets = sheets;
@@ -665,7 +665,7 @@ public class InvoluteGearDrive extends Scene
 	    partName = rollingPinionKey;
 	    float[] t = { rollingPinionRadius, pinion.params.faceWidth, 10, 0, 5 };
 	    partMap.put(partName, rollingPinion = new ActionLineModel(partName, appContext,
-	    		duration, t, origin, rollingPinionTransform, partNames[3], rollingPinion.placement ));
+	    		duration, t, origin, rollingPinionTransform, partNames[4], rollingPinion.placement ));
 	}
 
 	/**
@@ -699,7 +699,7 @@ public class InvoluteGearDrive extends Scene
 		partName = rollingWheelKey;
 		float[] s = { rollingWheelRadius, wheel.params.faceWidth, 10, 0.5f, 5 };
 		partMap.put(partName, rollingWheel = new ActionLineModel(partName, appContext,
-				duration, s, origin, rollingWheelTransform, partNames[4], rollingPinion.placement ));
+				duration, s, origin, rollingWheelTransform, partNames[4], rollingWheel.placement ));
 	}
 
 	/**

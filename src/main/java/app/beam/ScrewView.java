@@ -116,7 +116,7 @@ public class ScrewView extends Scene {
       partNames = geometryToUse.split("/");
       init("gScrew", sceneName, context, modelScale, partNames[0],
               new float[]{0.0f, 0.0f, 0, 0f, 0.0f, 0.0f},
-              geometry, scenePose,
+              sampleFunction, scenePose,
               "gScrew = %f", tables);
 
       stlModel = new StlMesh(context,
@@ -558,9 +558,9 @@ public class ScrewView extends Scene {
    }
 
    public float omega(float f) {
-      // MathUtils.omega is static, so this sets the rate for every scene that reads it, not only
+      // MathUtils.one is static, so this sets the rate for every scene that reads it, not only
       // this one. update advances phaseAngle with it.
-      MathUtils.omega = f;
+      MathUtils.one = f;
       return layers[0].setValue("omega", f);
    }
 
@@ -590,7 +590,7 @@ public class ScrewView extends Scene {
       // lastTime starts at 0, so the first step covers the whole fdistance.
       float timeDelta = fdistance - lastTime;
       lastTime = fdistance;
-      phaseAngle += MathUtils.omega * timeDelta;
+      phaseAngle += MathUtils.one * timeDelta;
       // Shifting and halving the sine maps −1..1 onto 0..1, so springDisplacement swings between 0
       // and preloadForce.
       springDisplacement = (sine(phaseAngle) + 1.0f) * 0.5f * preloadForce;
@@ -1331,44 +1331,44 @@ public class ScrewView extends Scene {
    public String fzReadout(float value) {
       // Range 0 to 30, matching fzLimits.
       String text = String.format(resolveName("fz"), fz(MathUtils.snapInterpolated(0, value, 30, fzLimits, 0.05f)));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 
    public String forceFvReadout(float value) {
       // The value is spread over 0..maxForce without snapping; forceFv applies its own snapping.
       String text = String.format(resolveName("forceFv"), forceFv(MathUtils.lerp(0, value, maxForce)));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 
    public String forceFkrReadout(float value) {
       String text = String.format(resolveName("forceFkr"), (forceFkr(MathUtils.snapInterpolated(0, value, maxForce / 2, new float[]{0, maxForce}, 0.05f))));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 
    public String deltaScrewReadout(float value) {
       String text = String.format(resolveName("deltaScrew"), deltaScrew(MathUtils.snapInterpolated(deltaMin, value, deltaMax, new float[]{deltaMin, deltaMax}, 0.05f)));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 
    public String kaReadout(float value) {
       String text = String.format(resolveName("kA"), kA(MathUtils.snapInterpolated(1, value, 2, new float[]{1, 2}, 0.05f)));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 
    public String witchReadout(float value) {
       String text = String.format(resolveName("factorWitch"), (factorWitch(MathUtils.snapInterpolated(0, value, 100, new float[]{0, 100}, 0.05f))));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 
    public String payReadout(float value) {
       String text = String.format(resolveName("forcePay"), (forcePay(MathUtils.snapInterpolated(0, value, maxForce, new float[]{0, maxForce}, 0.05f))));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 
@@ -1376,25 +1376,25 @@ public class ScrewView extends Scene {
       // The modulus range is 70000 to 300000 with a mark at 210000. Its top lies above the 285000
       // rigid threshold.
       String text = String.format(resolveName("EFlange"), flangeValueSetter(MathUtils.snapInterpolated(flangeLimitLow, value, flangeLimitMax, new float[]{flangeLimitLow, flangeLimitHigh, flangeLimitMax}, 0.05f)));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 
    public String omegaReadout(float value) {
       String text = String.format(resolveName("omega"), omega(MathUtils.snapInterpolated(1, value, 10, new float[]{1, 10}, 0.05f)));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 
    public String nReadout(float value) {
       String text = String.format(resolveName("n"), n2(MathUtils.snapInterpolated(0.3f, value, 1, new float[]{0.3f, 1}, 0.05f)));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 
    public String defFactorReadout(float value) {
       String text = String.format(resolveName("defFactor"), defFactor(MathUtils.snapInterpolated(100, value, 500, new float[]{100, 500}, 0.05f)));
-      showReadout(text);
+      startAction(text);
       return text;
    }
 

@@ -328,7 +328,7 @@ public class SmithChart extends Scene {
 		tableBars[2].setListener(table[0].indexOf("ULF"), new TableBar.ItemListener() {
 			
 			@Override
-			public boolean onSelected(String id) {
+			public boolean onItemClick(String id) {
 				return cycleUlf();
 			}
 		});
@@ -407,7 +407,7 @@ public class SmithChart extends Scene {
 	 */
 	public float setUlf(float val){
 		ulf= MathUtils.snapToNearest(val, new float[]{1,2,3}, 0.1f);
-		valueTables[0].setValue("ULF", val);
+		layers[0].setValue("ULF", val);
 		return val;
 	}
 	public float sliderOverLoad(float offset,float min,float max){
@@ -578,9 +578,9 @@ public class SmithChart extends Scene {
 	public float sliderSigmaU(float offset, float min, float max) {
 		sigmaO = min  + (max - min) * (offset + 0.5f);				
 		sigmaU=sigmaO-2*sigmaA;
-		valueTables[0].setValue("sigmaU", sigmaU);
+		layers[0].setValue("sigmaU", sigmaU);
 		sigmaM=sigmaO-1*sigmaA;
-		valueTables[0].setValue("sigmaM", sigmaM);				
+		layers[0].setValue("sigmaM", sigmaM);				
 		return sigmaO;
 	}
 
@@ -620,9 +620,9 @@ public class SmithChart extends Scene {
 	public float sliderSigmaO(float offset, float min, float max) {
 		sigmaU = min + (max - min) * (offset + 0.5f);		
 		sigmaO=sigmaU+2*sigmaA;
-		valueTables[0].setValue("sigmaO", sigmaO);
+		layers[0].setValue("sigmaO", sigmaO);
 		sigmaM=sigmaU+1*sigmaA;
-		valueTables[0].setValue("sigmaM", sigmaM);				
+		layers[0].setValue("sigmaM", sigmaM);				
 		return sigmaU;
 	}
 
@@ -875,18 +875,18 @@ public class SmithChart extends Scene {
 
 	public float setOverLoad(float val) {
 		overLoad=val;
-		valueTables[0].setValue("overLoad", overLoad);		
+		layers[0].setValue("overLoad", overLoad);		
 		return overLoad;
 	}
 	public float setPsiSigma(float val) {
 		psiSigmaValue=val;
-		valueTables[0].setValue("psiSigma", psiSigmaValue);		
+		layers[0].setValue("psiSigma", psiSigmaValue);		
 		return psiSigmaValue;
 	}
 	
 	public float setRe(float val) {
 		reynoldsNumber=val;
-		valueTables[0].setValue("Re", reynoldsNumber);		
+		layers[0].setValue("Re", reynoldsNumber);		
 		return reynoldsNumber;
 	}
 	
@@ -895,20 +895,20 @@ public class SmithChart extends Scene {
 	 */
 	public float setSigmaA(float val) {
 		sigmaA=val;
-		valueTables[0].setValue("sigmaA", sigmaA);
+		layers[0].setValue("sigmaA", sigmaA);
 		sigmaU=sigmaM-sigmaA;
-		valueTables[0].setValue("sigmaU", sigmaU);
+		layers[0].setValue("sigmaU", sigmaU);
 		sigmaO=sigmaM+sigmaA;
-		valueTables[0].setValue("sigmaO", sigmaO);	
+		layers[0].setValue("sigmaO", sigmaO);	
 		return sigmaA;
 	}
 	public float setSigmaM(float val) {
 		sigmaM=val;
-		valueTables[0].setValue("sigmaM", sigmaM);
+		layers[0].setValue("sigmaM", sigmaM);
 		sigmaU=sigmaM-sigmaA;
-		valueTables[0].setValue("sigmaU", sigmaU);
+		layers[0].setValue("sigmaU", sigmaU);
 		sigmaO=sigmaM+sigmaA;
-		valueTables[0].setValue("sigmaO", sigmaO);
+		layers[0].setValue("sigmaO", sigmaO);
 		return sigmaM;
 	}
 	/**
@@ -916,7 +916,7 @@ public class SmithChart extends Scene {
 	 */
 	public float setSigmaO(float val) {
 		sigmaO=val;
-		valueTables[0].setValue("sigmaO", sigmaO);		
+		layers[0].setValue("sigmaO", sigmaO);		
 		return sigmaO;
 	}
 	/**
@@ -924,19 +924,19 @@ public class SmithChart extends Scene {
 	 */
 	public float setSigmaU(float val) {
 		sigmaU=val;
-		valueTables[0].setValue("sigmaU", sigmaU);		
+		layers[0].setValue("sigmaU", sigmaU);		
 		return sigmaU;
 	}
 
 	public float setSigmaW(float val) {
 		sigmaWidth=val;
-		valueTables[0].setValue("sigmaW", sigmaWidth);		
+		layers[0].setValue("sigmaW", sigmaWidth);		
 		return sigmaWidth;
 	}
 	
 	public float setFz(float val) {
 		MathUtils.one=val;
-		valueTables[0].setValue("fz", MathUtils.one);
+		layers[0].setValue("fz", MathUtils.one);
 		return MathUtils.one;
 	}
 	

@@ -320,9 +320,9 @@ public class LessonEditor
 	}
 	/**
 	 * With at least as many visible as hidden tags, everything is switched off and the visible
-	 * tags are listed back on. Otherwise an "allOff" line is followed by "allOn/Off" listing the
+	 * tags are listed back on. Otherwise an "allOff" line is followed by "allOn/off" listing the
 	 * hidden tags. For example, a and b visible with c hidden gives
-	 * "visibility,set,allOff/On/%a%/%b%". With no tagged lines, 0 >= 0 gives a bare "allOff/On".
+	 * "visibility,set,allOff/on/%a%/%b%". With no tagged lines, 0 >= 0 gives a bare "allOff/on".
 	 */
 	public String buildVisibilityCommand()
 	{
@@ -336,7 +336,7 @@ public class LessonEditor
 			if (value) visibleItems++;
 			if (!value) invisibleItems++;
 		}
-		if (visibleItems >= invisibleItems) { result += "\nvisibility,set,allOff/On"; 
+		if (visibleItems >= invisibleItems) { result += "\nvisibility,set,allOff/on"; 
 			for (int i = 0; i < rv.size(); i++)
 			{
 				String line = rv.get(i);
@@ -347,7 +347,7 @@ public class LessonEditor
 		
 		if (visibleItems < invisibleItems) 
 		{
-			result += "\nvisibility,set,allOn/Off";
+			result += "\nvisibility,set,allOn/off";
 			for (int i = 0; i < rv.size(); i++)
 			{
 				String line = rv.get(i);
@@ -452,7 +452,7 @@ public class LessonEditor
 	{
 		entries.clear();
 		int iLine = 0, maxIterations = lesson.lines.size();
-		while (matchesLine(lesson.lines.get(iLine++).split(","), new String[] {"section", "begin"}));
+		while (!matchesLine(lesson.lines.get(iLine).split(","), new String[] {"section", "begin"})) iLine++;
 		String current = "";
 		for (; iLine < maxIterations; iLine++)
 		{

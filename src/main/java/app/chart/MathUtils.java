@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.jalvalio.MappingMode;
+import app.jalvalio.Scene;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -247,7 +247,7 @@ public class MathUtils{
 		eulerAngles[iStart+2]=0;
 		return false;
 	}
-	public static float min(float a, float b) {
+	public static float minFloat(float a, float b) {
 		if (a<b) {
 			return a;
 		}
@@ -289,7 +289,7 @@ public class MathUtils{
 	 * input is centered on zero: -0.5 gives value1 and 0.5 gives value2. With 10 and 20, input 0
 	 * gives 15.
 	 */
-	public static float lerpCentered(float value1, float input,float value2) {
+	public static float lerpCentered(float input, float value1,float value2) {
 		return value1+(value2-value1)*(input+0.5f);
 	}
 	public static float max(float a, float b) {
@@ -408,7 +408,7 @@ public class MathUtils{
 	/**
 	 * maps an angle with the given mode; the angle is wrapped into [0, 2*PI]
 	 */
-	public static float[] projectAngle(int mode, float radius, float distance, float angle) {
+	public static float[] polarPoint(int mode, float radius, float distance, float angle) {
 		if (radius>0) {
 			while (angle<0) {
 				angle+=TWO_PI;
@@ -416,17 +416,17 @@ public class MathUtils{
 			while (angle>TWO_PI) {
 				angle-=TWO_PI;
 			}
-			if (mode==MappingMode.CIRCLE) {
+			if (mode==Scene.UV_SPHERICAL) {
 				return circlePoint(distance/radius,angle);
 			}
-			if (mode==MappingMode.CYLINDER) {
+			if (mode==Scene.UV_LINEAR) {
 				return vectorizeCylindricalSemicircle(distance/radius,angle);
 			}
 		}
 		return new float[]{0,0};
 	}
 
-	public static float[] scaleArray(float curveScale, float[] points) {
+	public static float[] scaleVector(float curveScale, float[] points) {
 		float[] scaledPoints=new float[points.length];
 		for (int n=0;n<scaledPoints.length;++n) {
 			scaledPoints[n]=points[n]*curveScale;
@@ -434,7 +434,7 @@ public class MathUtils{
 		return scaledPoints;
 		
 	}
-	public static float lerp(float input, float value1,float value2) {
+	public static float lerp(float value1, float input,float value2) {
 		return value1+(value2-value1)*(input+0.5f);
 	}
 	public static float[] parseFloatList(String textValues) {
@@ -445,7 +445,7 @@ public class MathUtils{
 		}
 		return fValues;
 	}
-	public static float[] timesScalarArray(float n, float[] points) {
+	public static float[] multiplyByScalar(float n, float[] points) {
 		float [] scaledPoints=new float[points.length];
 		for (int i=0; i<scaledPoints.length; ++i) {
 			scaledPoints[i]=points[i]*n;
@@ -464,7 +464,7 @@ public class MathUtils{
 	 * extends the line from (x1,y1) to (x2,y2) backwards by startFactor
 	 * and forwards by endFactor of its length
 	 */
-	public static float[] extendLine(float x1, float y1, float x2, float y2, float startFactor, float endFactor) {
+	public static float[] expandRect(float x1, float y1, float x2, float y2, float startFactor, float endFactor) {
 		float dx=x2-x1;
 		float dy=y2-y1;
 		return new float[]{x1-startFactor*dx, y1-startFactor*dy, x2+dx*endFactor, y2+endFactor*dy};
@@ -530,7 +530,7 @@ public class MathUtils{
 
 	public static float snapInterpolated(float timePressed,
 			float percentage,float timeClosed, float[] snap, float proximity) {
-		return snapToNearest(lerpCentered(timePressed,percentage,timeClosed),snap,proximity);
+		return snapToNearest(lerp(timePressed,percentage,timeClosed),snap,proximity);
 	}
 
 	/**
@@ -576,7 +576,7 @@ public class MathUtils{
 	 * parses "a/b/c" into floats, using defaults for empty entries;
 	 * if the count differs from defaults, the last value is taken from defaults
 	 */
-	public static float[] parsePoint(String strPos, float[] defaults) {
+	public static float[] copyFloats(String strPos, float[] defaults) {
 		String []sPoints=stripSpaces(strPos). split("/");
 		int nValues=defaults.length;
 		float[] fRet=new float[nValues];
@@ -701,7 +701,7 @@ public class MathUtils{
 	/**
 	 * chain of segments {x0, y0, x1, y1} with random heights
 	 */
-	public static float[][] randomSegments(int count) {
+	public static float[][] randomRows(int count) {
 		// count + 1 segments are built, each starting where the previous one ends; the first
 		// starts at (0, 0.5) and segment n ends at x = n + 1.
 		float[][] segments=new float[count+1][];
@@ -749,7 +749,7 @@ public class MathUtils{
 	 */
 	public static int appendVertexFromCurve(float[] vertexBuffer,int[] iWrite, float[] offset, float[] vector,
 			float[] offsetXY,BoundingBox b,int[]axesScale) {		
-		float[][] ranges=b.ranges;
+		float[][] ranges=b.bounds;
 		return appendVertex(vertexBuffer,iWrite,offset,vector,offsetXY
 				,(offset[axesScale[0]]+offsetXY[axesScale[0]]-ranges[axesScale[0]][0])
 					/(ranges[axesScale[0]][1]-ranges[axesScale[0]][0])
@@ -866,7 +866,7 @@ public class MathUtils{
 		
 		return 1;
 	}
-	public static int appendVertexPair(float[] offset, float[] vertexBuffer,int[] i, float[] offsetPos,float[] offsetDirXY,float[] points) {
+	public static int appendFanVertex(float[] offset, float[] vertexBuffer,int[] i, float[] offsetPos,float[] offsetDirXY,float[] points) {
 		return appendVertex(vertexBuffer, i, offsetPos, offsetDirXY, offset, points[0], points[1]);
 	}
 	public static void setTextViewsFromSplit(TextView[] gui,String line,String split) {
@@ -900,19 +900,19 @@ public class MathUtils{
 		sOtherStrip=sOtherStrip.replace(",","&#44;");
 		return sOtherStrip;
 	}
-	public static EditBar createEditBar(Context context, TextStyle[] styles, String[] texts,
-			String[] tags, EditBar.Listener listener, int maxHeight) {
-		EditBar bar=new EditBar(context,-1,"editBar2");
+	public static TableBar createEditBar(Context context, ChartView[] styles, String[] texts,
+			String[] tags, TableBar.ItemListener listener, int maxHeight) {
+		TableBar bar=new TableBar(context,-1,"editBar2");
 		// Items share the width equally, and only styles[0] is used; maxHeight -1 means no limit.
 		float weight=1f/texts.length;
 		for (int n=0;n<texts.length;++n) {
-			TextView view=styles[0].createTextView(texts[n],tags[n]);
+			TextView view=styles[0].createLabel(texts[n],tags[n]);
 			if (maxHeight!=-1) {
 				view.setMaxHeight(maxHeight);
 			}
-			bar.addItem(view,weight,true,listener);
+			bar.addTextView(view,weight,true,listener);
 		}
-		bar.finishLayout(1f);
+		bar.setWeightSum(1f);
 		return bar;
 	}
 	static public float[] shiftY(float[] v, float yOffset) {
@@ -921,7 +921,7 @@ public class MathUtils{
 	public static float absValue(float a) {
 		return Math.abs(a);
 	}
-	public static String getFileName(String sFullyQualifiedPath) {
+	public static String lastSegment(String sFullyQualifiedPath) {
 		// get last name in string after '/'
 		String[] sNamePath=sFullyQualifiedPath.split("/");
 		return sNamePath[sNamePath.length-1];
@@ -932,7 +932,7 @@ public class MathUtils{
 		return sNamePath[sNamePath.length-1].replace(extension,".bin");
 	}
 	public static float parseDecimal(String string) {
-		return (float) new DecimalParser(string).parse().doubleValue();
+		return Double.valueOf(string).floatValue();
 	}
 	public static Paint createPaint(int color,int thickness) {
 		Paint paint=new Paint();
@@ -957,7 +957,7 @@ public class MathUtils{
 		}
 		return (float) (TWO_PI-Math.acos(x/length));
 	}
-	static boolean containsStringX(String[] displayOrder,String name) {
+	static boolean containsString(String[] displayOrder,String name) {
 		for (int n=0;n<displayOrder.length;++n) {
 			if (displayOrder[n].equals(name)) {
 				return true;

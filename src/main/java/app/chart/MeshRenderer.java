@@ -40,7 +40,7 @@ public class MeshRenderer {
     public boolean ready;
     protected boolean locked;
 
-    public MeshRenderer(Context vContext, String vShader, BaseModel vModel, float vBaseXForm[], int[] attributes){
+    public MeshRenderer(Context vContext, String vShader, StlMesh vModel, float vBaseXForm[], int[] attributes){
         initialized = 0;
         ready = true;
         locked = false;
@@ -230,7 +230,7 @@ public class MeshRenderer {
             // Spot positions are moved by the view matrix into the same space as u_MVMatrix.
             Matrix.multiplyMV(worldPos, 0, viewMatrix, 0, vSpot.position, 0);
             GLES20.glUniform3f(spotPositionLocations[index], worldPos[0], worldPos[1], worldPos[2]);
-            GLES20.glUniform1f(spotIntensityLocations[index], vSpot.state.intensity[0]);
+            GLES20.glUniform1f(spotIntensityLocations[index], vSpot.state.params[0]);
             GLES20.glUniform4f(spotColorLocations[index], vSpot.state.color[0], vSpot.state.color[1], vSpot.state.color[2], vSpot.state.color[3]);
             index++;
         }

@@ -222,7 +222,7 @@ public class Plot {
 
         }
 
-        public float getLength(int pIndex) {
+        public float valueAt(int pIndex) {
             return MathUtils.distanceOfPoints( points[ pIndex ] );
         }
 

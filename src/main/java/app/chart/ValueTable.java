@@ -276,7 +276,7 @@ public class ValueTable {
             tableRow.addView(rows.get(last).cells[j], new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, weights[j]));
         }
 
-        String[] attributes = LabelTable.lookup(name);
+        String attributes = LabelTable.lookup(name);
         MathUtils.formatTextViewsFloat(rows.get(last).cells, attributes, value, "#");
         table.addView(tableRow);
     }
@@ -302,7 +302,7 @@ public class ValueTable {
                 tableRow.addView(rows.get(last).cells[j], new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, weights[j]));
             }
 
-            String[] attributes = LabelTable.lookup(names[i]);
+            String attributes = LabelTable.lookup(names[i]);
             MathUtils.formatTextViewsFloat(rows.get(last).cells, attributes, values[i], "#");
             table.addView(tableRow);
         }
@@ -357,7 +357,7 @@ public class ValueTable {
     }
 
     public void selectRandomRow(ChartView[] charts){
-        selectRow(MathUtils.randomIntRange(0, rows.size() - 1), charts);
+        selectRow(MathUtils.randomInt(0, rows.size() - 1), charts);
     }
 
     public void setRowOffset(String name, float offsetValue) {

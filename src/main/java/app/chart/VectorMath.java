@@ -21,7 +21,7 @@ public class VectorMath {
 	 * Crossing the face normal with edge v2-v3 gives a vector in the triangle's plane,
 	 * perpendicular to that edge.
 	 */
-	public static float[] normalizedNormal(float[] v1, float[] v2, float[] v3, float m) {
+	public static float[] planeNormal(float[] v1, float[] v2, float[] v3, float m) {
 		float[] v= triangleNormal(v1, v2, v3, 1);
 		float[] a= VectorMath.subtract(v2,v3);
 		float[] p= cross(v,a);

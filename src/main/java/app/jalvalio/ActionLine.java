@@ -5,7 +5,7 @@ import android.content.Context;
 import app.chart.BoundingBox;
 import app.chart.MeshRenderer;
 
-public class ActionLine extends BaseModel {
+public class ActionLine extends Scene {
     private boolean mirrored = false;
     public float[][] matrix = new float[2][3];
 
@@ -13,7 +13,7 @@ public class ActionLine extends BaseModel {
      * Scales the caller's extents array in place: entries 0 and 1 by half of sc, entries 2 and 3
      * by sc. Passing the same array twice scales it twice.
      */
-    public ActionLine(String name, Context appContext, float sc, float[] extents, float[] posXYZ, StateFunction interactionState, String name2, float[] defines, boolean mirror) {
+    public ActionLine(String name, Context appContext, float sc, float[] extents, float[] posXYZ, SampleFunction interactionState, String name2, float[] defines, boolean mirror) {
         super();
         mirrored = mirror;
         lineWidth = 5;

@@ -6,8 +6,8 @@ import app.chart.BoundingBox;
 import app.chart.MathUtils;
 import app.chart.MeshRenderer;
 
-public class Cube extends BaseModel {
-    public Cube(String name, Context appContext, float sc, float[] extents, float[] posXYZ, StateFunction interactionState, String name2, float[] defines) {
+public class Cube extends Scene {
+    public Cube(String name, Context appContext, float sc, float[] extents, float[] posXYZ, SampleFunction interactionState, String name2, float[] defines) {
         super();
         // Only extents[0] is used as the size, and it is scaled in place in the caller's array.
         extents[0] = sc * extents[0];

@@ -6,7 +6,7 @@ import app.chart.MathUtils;
 import app.chart.MeshRenderer;
 import app.geometry.callbacks.PointMapper;
 
-public class Cuboid extends BaseModel {
+public class Cuboid extends Scene {
     /**
      * Returns a fresh copy, so addSurface can reuse the result for the next cell without touching
      * the input.
@@ -19,7 +19,7 @@ public class Cuboid extends BaseModel {
     };
     int[] dimensions;
 
-    public Cuboid(String name, Context appContext, float sc, int[] dimensions, float[] size, float[] translate_xyz, StateFunction interactionState, String name2, float[] defines) {
+    public Cuboid(String name, Context appContext, float sc, int[] dimensions, float[] size, float[] translate_xyz, SampleFunction interactionState, String name2, float[] defines) {
         super();
         init("gCuboid", name, appContext, sc, name2, translate_xyz, interactionState, defines, "gCuboidDefault = %f", layers);
         // Cloned so that later changes to the caller's array do not alter what updateModel

@@ -170,7 +170,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
      * corresponding azimuth initial rotations of the end of each tooth face
      * and the fore to aft arc angles
      */
-    public int arcAngles(int phase, int[] count, int[][] drawList, int[] method, float[] vertex, float[] normal, 
+    public int buildFaceSurface(int phase, int[] count, int[][] drawList, int[] method, float[] vertex, float[] normal, 
         int face, int convex, int orientation, int[] index, float pointRadius, float arcAngle, float 
         depth, float initLeft, float initRight){
 
@@ -275,7 +275,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
     /*
      * SURFACE ALONG THE ROOT FILLET CONTOUR BETWEEN THE TWO END FACES
      */
-    public int buildFlankSurface(int phase, int[] count, int[][] drawList, int[] method, float[] vertex, float[] normal, int face, int convex, int orientation, int[] index, float pointRadius, GearGeometry g, float spin, float left, float right, float aft, float site){
+    public int buildHelicalSurface(int phase, int[] count, int[][] drawList, int[] method, float[] vertex, float[] normal, int face, int convex, int orientation, int[] index, float pointRadius, GearGeometry g, float spin, float left, float right, float aft, float site){
 
         int[] required = {2*g.flankCurve.length};
         int[] flag = {Scene.STEP_MEDIUM};

@@ -9,10 +9,10 @@ import app.chart.MeshRenderer;
 import app.chart.ValueTable;
 import app.geometry.callbacks.ParameterControl;
 
-public class GearWheel extends BaseModel {
-    public RackSpec params;
+public class GearWheel extends Scene {
+    public GearGeometry params;
 
-    public GearWheel(String name, Context appContext, float sc, RackSpec params, float[] translate_xyz, StateFunction interactionState, String name2, float[] defines, ValueTable[] layers, ChartView[] chart, boolean debug) {
+    public GearWheel(String name, Context appContext, float sc, GearGeometry params, float[] translate_xyz, SampleFunction interactionState, String name2, float[] defines, ValueTable[] layers, ChartView[] chart, boolean debug) {
         super();
         this.params = params;
         init("gGearWheel", name, appContext, sc, name2, translate_xyz, interactionState, defines, "gearWheelDefault = %f", layers);
@@ -81,17 +81,17 @@ public class GearWheel extends BaseModel {
             // Names and values must keep the same order as the controls. Helix angle is shown in
             // degrees: 0.2 rad gives about 11.46.
             table.addRows(cache, new String[]{"b", "beta", "x", "z"},new float[]{
-                    this.params.width * sc,
+                    this.params.module * sc,
                     this.params.helixAngle * (float) (180 / Math.PI),
-                    this.params.deflection,
-                    this.params.teethCount
+                    this.params.profileShift,
+                    this.params.faceWidth
             });
         }
         chart[0].tabs = new app.chart.ViewCycler(new String[]{ "noBar", "views", "table"});
         pass = buildModel("modell0", sc, params, translate_xyz, drawInfo);
     }
 
-    public MeshRenderer buildModel(String name0, float sc, RackSpec rackSpec, float[] translate_xyz, int[] drawInfo) {
+    public MeshRenderer buildModel(String name0, float sc, GearGeometry rackSpec, float[] translate_xyz, int[] drawInfo) {
         int[] pct = {0};
         int[] vertices_count = {0};
         int[] Mode = {0};
@@ -100,7 +100,7 @@ public class GearWheel extends BaseModel {
         int vct = 0;
         for( ; Mode[0] < SHAPE_QUAD; Mode[0]++) {
             vertices_count[0] = 0;
-            drawBody(Mode[0], vertices_count, primitivesArray, pct, vertexArray, MathUtils.shiftY(translate_xyz, 0 * sc), 1, -1, UV_LINEAR, new int[]{ 0,1,2,3, 4 }, sc, rackSpec);
+            buildGear(Mode[0], vertices_count, primitivesArray, pct, vertexArray, MathUtils.shiftY(translate_xyz, 0 * sc), 1, -1, UV_LINEAR, new int[]{ 0,1,2,3, 4 }, sc, rackSpec);
             if (Mode[0] == MODE_COUNT)
                 primitivesArray = new int[vertices_count[0]][4];
             if (Mode[0] == MODE_MEASURE) {
@@ -114,15 +114,15 @@ public class GearWheel extends BaseModel {
     }
 
     public void rebuild() {
-        // Builds a new RackSpec from the current fields, so each rebuild reflects the latest
+        // Builds a new GearGeometry from the current fields, so each rebuild reflects the latest
         // formatter writes.
-        pass = buildModel("update", duration, new RackSpec(
-                params.teethCount,
+        pass = buildModel("update", duration, new GearGeometry(
+                params.faceWidth,
+                params.pitchRadius,
                 params.module,
-                params.width,
                 params.helixAngle,
-                params.deflection,
-                params.extras), origin, drawInfo);
+                params.profileShift,
+                params.bottomLand), origin, drawInfo);
     }
 
     /**
@@ -132,7 +132,7 @@ public class GearWheel extends BaseModel {
     String formatWidth(float value) {
         String format = resolveName("b");
         // Width is bounded by 0.1 and ten times the module. A module of 2 gives 0.1 to 20.
-        String label = String.format(format, getWidth(params.width = MathUtils.lerpCentered(value, 0.1f, params.module * 10.0f)));
+        String label = String.format(format, getWidth(params.module = MathUtils.lerpCentered(value, 0.1f, params.pitchRadius * 10.0f)));
         startAction(label);
         return label;
     }
@@ -147,7 +147,7 @@ public class GearWheel extends BaseModel {
 
     String formatDeflection(float value) {
         String format = resolveName("x");
-        String label = String.format(format, getDeflection(params.deflection = MathUtils.lerpCentered(value, -0.5f, 0.5f)));
+        String label = String.format(format, getDeflection(params.profileShift = MathUtils.lerpCentered(value, -0.5f, 0.5f)));
         startAction(label);
         return label;
     }
@@ -155,7 +155,7 @@ public class GearWheel extends BaseModel {
     String formatTeethCount(float value) {
         String format = resolveName("z");
         // Teeth count is an integer bounded by 5 and 17.
-        String label = String.format(format, 1.0f * getTeethCount(params.teethCount = MathUtils.lerpIntClamped(value, 5, 17)));
+        String label = String.format(format, 1.0f * getTeethCount(params.faceWidth = MathUtils.lerpIntClamped(value, 5, 17)));
         startAction(label);
         return label;
     }

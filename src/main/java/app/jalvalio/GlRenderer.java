@@ -185,7 +185,7 @@ public class GlRenderer {
     float[] targetValues = MathUtils.multiplyByScalar( scales[0], activeFunction.sample( val, 0 ));
     float[] currualuse   = MathUtils.multiplyByScalar( 1 - scales[0], fallbackFunction.sample( val, 0 ));
 
-    return( MathUtils.addArrays( targetValues, currualuse ) );
+    return( MathUtils.arraySum( targetValues, currualuse ) );
   }
 
   /**

@@ -8,9 +8,9 @@ import app.chart.MeshRenderer;
 
 import java.util.HashMap;
 
-public class PolyLine extends BaseModel {
+public class PolyLine extends Scene {
 
-    public PolyLine(String name, Context appContext, float sc, float[] extents, float[] posXYZ, StateFunction interactionState, String name2, float[] defines) {
+    public PolyLine(String name, Context appContext, float sc, float[] extents, float[] posXYZ, SampleFunction interactionState, String name2, float[] defines) {
         super();
         float getDivider = ((float)0.5);
         // The curve radius is half of sc times extents[0]. extents[1] is truncated to the point
@@ -41,7 +41,7 @@ public class PolyLine extends BaseModel {
     }
 
     @Override
-    public void drawColored(float[] centre_matrix, float[] position, float[] viewmat, HashMap<String, GlRenderer> text_renders, float Local, float obj_pred_z, float[] sprite_matrix, float[][] colors, int myProgram) {
+    public void renderColored(float[] centre_matrix, float[] position, float[] viewmat, HashMap<String, GlRenderer> text_renders, float Local, float obj_pred_z, float[] sprite_matrix, float[][] colors, int myProgram) {
         if (!pass.draw(centre_matrix, position, viewmat, text_renders, sprite_matrix, myProgram))
             return;
 

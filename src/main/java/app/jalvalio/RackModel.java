@@ -60,7 +60,7 @@ public class RackModel extends Scene {
     GearGeometry layout = anchorPoint;
 
     // The tooth mesh always comes from the layout stored on this model
-    float[][][] vertexCache = this.layout.buildToothMesh( expansionRate );
+    float[][][] vertexCache = this.layout.buildRackProfile( expansionRate );
 
     // These are three min/max pairs: from -circularPitch to circularPitch * (faceWidth + 1), from
     // pitchRadius - bottomLand to pitchRadius, and plus or minus module / 2.
@@ -90,18 +90,18 @@ public class RackModel extends Scene {
       // faceWidth is used as a step count; each step adds a halo, rows, strips and bands.
       for (int step = 0; step < layout.faceWidth; step++) {
 
-        drawHalo(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform, step);
+        INVERSE_FACE(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform, step);
 
-        drawRows(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform, step);
+        INVERSE_LAND_FACE(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform, step);
 
-        drawStrips(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{0}, expansionRate, layout, vertexCache, transform, step);
+        TOP_STRIPx2(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{0}, expansionRate, layout, vertexCache, transform, step);
 
-        drawBands(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{1}, expansionRate, layout, vertexCache, transform, step);
+        SIDE_FACES(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{1}, expansionRate, layout, vertexCache, transform, step);
       }
 
-      drawFrame( drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform );
+      BOTTOM_LAND_M1x5( drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform );
 
-      drawSpokes( drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform );
+      STRIP_LANDx2( drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform );
 
       if ( drawCallback == MODE_COUNT ){
         int markerCount = markerCursor[0];

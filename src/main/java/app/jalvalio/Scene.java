@@ -35,6 +35,7 @@ public class Scene {
      */
     public static int MODE_MEASURE = 1;
     public static int MODE_DRAW = 2;
+    public static int PASS_COUNT = 3;
 
     // Texture coordinate modes
     public static int UV_LINEAR;
@@ -72,6 +73,7 @@ public class Scene {
     public float[] weights = {1f, 1f, 1f, 1f, 1f, 1f};
     public float[] angles = {0.0f, 0.0f, 0.0f};
     public float[] offsets = {0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
+    public int drawCallback;
     float pitch = 0.0F;
     float roll = 0.0F;
 
@@ -100,7 +102,7 @@ public class Scene {
     }
 
     static float wrapUnit(float value) {
-        return MathUtils.wrapAngle(value);
+        return MathUtils.triangleWave(value);
     }
 
     /**
@@ -165,7 +167,7 @@ public class Scene {
      * + 2 reserved below. With turns 1, the last rim vertex repeats the first at 2π and closes the
      * fan.
      */
-    public static int STEP_STRIP_M3(int mode, int[] vertexCount, int[][] draw, int[] counters, int facesRequested,
+    public static int drawCircle(int mode, int[] vertexCount, int[][] draw, int[] counters, int facesRequested,
             float[] vertices, float[] normals, int turns, int normalSign, int uvMode, int[] textures, float scale,
             float depth, float radius) {
         int[] colCount = new int[]{facesRequested + 2};
@@ -188,8 +190,8 @@ public class Scene {
         float[] base = new float[]{0.0F, tipHeight, 0.0F, 1.0F};
         float[] top = new float[]{0.0F, talLand, 0.0F, 1.0F};
         float slice = PI * 2.0F / facesRequested;
-        if (uvMode == UV_SPHERICAL) MathUtils.appendDepthVertex(vertices, vertexCount, unity, capNormal, normals, .5f, .5f);
-        if (uvMode == UV_LINEAR) MathUtils.appendDepthVertex(vertices, vertexCount, unity, capNormal, normals, .0f, 1f);
+        if (uvMode == UV_SPHERICAL) MathUtils.appendVertex(vertices, vertexCount, unity, capNormal, normals, .5f, .5f);
+        if (uvMode == UV_LINEAR) MathUtils.appendVertex(vertices, vertexCount, unity, capNormal, normals, .0f, 1f);
         float uvz = 0, uFactor = 0;
         for (int i = 0; i <= facesRequested; i++) {
             float degree = i * turns * slice;
@@ -197,7 +199,7 @@ public class Scene {
             float cos = cosine(degree);
             base[0] = circularPitch * sin;
             base[2] = circularPitch * cos;
-            float[] normal = VectorMath.normalizedNormal(top, unity, base, normalSign);
+            float[] normal = VectorMath.planeNormal(top, unity, base, normalSign);
             if (uvMode == UV_SPHERICAL) {
                 // Spherical mode maps the rim onto a disc in texture space centred at (0.5, 0.5),
                 // matching the centre vertex's UV.
@@ -208,7 +210,7 @@ public class Scene {
                 uvz = wrapUnit(degree / 2.0F / PI);
                 uFactor = clampUnit(0.0F);
             }
-            MathUtils.appendDepthVertex(vertices, vertexCount, base, normal, normals, uvz, uFactor);
+            MathUtils.appendVertex(vertices, vertexCount, base, normal, normals, uvz, uFactor);
         }
         return 1;
     }
@@ -217,7 +219,7 @@ public class Scene {
      * Two vertices per step over facesRequested + 1 steps give 2 * facesRequested + 2 strip
      * vertices.
      */
-    public static int STEP_STRIP(int mode, int[] vertexCount, int[][] draw, int[] counters, int facesRequested,
+    public static int drawCylinder(int mode, int[] vertexCount, int[][] draw, int[] counters, int facesRequested,
             float[] vertices, float[] normals, int turns, int normalSign, int uvMode, int[] textures, float scale,
             float depth, float bottomRadius, float topRadius) {
         int[] colCount = new int[]{facesRequested * 2 + 2};
@@ -253,7 +255,7 @@ public class Scene {
             top[0] = sin * top_d;
             top[1] = thLen;
             top[2] = cos * top_d;
-            float[] normal = VectorMath.normalizedNormal(center, bottom, top, normalSign);
+            float[] normal = VectorMath.planeNormal(center, bottom, top, normalSign);
             if (uvMode == UV_SPHERICAL) {
                 uvz = clampUnit(angle / (PI * 2.0F));
             }
@@ -261,8 +263,8 @@ public class Scene {
                 uvz = wrapUnit(angle / (PI * 2.0F));
             }
             // Top comes before bottom in each pair, so v is 0 at the top edge and 1 at the bottom.
-            MathUtils.appendDepthVertex(vertices, vertexCount, top, normal, normals, uvz, .0f);
-            MathUtils.appendDepthVertex(vertices, vertexCount, bottom, normal, normals, uvz, 1);
+            MathUtils.appendVertex(vertices, vertexCount, top, normal, normals, uvz, .0f);
+            MathUtils.appendVertex(vertices, vertexCount, bottom, normal, normals, uvz, 1);
         }
         return 1;
     }
@@ -306,7 +308,7 @@ public class Scene {
         return 0;
     }
 
-    public static int buildPolyline(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
+    public static int drawPoints(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
             float[] normals, int[] textures, float[][] points) {
         int[] colCount = new int[]{points.length};
         int[] drawModes = new int[]{SHAPE_TRI};
@@ -320,7 +322,7 @@ public class Scene {
         }
         float[] normal = new float[]{0.0F, 0.0F, 1.0F};
         for (int i = 0; i < points.length; i++) {
-            MathUtils.appendDepthVertex(vertices, vertexCount, points[i], normal, normals, 0.0F, 0.0F);
+            MathUtils.appendVertex(vertices, vertexCount, points[i], normal, normals, 0.0F, 0.0F);
         }
         return 1;
     }
@@ -409,16 +411,16 @@ public class Scene {
         float moduleValue = 2 * gearGeometry.module / gearGeometry.pitchDiameter;
 
         /** Slope step per tooth segment */
-        float torFactor = -gearGeometry.module / (gearGeometry.toothCount - 1);
+        float torFactor = -gearGeometry.module / (gearGeometry.helixSegmentCount - 1);
 
         /** Helix angle change per tooth */
-        float sweepStep = gearGeometry.helixAngle * moduleValue / (gearGeometry.toothCount - 1);
+        float sweepStep = gearGeometry.helixAngle * moduleValue / (gearGeometry.helixSegmentCount - 1);
         /** Face rotation offset */
         float facOffset = PI * 2 / gearGeometry.faceWidth;
 
-        // Worked values: module 2 and pitchDiameter 40 give moduleValue 0.1. toothCount 5 gives
+        // Worked values: module 2 and pitchDiameter 40 give moduleValue 0.1. helixSegmentCount 5 gives
         // torFactor -0.5, so teeth steps from 0 down to -2 = -module at the last segment's end.
-        // faceWidth 4 gives facOffset π/2, one copy per quarter turn. toothCount must exceed 1,
+        // faceWidth 4 gives facOffset π/2, one copy per quarter turn. helixSegmentCount must exceed 1,
         // since at 1 the float divisions give non-finite values and no teeth are built.
         for (int i = 0; i < gearGeometry.faceWidth; i++) {
             float u = i * facOffset;
@@ -443,7 +445,7 @@ public class Scene {
             gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, -gearGeometry.module, gearGeometry.helixAngle * moduleValue + u);
 
             // Teeth
-            for (int j = 0; j < gearGeometry.toothCount - 1; j++) {
+            for (int j = 0; j < gearGeometry.helixSegmentCount - 1; j++) {
                 // Across the segments, sweep runs from u to u + helixAngle * moduleValue, so the
                 // tooth surfaces meet the far-end surfaces at the same angle.
                 float teeth = j * torFactor;
@@ -491,7 +493,7 @@ public class Scene {
         // The two triangle loops emit segments(segments+1)/2 + segments(segments-1)/2 = segments²
         // triangles, which is 3·segments² vertices, and each block must equal that. For example, 3
         // slices give 3 + 1 triangles and 12 vertices.
-        int stacks = MathUtils.squareNumber(segments) * 3;
+        int stacks = MathUtils.squareOf(segments) * 3;
         int[] sizes = new int[]{stacks, stacks, stacks, stacks, stacks, stacks, stacks, stacks};
         int[] vCount = new int[]{STEP_FINE, STEP_FINE, STEP_FINE, STEP_FINE, STEP_FINE, STEP_FINE, STEP_FINE, STEP_FINE};
         if (mode == MODE_COUNT) {
@@ -511,29 +513,29 @@ public class Scene {
         for (int i = 0; i < slices; i++) {
             vertex[i] = new float[i + 1][];
             texture[i] = new float[i + 1][];
-            phiIncrement = 1.5707964F / i;
+            phiIncrement = i == 0 ? 0 : 1.5707964F / i;
             for (int j = 0; j < i + 1; j++) {
                 theta = i * thetaIncrement;
                 phi = j * phiIncrement;
-                vertex[i][j] = MathUtils.sphericalVector(theta, phi);
+                vertex[i][j] = MathUtils.vectorizeSphericalConstructor(theta, phi);
 
-                texture[i][j] = new float[]{phi / MathUtils.uSpan, theta / MathUtils.vSpan};
+                texture[i][j] = new float[]{phi / MathUtils.TWO_PI, theta / MathUtils.PI};
             }
         }
 
         for (int i = 0; i < segments; i++) {
             for (int j = 0; j < i + 1; j++) {
-                MathUtils.appendDepthVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i][j]), vertex[i][j], normals, texture[i][j][0], -texture[i][j][1]);
-                MathUtils.appendDepthVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i + 1][j]), vertex[i + 1][j], normals, texture[i + 1][j][0], -texture[i + 1][j][1]);
-                MathUtils.appendDepthVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i + 1][j + 1]), vertex[i + 1][j + 1], normals, texture[i + 1][j + 1][0], -texture[i + 1][j + 1][1]);
+                MathUtils.appendVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i][j]), vertex[i][j], normals, texture[i][j][0], -texture[i][j][1]);
+                MathUtils.appendVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i + 1][j]), vertex[i + 1][j], normals, texture[i + 1][j][0], -texture[i + 1][j][1]);
+                MathUtils.appendVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i + 1][j + 1]), vertex[i + 1][j + 1], normals, texture[i + 1][j + 1][0], -texture[i + 1][j + 1][1]);
             }
         }
         // Triangle faces between major diagonal and outer diameter
         for (int i = 1; i < segments; i++) {
             for (int j = 0; j < i; j++) {
-                MathUtils.appendDepthVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i][j + 1]), vertex[i][j + 1], normals, texture[i][j + 1][0], -texture[i][j + 1][1]);
-                MathUtils.appendDepthVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i][j]), vertex[i][j], normals, texture[i][j][0], -texture[i][j][1]);
-                MathUtils.appendDepthVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i + 1][j + 1]), vertex[i + 1][j + 1], normals, texture[i + 1][j + 1][0], -texture[i + 1][j + 1][1]);
+                MathUtils.appendVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i][j + 1]), vertex[i][j + 1], normals, texture[i][j + 1][0], -texture[i][j + 1][1]);
+                MathUtils.appendVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i][j]), vertex[i][j], normals, texture[i][j][0], -texture[i][j][1]);
+                MathUtils.appendVertex(vertices, vertexCount, MathUtils.scaleVector(scale, vertex[i + 1][j + 1]), vertex[i + 1][j + 1], normals, texture[i + 1][j + 1][0], -texture[i + 1][j + 1][1]);
             }
         }
         // shapeMode 1 keeps one block, 2 stops after the first mirror and 4 after the second; any
@@ -653,7 +655,7 @@ public class Scene {
      * For example, level 0.95 with step 0.1 becomes 1.05, is clamped to 1, meets max 1 and stops
      * there.
      */
-    public void render(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, int[] KAR_DRAW_PANELS) {
+    public void update(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, int[] KAR_DRAW_PANELS) {
         if (pass == null) return;
         if (KAR_DRAW_PANELS == null) return;
 
@@ -735,7 +737,7 @@ public class Scene {
         return true;
     }
 
-    public boolean isShowing() {
+    public boolean isMoving() {
         // A positive step counts as showing even at level 0, and a negative step counts as hidden
         // even while the level is still above 0.
         if (placement[3] > 0) return true;
@@ -762,7 +764,7 @@ public class Scene {
             @Override
             public void run() {
                 ValueTable[] tables = layers;
-                tables[0].rows.get(tables[0].currentIndex).control.onChanged();
+                tables[0].rows.get(tables[0].currentIndex).formatter.onChanged();
             }
         }).start();
         return action;
@@ -776,7 +778,7 @@ public class Scene {
         return true;
     }
 
-    public boolean registerIn(HashMap<String, Scene> sats) {
+    public boolean register(HashMap<String, Scene> sats) {
         // A later scene with the same name replaces this one in the map.
         sats.put(sceneName, this);
         return true;

@@ -109,7 +109,7 @@ public class SphereModel extends Scene {
     for ( int mode = 0; mode < PASS_COUNT; mode++ ){
       markerCursor[0] = 0;
 
-      drawSpiral( mode, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{0,1,2,3,4,5,6,7}, radius, segments, meridians );
+      drawExpandingGeoid( mode, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{0,1,2,3,4,5,6,7}, radius, segments, meridians );
 
       if ( mode == MODE_COUNT ){
         int markerCount = markerCursor[0];

@@ -4,5 +4,5 @@ public interface ScalarFunction {
     /**
      * Receives a value with the point it belongs to and returns the replacement value.
      */
-    float apply(float value, float[] point);
+    float compute(float value, float[] point);
 }

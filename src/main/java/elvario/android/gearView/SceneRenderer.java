@@ -27,7 +27,6 @@ import app.beam.SmithChart;
 
 import app.jalvalio.GearGeometry;
 import app.jalvalio.GearWheel;
-import app.jalvalio.GearWheelModel;
 import app.jalvalio.GlRenderer;
 import app.jalvalio.PencilModel;
 import app.jalvalio.RackModel;
@@ -79,7 +78,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     public HashMap<String,RackModel> racks = new HashMap<String,RackModel>();
     public HashMap<String,PencilModel> pencils = new HashMap<String,PencilModel>();
     public HashMap<String,SphereModel> spheres = new HashMap<String,SphereModel>();
-    public HashMap<String,GearWheelModel> flatRacks = new HashMap<String,GearWheelModel>();
+    public HashMap<String,RackModel> flatRacks = new HashMap<String,RackModel>();
 
     public HashMap<String,InvoluteGearDrive> gearSets = new HashMap<String,InvoluteGearDrive>();
     public HashMap<String,SmithChart> pinionSets = new HashMap<String,SmithChart>();
@@ -143,7 +142,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         float u = cameraState[7];
         // rpm converted to degrees per second, scaled by the frame time
         float angleV = u*3f*0.10471976f/0.017453292f*tick;
-        float[] alpha = MathUtils.Clock.sample();
+        float[] alpha = MathUtils.defaultCurve.getCurrent();
         float w = -alpha[0]*u*MathUtils.one;
         // The factor 3*0.10471976/0.017453292 is 18, so a rate of 1 turns the angle 18 degrees per
         // second. A 16 ms frame adds 0.288 degrees.
@@ -160,11 +159,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         // frame's value.
         progress = vekfun.evaluate(angle);
         renderScene(new float[]{0f, 0f, angleV});
-        // All gear timers are ticked in a separate loop, so every timer has advanced before any
+        // All gear states are advanced in a separate loop, so every state has moved on before any
         // gear draws.
         for(Map.Entry<String,GlRenderer> scene: gears.entrySet())
         {
-            scene.getValue().timer.tick();
+            scene.getValue().state.applyValues();
         }
         for(Map.Entry<String,GlRenderer> scene: gears.entrySet())
         {
@@ -282,7 +281,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         MathUtils.showToast("exporting stlModel: <" + toks[3] + ">");
         if(this.models.containsKey(toks[3]))
         {
-            this.models.get(toks[3]).pass.writeStl(exportDir,toks);
+            this.models.get(toks[3]).pass.exportStl(exportDir,toks);
         }
         if(!this.models.containsKey(toks[3]))
         {
@@ -358,7 +357,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     public boolean addDefaultFlatRack(String[] toks)
     {
         float xSize = MathUtils.parseFloatOr(toks[2],1f);
-        flatRacks.put("default",new GearWheelModel("default",context,xSize,new GearGeometry(),new float[]{0f,0f,0f,0f,0f,0f},new ZeroRamp(),"c1:  rackDefault",new float[]{1f,0f,1f,0f}));
+        flatRacks.put("default",new RackModel("default",context,xSize,new GearGeometry(),new float[]{0f,0f,0f,0f,0f,0f},new ZeroRamp(),"c1:  rackDefault",new float[]{1f,0f,1f,0f}));
         return(true);
     }
     public boolean addPinion(String[] toks,TableBar[] actions)
@@ -382,7 +381,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     }
     public boolean addFlatRackSet(String[] toks)
     {
-        this.flatRacks.put(toks[2],new GearWheelModel(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),new GearGeometry(toks[4]),MathUtils.parseFloatList(toks[5]),new LinearRamp(),toks[6],new float[]{1f,0f,1f,0f}));
+        this.flatRacks.put(toks[2],new RackModel(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),new GearGeometry(toks[4]),MathUtils.parseFloatList(toks[5]),new LinearRamp(),toks[6],new float[]{1f,0f,1f,0f}));
         this.flatRacks.get(toks[2]).register(models);
         return(true);
     }

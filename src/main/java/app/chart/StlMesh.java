@@ -12,7 +12,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Scanner;
 
-public class StlModel {
+public class StlMesh {
     public BoundingBox header;
     public float []  vertices = null;
     public int [][] faces = null;
@@ -21,7 +21,7 @@ public class StlModel {
      * Dispatches on substrings, not the extension. A name containing both ".txt" and ".bin" loads
      * twice. A name with neither leaves vertices and faces null and header unset.
      */
-    public StlModel(Context context, String fileName, float scale){
+    public StlMesh(Context context, String fileName, float scale){
         if (fileName.contains(".txt")) {
             loadText(context, fileName, scale);
         }
@@ -32,7 +32,7 @@ public class StlModel {
      * Per-element blend alpha*m1 + a2*m2, so m2 needs at least as many floats as m1. faces is
      * shared with m1, not copied, and header stays null.
      */
-    public StlModel(StlModel m1, float alpha, StlModel m2, float a2){
+    public StlMesh(StlMesh m1, float alpha, StlMesh m2, float a2){
         int vCountTot = m1.vertices.length;
         faces = m1.faces;
         vertices = new float[m1.vertices.length];
@@ -40,7 +40,7 @@ public class StlModel {
             vertices[i] = alpha*m1.vertices[i] + a2*m2.vertices[i];
     }
 
-    public StlModel(float [] verticesIn, int [][]  facesIn){
+    public StlMesh(float [] verticesIn, int [][]  facesIn){
         this.vertices = MathUtils.copyFloats(verticesIn);
         faces = MathUtils.copyIntMatrix(facesIn);
     }
@@ -218,7 +218,7 @@ public class StlModel {
         {
             MathUtils.showToast("Error: gData::readTxtFile: could not load file <"+ fileName +">");
         }
-        String binFileName = MathUtils.toBinFileName(fileName, ".txt");
+        String binFileName = MathUtils.binFileName(fileName, ".txt");
         // Scale 1 writes positions as held in memory, already multiplied by scale.
         saveBinary(context,  binFileName, 1);
     }
