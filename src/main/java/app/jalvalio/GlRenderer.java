@@ -147,7 +147,7 @@ public class GlRenderer {
     glUniform4f(colorLocation, state.color[0], state.color[1], state.color[2], state.color[3]);
     glUniform1f(intensityLocation, state.params[0]);
     glDisableVertexAttribArray(positionLocation);
-
+    glDrawArrays(GL_POINTS, 0, 1);
   }
 
   /**

@@ -129,7 +129,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         String fragmentShader = RawResources.readRawText(context,fragmentResId);
         int vShad = ShaderHelper.compileShader(GLES20.GL_VERTEX_SHADER,vertexShader);
         int fShad = ShaderHelper.compileShader(GLES20.GL_FRAGMENT_SHADER,fragmentShader);
-        return(ShaderHelper.linkProgram(vShad,fShad,(new String[]{"a_Position","a_Normal","a_TexCoordinate"})));
+        return(ShaderHelper.linkProgram(vShad,fShad,(new String[]{"a_Position","a_Normal","a_TexCoordinates"})));
     }
 
     private void drawFrame(int[] glPrograms)
