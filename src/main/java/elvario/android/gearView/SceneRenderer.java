@@ -370,7 +370,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
    {
         float radius = 2f;
         float size = 4f;
-        this.spheres.put("default",new SphereModel("default",context,MathUtils.parseFloatOr(toks[2],1f),new float[]{radius, size},new float[]{0f,0f,0f,0f,0f,0f},new ZeroRamp(),"c1:sphereDefault",new float[]{1f,0f,1f,0f},settings,true));
+        this.spheres.put("default",new SphereModel("default",context,MathUtils.parseFloatOr(toks[2],1f),new float[]{radius, size, 8f},new float[]{0f,0f,0f,0f,0f,0f},new ZeroRamp(),"c1:sphereDefault",new float[]{1f,0f,1f,0f},settings,true));
         return(true);
    }
     public boolean addPinionSet(String[] toks)
