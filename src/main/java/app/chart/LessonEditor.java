@@ -421,6 +421,7 @@ public class LessonEditor
 	public String buildRibbonCommand()
 	{ 
 		String result = "";
+		if (ribbons[0].rows.isEmpty()) return result;
 		int r = ribbons[0].currentIndex;
 		result += "\nribbonFunction,set," + ribbons[0].rows.get(r).name;
 		result += "\n";

@@ -236,7 +236,6 @@ public class ValueTable {
         textView.setPadding(0, 0, 0, 10);
         textView.setClickable(true);
         textView.setOnClickListener(clickListener);
-        textView.setEnabled(false);
         // These layout params are replaced by the weighted params passed to addView in addRow and
         // addRows.
         textView.setLayoutParams(new TableRow.LayoutParams(0, TableLayout.LayoutParams.MATCH_PARENT, 1.0f));

@@ -101,7 +101,7 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 		for (Plot layer : charts[0].layers.values()) if (layer != ribbon) plot = layer;
 		charts[0].showAll();
 		FrameLayout chart = (FrameLayout) findViewById(R.id.chart);
-		chart.addView(charts[0]); chart.addView(charts[0].table); chart.addView(progress);
+		chart.addView(charts[0]); chart.addView(charts[0].table);
 		editor = new LessonEditor(this, engine.getCurrentInfo(), tables, renderer, engine, charts, plot, renderer.models,
 				getExternalFilesDir("lessons"), text, (EditText) findViewById(R.id.lessonEdit));
 		bars[0] = MathUtils.createEditBar(this, charts, new String[] {"prev", "next", "", "tabs", "edit", "rec", "mode", "zip"},

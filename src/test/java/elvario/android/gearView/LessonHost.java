@@ -64,15 +64,11 @@ public class LessonHost
 	{
 		for (int i = 0; i < n; i++)
 		{
-			long t0 = android.os.SystemClock.uptimeMillis();
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-			long t1 = android.os.SystemClock.uptimeMillis();
 			CountDownLatch done = new CountDownLatch(1);
 			activity.glView.queueEvent(done::countDown);
 			try { done.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
-			long t2 = android.os.SystemClock.uptimeMillis();
 			activity.renderer.onDrawFrame(null);
-			System.out.println("T " + t0 + " " + t1 + " " + t2 + " " + android.os.SystemClock.uptimeMillis());
 		}
 		return this;
 	}
