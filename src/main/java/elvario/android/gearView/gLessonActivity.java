@@ -129,7 +129,7 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 	/** The blend time token counts tenths of the frames, as the engine's wait does. */
 	int frames(String[] tokens)
 	{
-		return (int) Float.parseFloat(MathUtils.stripSpaces(tokens[2])) * 10;
+		return (int) (Float.parseFloat(MathUtils.stripSpaces(tokens[2])) * 10);
 	}
 
 	float[] camera()
