@@ -225,7 +225,7 @@ public class ScriptEngine {
         HashMap argCountsForCommand = commandArgCounts.get( commandName );
         int[] argCounts = (int[]) argCountsForCommand.get(operator);
         // The count must match exactly, so extra tokens are rejected as well as missing ones.
-        if( argCounts[0] != tokens.length ){ MathUtils.showToast("Error: Command <"+getCommandText() +"> to less tokens"); return false; }
+        if( argCounts[0] != tokens.length ){ MathUtils.showToast("Error: Command <"+String.join(",", tokens) +"> to less tokens"); return false; }
         // Index of a token holding a wait time. It is truncated, then multiplied by 10 to give
         // frames, e.g. "2.7" becomes 20. This happens before the phase check below, so it also
         // runs in the phase that does not call the handler.
