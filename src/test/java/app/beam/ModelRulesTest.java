@@ -19,9 +19,8 @@ public class ModelRulesTest
 {
 	static SceneRenderer open(String name, String... lines) throws Exception
 	{
-		LessonHost.addAsset("lessons/test/" + name, String.join("\n", lines) + "\nsection,begin\nchapter,set,one,{One}\nsection,set,000,0\n"
-				+ "lesson,wait4,buttonClick\nsection,end\nlesson,finish\n");
-		return ReflectionHelpers.getField(LessonHost.open("startLesson(lessons/test/" + name + ")").activity, "renderer");
+		return ReflectionHelpers.getField(LessonHost.openScript(name, String.join("\n", lines) + "\nsection,begin\nchapter,set,one,{One}\nsection,set,000,0\n"
+				+ "lesson,wait4,buttonClick\nsection,end\nlesson,finish\n").activity, "renderer");
 	}
 
 	/** The pole of the sphere is a real point, not NaN (0 times the infinite step at i = 0). */

@@ -38,8 +38,7 @@ public class ChartRulesTest
 
 	static LessonEditor open(String name) throws Exception
 	{
-		LessonHost.addAsset("lessons/test/" + name, LESSON);
-		return ReflectionHelpers.getField(LessonHost.open("startLesson(lessons/test/" + name + ")").activity, "editor");
+		return ReflectionHelpers.getField(LessonHost.openScript(name, LESSON).activity, "editor");
 	}
 
 	/** The slider's centred fraction -0.5..0.5 spans the whole range, e.g. a height of 60..100 mm. */

@@ -77,8 +77,7 @@ public class LessonEditorJobsTest
 		TextView entry = (TextView) LessonHost.find(host.activity.tablesView, "New words");
 		assertEquals(Color.parseColor("#CEE3F6"), entry.getCurrentTextColor());
 
-		LessonHost.addAsset("lessons/test/edited.txt", lesson);
-		assertEquals("New words", gLessonActivityTest.text(LessonHost.open("startLesson(lessons/test/edited.txt)").play()));
+		assertEquals("New words", gLessonActivityTest.text(LessonHost.openScript("edited.txt", lesson).play()));
 	}
 
 	@Test

@@ -59,6 +59,13 @@ public class LessonHost
 				ReflectionHelpers.ClassParameter.from(String.class, apk.getPath()));
 	}
 
+	/** Opens a script the test wrote, as the asset lessons/test/<name>. */
+	public static LessonHost openScript(String name, String script) throws Exception
+	{
+		addAsset("lessons/test/" + name, script);
+		return open("startLesson(lessons/test/" + name + ")");
+	}
+
 	/** n frames: the UI thread's pump, the queued GL events, then the renderer's draw. */
 	public LessonHost frames(int n)
 	{

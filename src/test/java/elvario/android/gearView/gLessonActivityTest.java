@@ -115,8 +115,7 @@ public class gLessonActivityTest
 
 	static LessonHost lesson(String name) throws Exception
 	{
-		LessonHost.addAsset("lessons/test/" + name, LESSON);
-		return LessonHost.open("startLesson(lessons/test/" + name + ")");
+		return LessonHost.openScript(name, LESSON);
 	}
 
 	static String title(LessonHost host)
