@@ -147,7 +147,7 @@ public class InvoluteGearDrive extends Scene
 			@Override
 			public void setValue(float percent)
 			{
-				setBeta(percent);
+				setBeta(percent / 57.29578f);
 			}
 
 			@Override

@@ -57,9 +57,9 @@ public class Tween {
             return 1.0f;
         }
         else elapsed++;
-        // elapsed was already advanced, so the first call gives t = 0. Duration 4 yields 0,
+        // elapsed was already advanced, so the last step that runs gives t = 1. Duration 4 yields
         // 0.15625, 0.5, 0.84375, then 1.
-        float t = ((float)(elapsed - 1))/duration;
+        float t = ((float)elapsed)/duration;
         float p = (float)Math.pow(t, 2);
         float s = p*(3 -2*t);
         if (s > 1) s = 1;

@@ -106,8 +106,8 @@ public class Scene {
     }
 
     /**
-     * This is stateful: each call decays pitch and roll by 1% and then moves them by a twentieth
-     * of the x and z angles, so the result depends on how often it is called. Only slots 3 and 5
+     * This is stateful: each call decays pitch and roll by 1% and then moves them toward the x and
+     * z angles by a twentieth of their size, so the result depends on how often it is called. Only slots 3 and 5
      * are non-zero.
      */
     private float[] sensorDelta(double i, float i2) {
@@ -115,10 +115,10 @@ public class Scene {
         float tZ = angles[2];
         pitch *= 0.99F;
         roll *= 0.99F;
-        if (tX < pitch) pitch -= tX / 20.0F;
-        if (tX > pitch) pitch += tX / 20.0F;
-        if (tZ < roll) roll -= tZ / 20.0F;
-        if (tZ > roll) roll += tZ / 20.0F;
+        if (tX < pitch) pitch -= Math.abs(tX) / 20.0F;
+        if (tX > pitch) pitch += Math.abs(tX) / 20.0F;
+        if (tZ < roll) roll -= Math.abs(tZ) / 20.0F;
+        if (tZ > roll) roll += Math.abs(tZ) / 20.0F;
         // i2 acts as a fraction of a cycle: i2 = 0.25 gives swing 1 and i2 = 0.5 gives 0. With
         // roll at 0.1 and swing 1, slot 3 is about 5.73.
         float swing = sine(6.2831855F * i2);

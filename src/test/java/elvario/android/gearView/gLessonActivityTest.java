@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import app.chart.Plot;
 import app.chart.ValueTable;
+import app.jalvalio.GearGeometry;
 
 import java.util.Arrays;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class gLessonActivityTest
@@ -82,6 +84,7 @@ public class gLessonActivityTest
 			"section,begin",
 			"chapter,set,second,{Second chapter}",
 			"section,set,001,-1",
+			"values,set,1,F0,beta>10",
 			"delay,set,3",
 			"lessonText,begin,0,{Second text}",
 			"lesson,wait4,buttonClick",
@@ -201,6 +204,11 @@ public class gLessonActivityTest
 		assertEquals(9000, force, 0);
 		assertEquals(force * 0.75f, table.getValue("moment", 0), 0.01f);
 		assertEquals(force * 750 / (40 * 100 * 100 / 6f), table.getValue("sigmab", 0), 0.001f);
+
+		host.next();
+		assertEquals(10, table.getValue("beta", 0), 0.001f);
+		for (String gear : new String[] {"pinionGear", "wheelGear"})
+			assertEquals(0.1745f, ((GearGeometry) ReflectionHelpers.getField(host.activity.renderer.gearSets.get("gs1"), gear)).helixAngle, 0.0001f);
 	}
 
 	@Test
@@ -212,6 +220,7 @@ public class gLessonActivityTest
 		LessonHost host = lesson("camera.txt").play();
 		SceneRenderer renderer = host.activity.renderer;
 		assertArrayEquals(new float[] {0, 0, 0, 10, 20, 0, 1, 1}, renderer.rotationSpring.getTarget(), 0);
+		assertArrayEquals(new float[] {10, 20}, Arrays.copyOfRange(renderer.getState(), 3, 5), 0.001f);
 		assertEquals("sinus", renderer.vekfun.mode);
 		assertArrayEquals(new float[] {1, 0, 30, 0}, renderer.vekfun.params, 0);
 
@@ -225,6 +234,13 @@ public class gLessonActivityTest
 		shadowOf((SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {1, 2, 3}).setTimestamp(1).build());
 		assertArrayEquals(new float[] {1, 2, 3}, renderer.models.get("cube").angles, 0);
+
+		renderer.setModelTransform(new String[] {"model", "setTransform", "cube", "Sensor", "1/1/1/1/1/1"});
+		shadowOf((SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-3, 0, -2}).setTimestamp(2).build());
+		host.frames(150);
+		assertEquals(-3, (float) ReflectionHelpers.getField(renderer.models.get("cube"), "pitch"), 0.3f);
+		assertEquals(-2, (float) ReflectionHelpers.getField(renderer.models.get("cube"), "roll"), 0.3f);
 	}
 
 	@Test
