@@ -29,9 +29,9 @@ public class LessonFilesTest
 	/**
 	 * Taps English and the row in the table of contents, opens the lesson it starts and plays it to
 	 * its first wait: the models and value rows are there and the first text shows; Next plays the
-	 * second chapter.
+	 * second chapter. Returns the lesson's host there.
 	 */
-	static void playRow(String row, String[] models, String[] rows, String firstText, String secondText)
+	static LessonHost playRow(String row, String[] models, String[] rows, String firstText, String secondText)
 	{
 		TableOfContents toc = TableOfContentsTest.launch().get();
 		TableOfContentsTest.tap(toc, "English");
@@ -47,13 +47,22 @@ public class LessonFilesTest
 		assertEquals(1, ((ScriptEngine) ReflectionHelpers.getField(host.activity, "engine")).getChapterIndex());
 		assertTrue(host.screenText().contains(secondText));
 		assertNull(ShadowToast.getTextOfLatestToast());
+		return host;
 	}
 
 	@Test
 	public void howtoShowsTheSingleModelsAndTheBeamDesigner()
 	{
-		playRow("How do I?", new String[] {"stl1", "rack1", "pencil1", "sphere1", "pinion1", "flat1", "designer", "designer.beam1"},
+		LessonHost host = playRow("How do I?", new String[] {"stl1", "rack1", "pencil1", "sphere1", "pinion1", "flat1", "designer", "designer.beam1"},
 				new String[] {"r", "k", "b", "z", "width", "force", "sigmab"}, "Drag the picture", "A lesson builds its scene");
+		// The designer chapter opens with a moment: F 1000 N, l 240, a 40 gives M = F·(l − a) = 200 Nm, σ = M/W = 3.0
+		host.next();
+		ValueTable table = ((ValueTable[]) ReflectionHelpers.getField(host.activity, "tables"))[0];
+		assertEquals(200, table.getValue("moment", 0), 0.01f);
+		assertEquals(3.0f, table.getValue("sigmab", 0), 0.001f);
+		table.setRowOffset("force", 2500);
+		table.resetByName("force");
+		assertEquals(7.5f, table.getValue("sigmab", 0), 0.001f);
 	}
 
 	@Test
