@@ -638,7 +638,7 @@ public class BeamBendView extends Scene {
     }
 
     public String formatIy(float fraction) {
-        String text = String.format(this.resolveName("Iy"), this.setLength(MathUtils.lerp(0.0F, fraction, 1.0F)));
+        String text = String.format(this.resolveName("Iy"), this.setInertia(MathUtils.lerp(0.0F, fraction, 1.0F)));
         this.startAction(text);
         return text;
     }
@@ -668,7 +668,7 @@ public class BeamBendView extends Scene {
     }
 
     public String formatWb(float fraction) {
-        String text = String.format(this.resolveName("wb"), this.setLength(MathUtils.lerp(0.0F, fraction, 1.0F)));
+        String text = String.format(this.resolveName("wb"), this.setSectionModulus(MathUtils.lerp(0.0F, fraction, 1.0F)));
         this.startAction(text);
         return text;
     }

@@ -693,7 +693,7 @@ public class BeamDesigner extends Scene {
     public String formatIy(float value) {
         String name = resolveName("Iy");
         String label = String.format(name,
-                setLength(MathUtils.lerp(0f, value, 1f)));
+                setIy(MathUtils.lerp(0f, value, 1f)));
         startAction(label);
         return label;
     }
@@ -735,7 +735,7 @@ public class BeamDesigner extends Scene {
     public String formatWb(float value) {
         String name = resolveName("wb");
         String label = String.format(name,
-                setLength(MathUtils.lerp(0f, value, 1f)));
+                setWb(MathUtils.lerp(0f, value, 1f)));
         startAction(label);
         return label;
     }

@@ -651,7 +651,7 @@ public class InvoluteGearDrive extends Scene
 
 	    partMap = elementMap;
 	    partName = paperPinionKey;
-	    float[] u = { pinion.params.baseDiameter };
+	    float[] u = { pinion.params.baseDiameter * .8f };
 	    partMap.put(partName, paperPinion = new Cube(partName, appContext, duration,
 			    u, origin, paperTransform, partNames[5], paperPinion.placement));
 
@@ -678,7 +678,7 @@ public class InvoluteGearDrive extends Scene
 		HashMap<String, Scene> partMap = elementMap;
 		String partName = wheelKey;
 		GearGeometry params = new GearGeometry(wheelGear.faceWidth, wheelGear.pitchRadius,
-				wheelGear.module, -wheelGear.helixAngle, wheelGear.profileShift,
+				wheelGear.module, wheelGear.helixAngle, wheelGear.profileShift,
 				wheelGear.bottomLand);
 		partMap.put(partName, wheel = new GearWheel(partName, appContext, duration, params,
 				origin, wheelTransform, partNames[1], wheel.placement, layers,
@@ -757,7 +757,8 @@ public class InvoluteGearDrive extends Scene
 	TableBar[] sheets;
 
 	/**
-	 * Set the helix angle for both gears. The table shows it in degrees.
+	 * Set the helix angle for both gears, the wheel's negated as in the constructor. The table
+	 * shows it in degrees.
 	 */
 
 	float setBeta(float value)
@@ -766,7 +767,7 @@ public class InvoluteGearDrive extends Scene
 		// value is in radians, and 57.29578 is degrees per radian, so 0.5 shows as about 28.6.
 		float betaDegrees = value * 57.29578f;
 		pinionGear.helixAngle = value;
-		wheelGear.helixAngle = value;
+		wheelGear.helixAngle = -value;
 		return layer.setValue("beta", betaDegrees);
 	}
 

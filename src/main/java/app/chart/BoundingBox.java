@@ -26,11 +26,10 @@ public class BoundingBox {
         } catch(Exception e){
             MathUtils. showToast("error: gBorder::gBorder => <error reading inputStream>");
         }
-        // the stored bounds are read past but not applied
         for( int iPlane = 0; iPlane<3; iPlane++){
             for( int iO = 0; iO<3; iO ++){
                 try {
-                    input.readFloat();
+                    bounds[iPlane][iO] = input.readFloat();
                 } catch(Exception e){
                     MathUtils. showToast("error: gBorder::gBorder => <error reading inputStream>");
                 }

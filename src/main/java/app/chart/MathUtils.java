@@ -324,11 +324,15 @@ public class MathUtils{
 	}
 	public static String[] parseTextTokens(String text) {
 		String sText=LabelTable.lookup(text);
-		// The looked-up text should hold six '#' fields. The toast does not stop the method, and
-		// fields past six are dropped. The result puts the trimmed key first, then the six fields.
+		// The looked-up text should hold six '#' fields. The toast does not stop the method:
+		// missing fields become empty and fields past six are dropped. The result puts the
+		// trimmed key first, then the six fields.
 		String[] sValues=sText.split("#");
 		if (sValues.length!=6) {
 			showToast("error: parseText -> to less tokens");
+			String[] fields={"","","","","",""};
+			System.arraycopy(sValues,0,fields,0,Math.min(6,sValues.length));
+			sValues=fields;
 		}
 		for (int n=0;n<sValues.length;++n) {
 			sValues[n]=sValues[n].trim();
@@ -580,7 +584,7 @@ public class MathUtils{
 		String []sPoints=stripSpaces(strPos). split("/");
 		int nValues=defaults.length;
 		float[] fRet=new float[nValues];
-		for (int n=0;n<sPoints.length;++n) {
+		for (int n=0;n<Math.min(sPoints.length,nValues);++n) {
 			fRet[n]=parseFloatOr(sPoints[n], defaults[n]);
 		}
 		if (nValues!=sPoints.length) {

@@ -122,8 +122,7 @@ public class MeshRenderer {
         File path = new File(directory, vParams[4]);
         float size = MathUtils.parseFloatList(vParams[2])[0];
 
-        try {
-            FileWriter writer = new FileWriter(path);
+        try (FileWriter writer = new FileWriter(path)) {
             writer.write("solid MLP STL\n");
             for (int mask = 0; mask < primitives.length; mask++) {
                 if (primitives[mask][3] == GLES20.GL_TRIANGLES) writeTriangles(writer, vertices, primitives[mask][0], primitives[mask][1], size);
@@ -239,7 +238,7 @@ public class MeshRenderer {
         // mvpMatrix first holds view*model and is uploaded as the MV matrix. Only then is
         // projection applied for u_MVPMatrix.
         GLES20.glUniformMatrix4fv(mvLocation, 1, false, mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix.clone(), 0);
         GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
         ready = true;
         return true;
@@ -247,7 +246,7 @@ public class MeshRenderer {
 
     /**
      * Steps two vertices at a time and writes (i, i+1, i+2) and (i+1, i+3, i+2) to keep the
-     * winding consistent. For example, 6 vertices give 4 facets.
+     * winding consistent. For example, 6 vertices give 4 facets and 5 give 3.
      */
     void writeStrip(FileWriter writer, float[] data, int offset, int length, float size) {
         for (int i = offset; i < offset + length - 2; i += 2) {
@@ -256,7 +255,7 @@ public class MeshRenderer {
             int p2 = (i + 2) * 8;
             int p3 = (i + 3) * 8;
             writeFacet(writer, data, p0, p1, p2, size);
-            writeFacet(writer, data, p1, p3, p2, size);
+            if (i + 3 < offset + length) writeFacet(writer, data, p1, p3, p2, size);
         }
     }
 

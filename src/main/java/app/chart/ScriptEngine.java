@@ -60,9 +60,8 @@ public class ScriptEngine {
 
     private void loadScript(Context context, String scriptPath) {
         scriptName = scriptPath;
-        try {
-            // Open the script file
-            InputStream in = context.getAssets().open(scriptPath);
+        // Open the script file
+        try (InputStream in = context.getAssets().open(scriptPath)) {
             if (in != null) {
                 InputStreamReader isr = new InputStreamReader(in);
                 BufferedReader buffreader = new BufferedReader(isr);
@@ -121,6 +120,8 @@ public class ScriptEngine {
     }
 
     private String[] nextTokens(){
+        // With no commands loaded there is nothing to run, and update() skips the empty tokens.
+        if( commands.isEmpty() ){ return new String[0]; }
         if( commandPos >= commands.size() ){
             // Past the last command, playback wraps to the start and chapterIndex becomes -1.
             // Scene getters must not be called until a chapter is set again.

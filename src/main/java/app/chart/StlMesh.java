@@ -217,6 +217,7 @@ public class StlMesh {
         catch(IOException err)
         {
             MathUtils.showToast("Error: gData::readTxtFile: could not load file <"+ fileName +">");
+            return;
         }
         String binFileName = MathUtils.binFileName(fileName, ".txt");
         // Scale 1 writes positions as held in memory, already multiplied by scale.
@@ -228,10 +229,9 @@ public class StlMesh {
         File  outputDirectory  = context.getExternalFilesDir("stlModels");
         outputDirectory.mkdirs();
         File outFile = new File(outputDirectory,fileName);
-        try {
+        try (FileOutputStream outf = new FileOutputStream(outFile);
+             ObjectOutputStream os = new ObjectOutputStream(outf)) {
             int val;
-            FileOutputStream outf = new FileOutputStream(outFile);
-            ObjectOutputStream os = new ObjectOutputStream(outf);
             int vCount = vertices.length;
             os.writeInt(vCount);
             header.writeBinary(os);
@@ -265,8 +265,8 @@ public class StlMesh {
         } catch(Exception e) {
             MathUtils.showToast("Exception Data");
             e.printStackTrace();
+            return false;
         }
-        // Returns true even after an exception.
         return true;
     }
 

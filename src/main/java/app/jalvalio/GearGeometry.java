@@ -10,10 +10,10 @@ public class GearGeometry {
     public float profileShift, minRadius, maxRadius, limitRadius;
 
     /**
-     * This flag is static, so all instances share it. Each setParameters call overwrites it, and
-     * computeProfile and the side-surface builders read whichever value was written last.
+     * Each gear has its own flag. setParameters writes it, and computeProfile and the side-surface
+     * builders read it.
      */
-    public static boolean undercut;
+    public boolean undercut;
     public static float power(float a, float b) { return (float) Math.pow(a, b); }
     public static float sine(float x) { return (float) Math.sin(x); }
     public static float cosine(float x) { return (float) Math.cos(x); }

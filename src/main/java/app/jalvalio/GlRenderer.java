@@ -138,7 +138,7 @@ public class GlRenderer {
     Matrix.multiplyMV( position, 0, modelMatrix, 0, origin, 0);
     Matrix.multiplyMM( mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
     // The result is camera * view * model.
-    Matrix.multiplyMM( mvpMatrix, 0, cameraMatrix, 0, mvpMatrix, 0);
+    Matrix.multiplyMM( mvpMatrix, 0, cameraMatrix, 0, mvpMatrix.clone(), 0);
 
     glUseProgram( programs[3] );
     glUniformMatrix4fv( mvpLocation, 1, false, mvpMatrix, 0);
@@ -157,9 +157,9 @@ public class GlRenderer {
     if ( ! stateFunctions.containsKey( args.stateName ))
       return( false );
 
-    // This must run before stateName is overwritten below, so the fallback is the function of the
-    // state being left.
-    fallbackFunction= stateFunctions.get( state.stateName );
+    // This must run before activeFunction is overwritten below, so the fallback is the function of
+    // the state being left, the default one when the constructor's state name is not registered.
+    fallbackFunction= activeFunction;
     activeFunction  = stateFunctions.get( args.stateName );
 
     // The tweens start at the current values and reach the target after the given number of

@@ -284,7 +284,7 @@ public class Scene {
         }
         // The table reserves 4 vertices for this shape. Whatever this call appends must match that
         // count, or every later entry's start points at the wrong vertices.
-        MathUtils.appendStripRange(vertices, vertexCount, 1, 2, Faces[0], Faces[1], Faces[2], normals, GEAR_LAND_SMALL_OFFSET, MathUtils.pairTwoOne);
+        MathUtils.appendStripRange(vertices, vertexCount, 1, 2, Faces[0], Faces[1], Faces[2], new float[]{0f, 0f, 0f}, GEAR_LAND_SMALL_OFFSET, MathUtils.pairTwoOne);
         return 0;
     }
 

@@ -1,10 +1,12 @@
 package app.beam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.chart.ColorPalette;
+import app.jalvalio.GearGeometry;
 
 import elvario.android.gearView.LessonHost;
 import elvario.android.gearView.SceneRenderer;
@@ -32,7 +34,17 @@ public class ModelRulesTest
 		for (float v : renderer.models.get("ball").pass.vertices) assertTrue(Float.isFinite(v));
 	}
 
-	/** A rebuilt rolling pinion and wheel keep their own colour set and fade state. */
+	/** A shifted pinion of nine teeth is pointed (undercut), a plain one is not, whichever was built last. */
+	@Test
+	public void eachGearKeepsItsOwnUndercut()
+	{
+		GearGeometry shifted = new GearGeometry(9, 1, 20, 0, 1, 0);
+		GearGeometry plain = new GearGeometry(9, 1, 20, 0, 0, 0);
+		assertTrue(shifted.undercut);
+		assertFalse(plain.undercut);
+	}
+
+	/** A rebuilt rolling pinion and wheel keep their own colour set and fade state, the paper its size and the wheel its helix hand. */
 	@Test
 	public void rebuildingTheGearDriveKeepsEachRollingModelsColourAndPlacement() throws Exception
 	{
@@ -41,14 +53,18 @@ public class ModelRulesTest
 				"label,set,x1,Shift#x1#=#%.2f#-#0", "label,set,x2,Shift#x2#=#%.2f#-#0",
 				"label,set,z1,Teeth#z1#=#%.0f#-#9", "label,set,z2,Teeth#z2#=#%.0f#-#18",
 				"label,set,omega,Speed#w#=#%.1f#1/s#1",
-				"model,addPencil,gs1,1,1/9/18/6/0/0/0/4,0/0/0/0/0/0,"
+				"model,addPencil,gs1,1,1/9/18/6/0.2/0/0/4,0/0/0/0/0/0,"
 						+ "c1:pinionDefault/c1:pinionDefault/c1:pencilRed/l1:white/l1:yellow/t1:millimeterPaper/l1:red/l1:white");
 		InvoluteGearDrive drive = renderer.gearSets.get("gs1");
 		drive.rollingWheel.placement[3] = -0.01f;
+		float paperCorner = drive.paperPinion.pass.vertices[0];
 		drive.buildPinionParts();
 		drive.buildWheelParts();
 		assertSame(ColorPalette.getColorSet("yellow"), drive.rollingPinion.vertexGrid);
 		assertEquals(-0.01f, drive.rollingWheel.placement[3], 0);
 		assertEquals(0, drive.rollingPinion.placement[3], 0);
+		assertEquals(paperCorner, drive.paperPinion.pass.vertices[0], 1e-5f);
+		assertEquals(-0.2f, drive.wheel.params.helixAngle, 1e-6f);
+		assertEquals(0.2f, drive.pinion.params.helixAngle, 1e-6f);
 	}
 }

@@ -65,6 +65,18 @@ public class ScriptEngineRulesTest
 		assertArrayEquals(new float[] {9, 2, 7, 4, 5, 6, 7, 8}, engine.position, 0);
 	}
 
+	/** A script that is not there loads no command, and playing it runs nothing. */
+	@Test
+	public void aMissingScriptPlaysNothing()
+	{
+		MathUtils.appContext = RuntimeEnvironment.getApplication();
+		engine = new ScriptEngine(MathUtils.appContext);
+		engine.loadChapters(MathUtils.appContext, "lessons/test/missing.txt");
+		assertTrue(engine.update());
+		assertTrue(engine.update());
+		assertEquals(0, engine.commands.size());
+	}
+
 	@Test
 	public void playbackRunsOneCommandPerUpdateIgnoresUnknownOnesAndWaitsTenUpdatesPerUnit() throws Exception
 	{

@@ -99,6 +99,17 @@ public class ShaderAndTextureTest
 		assertTrue(drawn(programs[1], -1));
 	}
 
+	/** A light built with an unknown state blends from its default into a registered one. */
+	@Test
+	public void aLightFromAnUnknownStateBlendsIntoARegisteredOne()
+	{
+		new ColorPalette();
+		GlRenderer light = new GlRenderer(new String[] {"sprite", "add", "spot", "nothing", "white", "1", "0/5/5"});
+		assertTrue(light.switchState(light.new ShaderState("spot", "F1", new float[] {1}, new float[] {1, 1, 1, 1}, new float[] {0, 5, 5}), 10));
+		float[] values = light.computeState(90);
+		assertTrue(values[3] > 0 && values[3] < 90);
+	}
+
 	/** Robolectric compiles no GLSL, so this catches a shader that misses a name the Java looks up. */
 	@Test
 	public void shadersDeclareTheNamesTheJavaLooksUp()

@@ -236,6 +236,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     {   
         // Drawing code receives this array by index: 0 is textured, 1 is coloured, 2 is lines, 3
         // is points. Keep that order.
+        // Programs of an earlier surface change in this context are deleted before new ones are made.
+        if (this.shaderPrograms != null) for (int program : this.shaderPrograms) GLES20.glDeleteProgram(program);
         this.shaderPrograms = new int[4];
         this.shaderPrograms[0] = createShaderProgram(R.raw.vertex_shader_01_tex,R.raw.fragment_shader_01_tex);
         this.shaderPrograms[1] = createShaderProgram(R.raw.vertex_shader_01_col,R.raw.fragment_shader_01_col);
@@ -402,13 +404,13 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     }
     public boolean isModelReady(String[] toks)
     {
-        this.models.containsKey(toks[2]);
-        // toks[2] must name an entry of models, otherwise get returns null.
+        // An unknown name is ignored and returns true, as in setModelTint.
+        if(!this.models.containsKey(toks[2])) return(true);
         return(models.get(toks[2]).setLevel(0f));
     }
     public boolean isModelMoving(String[] toks)
     {
-        this.models.containsKey(toks[2]);
+        if(!this.models.containsKey(toks[2])) return(true);
         return(models.get(toks[2]).isMoving());
     }
 
@@ -490,10 +492,10 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         // modelMatrix keeps the accumulated rotation across frames. Each frame's offsets are
         // multiplied in on the left, so leaving slots 3 to 5 uncleared would rotate the scene
         // again on every frame.
-        Matrix.multiplyMM(modelMatrix,0,rotationMatrix,0,modelMatrix,0);
+        Matrix.multiplyMM(modelMatrix,0,rotationMatrix,0,modelMatrix.clone(),0);
         // The view matrix carries the model rotation, so every draw and update that receives
         // viewMatrix sees the rotated scene.
-        Matrix.multiplyMM(viewMatrix,0,viewMatrix,0,modelMatrix,0);
+        Matrix.multiplyMM(viewMatrix,0,viewMatrix.clone(),0,modelMatrix,0);
     }  
     @Override
     public void onSurfaceCreated(GL10 glMonster, EGLConfig config)
@@ -510,7 +512,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         this.viewWidth = width;
         this.viewHeight = height;
         // GL programs and textures belong to the current GL context, so they are created again on
-        // every surface change. Each call replaces shaderPrograms with a new array.
+        // every surface change. Each call deletes the programs it replaces.
         loadShaders();
         this.overlay.loadTextures();
     }

@@ -59,8 +59,9 @@ public class TableOfContents extends ListActivity
 			InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
 			BufferedReader br = new BufferedReader(inputStreamReader);
 			// Only the first line is used. It must be one of the exact command strings that
-			// runCommand matches.
-			language = br.readLine();
+			// runCommand matches. An empty file keeps the default.
+			String line = br.readLine();
+			if (line != null) language = line;
 			fileInputStream.close();
 		}
 
@@ -88,13 +89,14 @@ public class TableOfContents extends ListActivity
 	void saveLanguageSetting(String language)
 	{
 		File externalFilesDir= this.getExternalFilesDir("config");
+		// Without shared storage there is no directory, and the choice is not kept.
+		if (externalFilesDir == null) return;
 		// The config directory may not exist yet, and opening the stream would fail without it.
 		externalFilesDir.mkdirs();
 		File sdcardFile= new File(externalFilesDir, "config.txt");
 
-		try
+		try (FileOutputStream fileStream = new FileOutputStream(sdcardFile))
 		{
-			FileOutputStream fileStream = new FileOutputStream(sdcardFile);
 			OutputStreamWriter out= new OutputStreamWriter(fileStream);
 			// What is stored is the command string itself (for example "setGerman"), not a
 			// language name. readLanguageSetting hands it back to runCommand on the next start.

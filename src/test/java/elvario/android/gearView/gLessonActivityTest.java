@@ -108,6 +108,8 @@ public class gLessonActivityTest
 			"section,set,003,-1",
 			"model,exportStl,1,cube,cube.stl",
 			"model,exportStl,1,nothing,none.stl",
+			"model,isReady,nothing",
+			"model,isMoving,nothing",
 			"lessonText,begin,1,{Fourth text}",
 			"lesson,wait4,buttonClick",
 			"section,end",
@@ -207,8 +209,9 @@ public class gLessonActivityTest
 
 		host.next();
 		assertEquals(10, table.getValue("beta", 0), 0.001f);
+		// the wheel holds the opposite hand
 		for (String gear : new String[] {"pinionGear", "wheelGear"})
-			assertEquals(0.1745f, ((GearGeometry) ReflectionHelpers.getField(host.activity.renderer.gearSets.get("gs1"), gear)).helixAngle, 0.0001f);
+			assertEquals(gear.equals("pinionGear") ? 0.1745f : -0.1745f, ((GearGeometry) ReflectionHelpers.getField(host.activity.renderer.gearSets.get("gs1"), gear)).helixAngle, 0.0001f);
 	}
 
 	@Test

@@ -50,6 +50,19 @@ public class LessonFilesTest
 		return host;
 	}
 
+	/** The Iy and wb rows set their own value when formatted, and the length stays. */
+	static void formatIyAndWb(LessonHost host)
+	{
+		ValueTable table = ((ValueTable[]) ReflectionHelpers.getField(host.activity, "tables"))[0];
+		float length = table.getValue("length", 0);
+		for (String name : new String[] {"Iy", "wb"})
+		{
+			table.rows.get(table.indexOf(name)).formatter.formatValue(0);
+			assertEquals(0.5f, table.getValue(name, 0), 0);
+		}
+		assertEquals(length, table.getValue("length", 0), 0);
+	}
+
 	@Test
 	public void howtoShowsTheSingleModelsAndTheBeamDesigner()
 	{
@@ -63,14 +76,15 @@ public class LessonFilesTest
 		table.setRowOffset("force", 2500);
 		table.resetByName("force");
 		assertEquals(7.5f, table.getValue("sigmab", 0), 0.001f);
+		formatIyAndWb(host);
 	}
 
 	@Test
 	public void bendingMomentShowsTheBeam()
 	{
-		playRow("Bending moment", new String[] {"bend", "bend.beam0", "bend.beam1", "bend.beam2", "bend.field", "bend.vector1"},
+		formatIyAndWb(playRow("Bending moment", new String[] {"bend", "bend.beam0", "bend.beam1", "bend.beam2", "bend.field", "bend.vector1"},
 				new String[] {"width", "height", "wb", "Iy", "force", "length", "distance", "moment", "sigmab", "gain", "omega"},
-				"The beam is clamped at one end.", "The stress is largest");
+				"The beam is clamped at one end.", "The stress is largest"));
 	}
 
 	@Test

@@ -68,11 +68,14 @@ public class TableOfContentsTest
 	}
 
 	@Test
-	public void firstStartShowsLanguageMenu()
+	public void firstStartShowsLanguageMenu() throws Exception
 	{
 		TableOfContents toc = launch().get();
 		assertEquals("mobile Lesson Player", toc.getTitle().toString());
 		assertLanguageMenu(toc);
+		// An empty setting, as an interrupted write leaves it, starts the same way
+		Files.write(new File(toc.getExternalFilesDir("config"), "config.txt").toPath(), new byte[0]);
+		assertLanguageMenu(launch().get());
 	}
 
 	@Test
