@@ -209,9 +209,10 @@ public class gLessonActivityTest
 
 		host.next();
 		assertEquals(10, table.getValue("beta", 0), 0.001f);
+		Object drive = host.activity.renderer.gearSets.get("gs1");
+		assertEquals(0.1745f, ((GearGeometry) ReflectionHelpers.getField(drive, "pinionGear")).helixAngle, 0.0001f);
 		// the wheel holds the opposite hand
-		for (String gear : new String[] {"pinionGear", "wheelGear"})
-			assertEquals(gear.equals("pinionGear") ? 0.1745f : -0.1745f, ((GearGeometry) ReflectionHelpers.getField(host.activity.renderer.gearSets.get("gs1"), gear)).helixAngle, 0.0001f);
+		assertEquals(-0.1745f, ((GearGeometry) ReflectionHelpers.getField(drive, "wheelGear")).helixAngle, 0.0001f);
 	}
 
 	@Test
