@@ -427,18 +427,18 @@ public class BeamBendView extends Scene {
         this.beam2.updateModel(new float[]{this.sectionWidth, this.sectionHeight, this.totalLength - this.loadDistance - this.beamWeight / 2.0F}, 1.0F, this.beam2Transform);
         // beam2 is moved to the end of beam1. beamWeight/2 is subtracted from both lengths and
         // added here, so with beamWeight 0 the parts meet exactly.
-        return new float[]{0.0F, 0.0F, this.duration * (this.loadDistance + this.beamWeight / 2.0F), 0.0F, 0.0F, 0.0F};
+        return new float[]{0.0F, 0.0F, this.modelScale * (this.loadDistance + this.beamWeight / 2.0F), 0.0F, 0.0F, 0.0F};
     }
 
     private float[] updateField(float u, float v) {
-        float[] size = new float[]{0.98F * this.duration * this.sectionWidth, 0.98F * this.duration * this.sectionHeight, this.loadFactor * this.bendingStress * this.axialFactor};
+        float[] size = new float[]{0.98F * this.modelScale * this.sectionWidth, 0.98F * this.modelScale * this.sectionHeight, this.loadFactor * this.bendingStress * this.axialFactor};
         // The division count is a quarter of the section size, truncated; 40 by 100 gives 10 by
         // 25.
         int[] divisions = new int[]{(int)(this.sectionWidth / 4.0F), (int)(this.sectionHeight / 4.0F)};
         this.field.reloadModel(size, divisions);
         // The field is placed at the load point, lowered by the tip deflection and turned by the
         // slope angle.
-        return new float[]{0.0F, -this.tipDeflection, this.duration * this.loadDistance, this.beamAngleDeg, 0.0F, 0.0F};
+        return new float[]{0.0F, -this.tipDeflection, this.modelScale * this.loadDistance, this.beamAngleDeg, 0.0F, 0.0F};
     }
 
     private float[] updateVector1(float u, float v) {
@@ -531,8 +531,8 @@ public class BeamBendView extends Scene {
         float y = point[1];
         float z = point[2];
         float position = origin[2] + z;
-        float deflection = this.gain * this.deflectionAt(this.loadFactor * this.force, this.duration * this.totalLength, this.momentOfInertia, this.elasticModulus, position);
-        float slope = this.gain * this.slopeAt(this.loadFactor * this.force, this.duration * this.totalLength, this.momentOfInertia, this.elasticModulus, position);
+        float deflection = this.gain * this.deflectionAt(this.loadFactor * this.force, this.modelScale * this.totalLength, this.momentOfInertia, this.elasticModulus, position);
+        float slope = this.gain * this.slopeAt(this.loadFactor * this.force, this.modelScale * this.totalLength, this.momentOfInertia, this.elasticModulus, position);
         float angle = Scene.arcTan(slope);
         return new float[]{x, -deflection + y * Scene.cosine(angle), z + y * Scene.sine(angle)};
     }
@@ -573,14 +573,14 @@ public class BeamBendView extends Scene {
         this.vector3Value = oppositeEdgeLoad * this.loadFactor * this.integrationStep;
         // beamAngleRad holds the gain-scaled slope at the load point. The degree value below takes
         // its arcTan and multiplies by 57.29578 (180/pi).
-        this.beamAngleRad = this.gain * this.slopeAt(this.loadFactor * this.force, this.duration * this.totalLength, this.momentOfInertia, this.elasticModulus, this.duration * this.loadDistance);
-        this.tipDeflection = this.gain * this.deflectionAt(this.loadFactor * this.force, this.duration * this.totalLength, this.momentOfInertia, this.elasticModulus, this.duration * this.loadDistance);
+        this.beamAngleRad = this.gain * this.slopeAt(this.loadFactor * this.force, this.modelScale * this.totalLength, this.momentOfInertia, this.elasticModulus, this.modelScale * this.loadDistance);
+        this.tipDeflection = this.gain * this.deflectionAt(this.loadFactor * this.force, this.modelScale * this.totalLength, this.momentOfInertia, this.elasticModulus, this.modelScale * this.loadDistance);
         this.beamAngleDeg = Scene.arcTan(this.beamAngleRad) * 57.29578F;
         // vector1 sits at the top face at full length, and vector2 and vector3 sit at ±height/3 at
         // the load point. Their displacements are taken from the bent shape at those points.
-        this.vector1Displacement = this.displacementOf(new float[]{0.0F, 0.0F, 0.0F}, new float[]{0.0F, this.duration * this.sectionHeight / 2.0F, this.duration * this.totalLength});
-        this.vector2Displacement = this.displacementOf(new float[]{0.0F, 0.0F, 0.0F}, new float[]{0.0F, this.duration * 0.6666667F * this.sectionHeight / 2.0F, this.duration * this.loadDistance});
-        this.vector3Displacement = this.displacementOf(new float[]{0.0F, 0.0F, 0.0F}, new float[]{0.0F, this.duration * -0.6666667F * this.sectionHeight / 2.0F, this.duration * this.loadDistance});
+        this.vector1Displacement = this.displacementOf(new float[]{0.0F, 0.0F, 0.0F}, new float[]{0.0F, this.modelScale * this.sectionHeight / 2.0F, this.modelScale * this.totalLength});
+        this.vector2Displacement = this.displacementOf(new float[]{0.0F, 0.0F, 0.0F}, new float[]{0.0F, this.modelScale * 0.6666667F * this.sectionHeight / 2.0F, this.modelScale * this.loadDistance});
+        this.vector3Displacement = this.displacementOf(new float[]{0.0F, 0.0F, 0.0F}, new float[]{0.0F, this.modelScale * -0.6666667F * this.sectionHeight / 2.0F, this.modelScale * this.loadDistance});
         this.controller.markDirty();
     }
 
@@ -606,7 +606,7 @@ public class BeamBendView extends Scene {
      * curve continuous with beam1.
      */
     float[] beam2Transform(float[] point) {
-        return this.displacementOf(new float[]{0.0F, 0.0F, this.duration * this.loadDistance}, point);
+        return this.displacementOf(new float[]{0.0F, 0.0F, this.modelScale * this.loadDistance}, point);
     }
 
     public String formatDistance(float fraction) {

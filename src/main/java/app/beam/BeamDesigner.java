@@ -219,8 +219,8 @@ public class BeamDesigner extends Scene {
         y = base[1];
         z = base[2];
         float xt = tip[2] + z;
-        float dx = gain * computeRotation(scaleFactor * force, duration * length, momentOfInertia, youngsModulus, xt);
-        float dy = gain * computeDeflectionTerm(scaleFactor * force, duration * length, momentOfInertia, youngsModulus, xt);
+        float dx = gain * computeRotation(scaleFactor * force, modelScale * length, momentOfInertia, youngsModulus, xt);
+        float dy = gain * computeDeflectionTerm(scaleFactor * force, modelScale * length, momentOfInertia, youngsModulus, xt);
         // The slope is the tangent of the section's rotation, so arcTan turns it into the angle
         // used to rotate the point.
         float slope = arcTan(dy);
@@ -274,16 +274,16 @@ public class BeamDesigner extends Scene {
 
         // beamAngle takes the slope at the section x = distance, and tipDeflection takes the
         // deflection there. Both are 0 while gain is 0.
-        beamAngle = gain * computeDeflectionTerm(scaleFactor * force, duration * length, momentOfInertia, youngsModulus, duration * distance);
-        tipDeflection = gain * computeRotation(scaleFactor * force, duration * length, momentOfInertia, youngsModulus, duration * distance);
+        beamAngle = gain * computeDeflectionTerm(scaleFactor * force, modelScale * length, momentOfInertia, youngsModulus, modelScale * distance);
+        tipDeflection = gain * computeRotation(scaleFactor * force, modelScale * length, momentOfInertia, youngsModulus, modelScale * distance);
 
         // radians to degrees
         fieldAngle = arcTan(beamAngle) * 57.29578f;
         // vector1 sits on the top face at the free end. vector2 and vector3 sit at the section, at
         // ±2/3 of half the height, the same arm used for bend.
-        vector1Pos = transformPoint(new float[] {0, 0, 0}, new float[] { 0, duration * height / 2f, duration * length});
-        vector2Pos = transformPoint(new float[] {0, 0, 0}, new float[] { 0, 2f / 3f * duration * height / 2f, duration * distance});
-        vector3Pos = transformPoint(new float[] {0, 0, 0}, new float[] { 0, -2f / 3f * duration * height / 2f, duration * distance});
+        vector1Pos = transformPoint(new float[] {0, 0, 0}, new float[] { 0, modelScale * height / 2f, modelScale * length});
+        vector2Pos = transformPoint(new float[] {0, 0, 0}, new float[] { 0, 2f / 3f * modelScale * height / 2f, modelScale * distance});
+        vector3Pos = transformPoint(new float[] {0, 0, 0}, new float[] { 0, -2f / 3f * modelScale * height / 2f, modelScale * distance});
 
         panel.markDirty();
     }
@@ -599,7 +599,7 @@ public class BeamDesigner extends Scene {
      * than from beam2's start.
      */
     float[] mapBeam2Point(float[] point) {
-        return transformPoint(new float[] { 0, 0, duration * distance }, point);
+        return transformPoint(new float[] { 0, 0, modelScale * distance }, point);
     }
 
     private float[] layoutBeam0(float u, float v) {
@@ -619,20 +619,20 @@ public class BeamDesigner extends Scene {
     private float[] layoutBeam2(float u, float v) {
         beam2.updateModel(new float[]{ width, height, length - distance - wb / 2f }, 1f, beam2Transform);
         // Places beam2 directly after beam1 along z.
-        return new float[]{ 0, 0, duration * (distance + wb / 2f), 0, 0, 0 };
+        return new float[]{ 0, 0, modelScale * (distance + wb / 2f), 0, 0, 0 };
     }
 
     private float[] layoutField(float u, float v) {
         float k = 0.98f;
         float[] model = new float[] {
-                duration * k * width, duration * k * height,  scaleFactor * sigmab * loadFactor };
+                modelScale * k * width, modelScale * k * height,  scaleFactor * sigmab * loadFactor };
         // About one cell per 4 units, cut down by the int cast. Example: width 40, height 100
         // gives 10×25, and width 30 gives 7.
         int[] grid = new int[] {
                 (int)(width / 4f), (int)(height / 4f) };
         field.reloadModel(model, grid);
         // The field sits at the section, lowered by the deflection and tilted by the slope angle.
-        return new float[]{ 0, -tipDeflection, duration * distance, fieldAngle, 0, 0 };
+        return new float[]{ 0, -tipDeflection, modelScale * distance, fieldAngle, 0, 0 };
     }
 
     private float[] layoutVector1(float u, float v) {

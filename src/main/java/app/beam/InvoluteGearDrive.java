@@ -33,7 +33,7 @@ public class InvoluteGearDrive extends Scene
 	float rollingPinionRadius, rollingWheelRadius, pinionRadius, wheelRadius;
     public float toothAngle, pinionOffset, wheelOffset, pinionTeeth, wheelTeeth;
 
-    public InvoluteGearDrive(String name, Context appContext, float duration, float[] sceneParams,
+    public InvoluteGearDrive(String name, Context appContext, float modelScale, float[] sceneParams,
 							 float[] origin, String partNameString, float[] placement, ValueTable[] layers,
 							 ChartView[] panels, TableBar[] sheets)
     {
@@ -44,7 +44,7 @@ public class InvoluteGearDrive extends Scene
 	    // partNames needs at least eight '/'-separated entries, because indexes 0 to 7 are read
 	    // here and in the rebuild methods.
 	    partNames = partNameString.split("/");
-        init("gGearStage", name, appContext, duration, partNames[0], origin, sampleFunction, placement,
+        init("gGearStage", name, appContext, modelScale, partNames[0], origin, sampleFunction, placement,
 			"gGearStage = %f",layers);
 	    this.panels = panels;
 	    this.sheets = sheets;
@@ -60,62 +60,62 @@ public class InvoluteGearDrive extends Scene
 		// rolling and pitch radii it sets.
 		computeGeometry(pinionGear, wheelGear);
 	    pinionKey = name + ".pinion";
-	    pinion = new GearWheel(pinionKey, appContext, duration, pinionGear, origin, pinionTransform,
+	    pinion = new GearWheel(pinionKey, appContext, modelScale, pinionGear, origin, pinionTransform,
 				partNames[0], new float[] { 0, 0, 1, 0 }, layers, panels,
 				false);
 	    wheelKey = name + ".wheel";
-	    wheel = new GearWheel(wheelKey, appContext, duration, wheelGear, origin, wheelTransform,
+	    wheel = new GearWheel(wheelKey, appContext, modelScale, wheelGear, origin, wheelTransform,
 				partNames[1], new float[] { 0, 0, 1, 0 }, layers, panels,
 				false);
 		pencilKey = name + ".pencil";
 		float f3 = 1, f4 = 6, f5 = 6;
-		pencil = new PencilModel(pencilKey, appContext, duration, new float[] { f3, f4, f5 },
+		pencil = new PencilModel(pencilKey, appContext, modelScale, new float[] { f3, f4, f5 },
 				origin, pencilTransform, partNames[2], new float[] { 0, 0, 1, 0 });
 	    rootPinionKey = name + ".rootPinion";
-		float f6 = pinionGear.baseDiameter, h8 = pinionGear.faceWidth, h9 = 10, h10 = 0, h11 = 5;
-	    rootPinion = new ActionLineModel(rootPinionKey, appContext, duration,
+		float f6 = pinionGear.baseDiameter, h8 = pinionGear.toothCount, h9 = 10, h10 = 0, h11 = 5;
+	    rootPinion = new ActionLineModel(rootPinionKey, appContext, modelScale,
 				new float[] { f6, h8, h9, h10, h11 }, origin, rootPinionTransform,
 				partNames[7], new float[] { 0, 0, 1, 0 });
 		rootWheelKey = name + ".rootWheel";
-		float f7 = wheelGear.baseDiameter, h12 = wheelGear.faceWidth, h13 = 10, h14 = 0.5f, h15 = 5;
-	    rootWheel = new ActionLineModel(rootWheelKey, appContext, duration,
+		float f7 = wheelGear.baseDiameter, h12 = wheelGear.toothCount, h13 = 10, h14 = 0.5f, h15 = 5;
+	    rootWheel = new ActionLineModel(rootWheelKey, appContext, modelScale,
 				new float[] { f7, h12, h13, h14, h15 }, origin, rootWheelTransform,
 				partNames[7], new float[] { 0, 0, 1, 0 });
 		rollingPinionKey = name + ".rollingPinion";
-		float f8 = rollingPinionRadius, h15a = pinionGear.faceWidth, h16 = 10, h17 = 0, h18 = 5;
-	    rollingPinion = new ActionLineModel(rollingPinionKey, appContext, duration,
+		float f8 = rollingPinionRadius, h15a = pinionGear.toothCount, h16 = 10, h17 = 0, h18 = 5;
+	    rollingPinion = new ActionLineModel(rollingPinionKey, appContext, modelScale,
 				new float[] { f8, h15a, h16, h17, h18}, origin,
 				rollingPinionTransform, partNames[4], new float[] { 0, 0, 1, 0 } );
 		rollingWheelKey = name + ".rollingWheel";
-		float f9 = rollingWheelRadius, h19 = wheelGear.faceWidth, h20 = 10, h21 = 0.5f, h22 = 5;
-	    rollingWheel = new ActionLineModel(rollingWheelKey, appContext, duration,
+		float f9 = rollingWheelRadius, h19 = wheelGear.toothCount, h20 = 10, h21 = 0.5f, h22 = 5;
+	    rollingWheel = new ActionLineModel(rollingWheelKey, appContext, modelScale,
 				new float[] { f9, h19, h20, h21, h22 }, origin,
 				rollingWheelTransform, partNames[4], new float[] { 0, 0, 1, 0 });
 		actionLineKey = name + ".actionLine";
 		float f10 = pinionGear.baseDiameter, f11 = wheelGear.baseDiameter, f12 = pinionRadius,
 				f13 = wheelRadius, f14 = pressureAngle, h23 = 5, h24 = 0;
-	    actionLine = new ActionLine(actionLineKey, appContext, duration, new float[] { f10, f11,
+	    actionLine = new ActionLine(actionLineKey, appContext, modelScale, new float[] { f10, f11,
 				f12, f13, f14, h23, h24 }, origin, actionLineTransform,
 				partNames[7], new float[] { 0, 0, 1, 0 }, showActionLine);
 		involutePinionKey = name + ".involutePinion";
 		float f15 = pinionGear.baseDiameter, n3 = polyLinePinion_nSamples, t3 = 5,
-				h25 = pinionGear.faceWidth;
-	    involutePinion = new PolyLine(involutePinionKey, appContext, duration, new float[]
+				h25 = pinionGear.toothCount;
+	    involutePinion = new PolyLine(involutePinionKey, appContext, modelScale, new float[]
 				{ f15, n3, t3, h25 }, origin, involutePinionTransform,
 				partNames[6], new float[] { 0, 0, 1, 0 });
 		paperPinionKey = name + ".paperPinion";
 		float h27 = pinionGear.baseDiameter * .8f;
-	    paperPinion = new Cube(paperPinionKey, appContext, duration, new float[] { h27 },
+	    paperPinion = new Cube(paperPinionKey, appContext, modelScale, new float[] { h27 },
 				origin, paperTransform, partNames[5], new float[] { 0, 0, .5f, 0 });
 	    pitchPointKey = name + ".pitchPoint";
 	    float h28 = 0.3f, h29 = 6, h30 = 8;
-	    pitchPoint = new SphereModel(pitchPointKey, appContext, duration, new float[] { h28, h29, h30 },
+	    pitchPoint = new SphereModel(pitchPointKey, appContext, modelScale, new float[] { h28, h29, h30 },
 				origin, pitchTransform, "c1:spherePitchPoint", new float[] { 0, 0, 1, 0 }, layers,
 				false);
 
 	    // Every row's onChanged calls refreshParts, so one edit re-creates every gear and helper
 	    // part.
-	    layers[0].addRow(new ParameterControl()  // module
+	    layers[0].addRow(new ParameterControl()  // face width
 		{
 			@Override
 			public void setValue(float percent)
@@ -361,13 +361,13 @@ public class InvoluteGearDrive extends Scene
 
 	void computeGeometry(GearGeometry pinion, GearGeometry wheel)
 	{
-	    float r0 = pinion.pitchRadius;
+	    float r0 = pinion.module;
 		float b = pinion.helixAngle, h1 = pinion.transversePressureAngle, h2 = pinion.pressureAngle,
 				h3 = pinion.profileShift, h4 = wheel.profileShift;
         toothAngle = h1;
-	    // These hold the tooth counts that setZ1 and setZ2 store in faceWidth.
-	    pinionTeeth = pinion.faceWidth;
-	    wheelTeeth = wheel.faceWidth;
+	    // These hold the tooth counts that setZ1 and setZ2 store in toothCount.
+	    pinionTeeth = pinion.toothCount;
+	    wheelTeeth = wheel.toothCount;
 		// Solve inv(aw) = inv(at) + 2 (x1 + x2) tan(an) / (z1 + z2) for the working pressure angle.
 	    float a = MathUtils.tanMinusX(h1) + (h3 + h4) * 2 / (pinionTeeth + wheelTeeth) * Scene.tangent(h2);
 		// When the right side is not positive, nothing below is updated and every derived field
@@ -453,8 +453,8 @@ public class InvoluteGearDrive extends Scene
 		public float[] sample(float t, float u)
 		{
 			// The pinion centre sits at -pinionRadius and the wheel centre at +wheelRadius, both
-			// scaled by duration, so the two centres are duration * workingPitch apart.
-			return new float[] { 0, duration * -pinionRadius, phaseOffsets[0],
+			// scaled by modelScale, so the two centres are modelScale * workingPitch apart.
+			return new float[] { 0, modelScale * -pinionRadius, phaseOffsets[0],
 					0, 0, pinionOffset + driveScale * t };
 		}
 	};
@@ -463,7 +463,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return new float[] { 0, duration * -pinionRadius, phaseOffsets[2],
+			return new float[] { 0, modelScale * -pinionRadius, phaseOffsets[2],
 					0, 0, pinionOffset + driveScale * t };
 		}
 	};
@@ -473,7 +473,7 @@ public class InvoluteGearDrive extends Scene
 		public float[] sample(float t, float u)
 		{
 			// This converts the pressure angle from radians to degrees and adds a quarter turn.
-			return new float[] { 0, duration * -pinionRadius, phaseOffsets[2],
+			return new float[] { 0, modelScale * -pinionRadius, phaseOffsets[2],
 					0, 0, 360 * pressureAngle / MathUtils.TWO_PI + 90 + driveScale * t };
 		}
 	};
@@ -484,7 +484,7 @@ public class InvoluteGearDrive extends Scene
 		{
 			// The wheel turns by t / gearRatio. With a ratio of -2, a pinion turn of 36 degrees
 			// gives the wheel -18.
-			return new float[] { 0, duration * wheelRadius, phaseOffsets[0],
+			return new float[] { 0, modelScale * wheelRadius, phaseOffsets[0],
 					0, 0, wheelOffset + driveScale * t / gearRatio };
 		}
 	};
@@ -493,7 +493,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return new float[] { 0, duration * wheelRadius, phaseOffsets[2],
+			return new float[] { 0, modelScale * wheelRadius, phaseOffsets[2],
 					0, 0, wheelOffset + driveScale * t / gearRatio };
 		}
 	};
@@ -502,7 +502,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return new float[] { 0, duration * -pinionRadius, phaseOffsets[2],
+			return new float[] { 0, modelScale * -pinionRadius, phaseOffsets[2],
 					0, 0, pinionOffset + driveScale * t };
 		}
 	};
@@ -511,7 +511,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return new float[] { 0, duration * wheelRadius, phaseOffsets[2],
+			return new float[] { 0, modelScale * wheelRadius, phaseOffsets[2],
 					0, 0, wheelOffset + driveScale * t / gearRatio };
 		}
 	};
@@ -537,7 +537,7 @@ public class InvoluteGearDrive extends Scene
 		public float[] sample(float t, float u)
 		{
 			// The paper turns with the drive but without pinionOffset.
-			return new float[] { 0, duration * -pinionRadius, phaseOffsets[1], 0, 0, driveScale * t };
+			return new float[] { 0, modelScale * -pinionRadius, phaseOffsets[1], 0, 0, driveScale * t };
 		}
 	};
 
@@ -566,16 +566,16 @@ public class InvoluteGearDrive extends Scene
 		// -pinionRadius). 0.017453292 converts degrees to radians.
 		float alpha = 3.1415927f - (th * 0.017453292f + pressureAngle);
 		float rb = pinion.params.baseDiameter/2;
-		float yo = duration * (-pinionRadius + rb * -cosine(alpha));
-		float x0 = duration * (-sine(alpha) * rb);
+		float yo = modelScale * (-pinionRadius + rb * -cosine(alpha));
+		float x0 = modelScale * (-sine(alpha) * rb);
 	    HashMap<String, Scene> partMap = elementMap;
 	    String partName = actionLineKey;
-	    // The last entry is the arc length rolled off the base circle, scaled by duration.
+	    // The last entry is the arc length rolled off the base circle, scaled by modelScale.
 	    float[] p = { pinion.params.baseDiameter, wheel.params.baseDiameter,
-	        	    	pinionRadius, wheelRadius, pressureAngle, 5, -angle * 0.017453292f * duration * rb };
+	        	    	pinionRadius, wheelRadius, pressureAngle, 5, -angle * 0.017453292f * modelScale * rb };
 	    // Each sample replaces actionLine and its entry in elementMap, so register must have run
 	    // before the first frame is sampled.
-	    partMap.put(partName, actionLine = new ActionLine(actionLineKey, appContext, duration, p,
+	    partMap.put(partName, actionLine = new ActionLine(actionLineKey, appContext, modelScale, p,
 		    	origin, actionLineTransform, partNames[7], actionLine.placement, showActionLine));
 	    return new float[] { x0, yo, phaseOffsets[2], 0, 0, th };
 	}
@@ -596,10 +596,10 @@ public class InvoluteGearDrive extends Scene
 		// th0 is the backward offset required to find a point on the action line.
 		float r = pinion.params.baseDiameter/2;
 		// This is the arc length rolled off the base circle for this angle. A turn of 57.3 degrees
-		// on r = 2 with duration 1 gives -2.
-		float th0 = -angle * 0.017453292f * duration * r;
-		float yo = duration * (-pinionRadius + r * -cosine(alpha));
-		float x0 = duration * (-sine(alpha) * r);
+		// on r = 2 with modelScale 1 gives -2.
+		float th0 = -angle * 0.017453292f * modelScale * r;
+		float yo = modelScale * (-pinionRadius + r * -cosine(alpha));
+		float x0 = modelScale * (-sine(alpha) * r);
 		// This moves the contact point by th0 along the base circle tangent, using the same alpha
 		// as computeRollingLine.
 		y[0] = x0 - cosine(-alpha) * th0;
@@ -622,50 +622,50 @@ public class InvoluteGearDrive extends Scene
 	    String partName = pinionKey;
 		// The new geometry is copied from pinionGear, which holds the values the table setters
 		// wrote.
-		GearGeometry params = new GearGeometry(pinionGear.faceWidth, pinionGear.pitchRadius,
-				pinionGear.module, pinionGear.helixAngle, pinionGear.profileShift,
+		GearGeometry params = new GearGeometry(pinionGear.toothCount, pinionGear.module,
+				pinionGear.faceWidth, pinionGear.helixAngle, pinionGear.profileShift,
 				pinionGear.bottomLand);
-		partMap.put(partName, pinion = new GearWheel(partName, appContext, duration, params,
+		partMap.put(partName, pinion = new GearWheel(partName, appContext, modelScale, params,
 				origin, pinionTransform, partNames[0], pinion.placement, layers, panels,
 				false));
 		computeGeometry(pinion.params, wheel.params);
 	    partMap = elementMap;
 	    partName = rootPinionKey;
-	    float[] q = { pinion.params.baseDiameter, pinion.params.faceWidth, 10, 0, 5 };
-	    partMap.put(partName, rootPinion = new ActionLineModel(partName, appContext, duration, q,
+	    float[] q = { pinion.params.baseDiameter, pinion.params.toothCount, 10, 0, 5 };
+	    partMap.put(partName, rootPinion = new ActionLineModel(partName, appContext, modelScale, q,
 			    origin, rootPinionTransform, partNames[7], rootPinion.placement));
 	    partMap = elementMap;
 	    partName = actionLineKey;
 	    // This uses the radii and pressure angle from the computeGeometry call above.
 	    float[] r = { pinion.params.baseDiameter, wheel.params.baseDiameter,
        	   		pinionRadius, wheelRadius, pressureAngle, 5, 0 };
-	    partMap.put(partName, actionLine = new ActionLine(actionLineKey, appContext, duration, r,
+	    partMap.put(partName, actionLine = new ActionLine(actionLineKey, appContext, modelScale, r,
 			    origin, actionLineTransform, partNames[7], actionLine.placement, showActionLine));
 
 	    partMap = elementMap;
 	    partName = involutePinionKey;
 	    float[] s = { pinion.params.baseDiameter, polyLinePinion_nSamples,
-			    	5, pinion.params.faceWidth };
-	    partMap.put(partName, involutePinion = new PolyLine(partName, appContext, duration, s,
+			    	5, pinion.params.toothCount };
+	    partMap.put(partName, involutePinion = new PolyLine(partName, appContext, modelScale, s,
 	    	origin, involutePinionTransform, partNames[6], involutePinion.placement ));
 
 	    partMap = elementMap;
 	    partName = paperPinionKey;
 	    float[] u = { pinion.params.baseDiameter * .8f };
-	    partMap.put(partName, paperPinion = new Cube(partName, appContext, duration,
+	    partMap.put(partName, paperPinion = new Cube(partName, appContext, modelScale,
 			    u, origin, paperTransform, partNames[5], paperPinion.placement));
 
 	    partMap = elementMap;
 	    partName = pencilKey;
 	    float w0 = 1, w1 = 6, w2 = 6;
 		float[] w = { w0, w1, w2 };
-		partMap.put(partName, pencil = new PencilModel(partName, appContext, duration,
+		partMap.put(partName, pencil = new PencilModel(partName, appContext, modelScale,
 				w, origin, pencilTransform, partNames[2], pencil.placement));
 	    partMap = elementMap;
 	    partName = rollingPinionKey;
-	    float[] t = { rollingPinionRadius, pinion.params.faceWidth, 10, 0, 5 };
+	    float[] t = { rollingPinionRadius, pinion.params.toothCount, 10, 0, 5 };
 	    partMap.put(partName, rollingPinion = new ActionLineModel(partName, appContext,
-	    		duration, t, origin, rollingPinionTransform, partNames[4], rollingPinion.placement ));
+	    		modelScale, t, origin, rollingPinionTransform, partNames[4], rollingPinion.placement ));
 	}
 
 	/**
@@ -677,29 +677,29 @@ public class InvoluteGearDrive extends Scene
 	{
 		HashMap<String, Scene> partMap = elementMap;
 		String partName = wheelKey;
-		GearGeometry params = new GearGeometry(wheelGear.faceWidth, wheelGear.pitchRadius,
-				wheelGear.module, wheelGear.helixAngle, wheelGear.profileShift,
+		GearGeometry params = new GearGeometry(wheelGear.toothCount, wheelGear.module,
+				wheelGear.faceWidth, wheelGear.helixAngle, wheelGear.profileShift,
 				wheelGear.bottomLand);
-		partMap.put(partName, wheel = new GearWheel(partName, appContext, duration, params,
+		partMap.put(partName, wheel = new GearWheel(partName, appContext, modelScale, params,
 				origin, wheelTransform, partNames[1], wheel.placement, layers,
 			panels, false));
 		computeGeometry(pinion.params, wheel.params);
 		partMap = elementMap;
 		partName = rootWheelKey;
-		float[] q = { wheel.params.baseDiameter, wheel.params.faceWidth, 10, .5f, 5 };
-		partMap.put(partName, rootWheel = new ActionLineModel(partName, appContext, duration, q,
+		float[] q = { wheel.params.baseDiameter, wheel.params.toothCount, 10, .5f, 5 };
+		partMap.put(partName, rootWheel = new ActionLineModel(partName, appContext, modelScale, q,
 				origin, rootWheelTransform, partNames[7], rootWheel.placement));
 		partMap = elementMap;
 		partName = actionLineKey;
 		float[] r = { pinion.params.baseDiameter, wheel.params.baseDiameter, pinionRadius,
 				wheelRadius, pressureAngle, 5, 0 };
-		partMap.put(partName, actionLine = new ActionLine(actionLineKey, appContext, duration, r,
+		partMap.put(partName, actionLine = new ActionLine(actionLineKey, appContext, modelScale, r,
 				origin, actionLineTransform, partNames[7], actionLine.placement, showActionLine));
 		partMap = elementMap;
 		partName = rollingWheelKey;
-		float[] s = { rollingWheelRadius, wheel.params.faceWidth, 10, 0.5f, 5 };
+		float[] s = { rollingWheelRadius, wheel.params.toothCount, 10, 0.5f, 5 };
 		partMap.put(partName, rollingWheel = new ActionLineModel(partName, appContext,
-				duration, s, origin, rollingWheelTransform, partNames[4], rollingWheel.placement ));
+				modelScale, s, origin, rollingWheelTransform, partNames[4], rollingWheel.placement ));
 	}
 
 	/**
@@ -778,20 +778,20 @@ public class InvoluteGearDrive extends Scene
 	float setOmega(float value)
 	{
 		ValueTable layer = layers[0];
-		// This writes a static field on MathUtils, so every user of MathUtils.one sees the change.
-		MathUtils.one = value;
+		// This writes a static field on MathUtils, so every user of MathUtils.omega sees the change.
+		MathUtils.omega = value;
 		return layer.setValue("omega", value);
 	}
 
 	/**
-	 * Set the module for both gears.
+	 * Set the face width for both gears.
 	 */
 
 	float setB(float value)
 	{
 		ValueTable layer = layers[0];
-		pinionGear.module = value;
-		wheelGear.module = value;
+		pinionGear.faceWidth = value;
+		wheelGear.faceWidth = value;
 		return layer.setValue("b", value);
 	}
 
@@ -824,9 +824,9 @@ public class InvoluteGearDrive extends Scene
 	float setZ1(float value)
 	{
 		ValueTable layer = layers[0];
-		// The count is truncated to an int and stored in faceWidth, which computeGeometry reads as
+		// The count is truncated to an int and stored in toothCount, which computeGeometry reads as
 		// pinionTeeth.
-		return layer.setValue("z1", (int)(pinionGear.faceWidth = (int)value));
+		return layer.setValue("z1", (int)(pinionGear.toothCount = (int)value));
 	}
 
 	/**
@@ -836,7 +836,7 @@ public class InvoluteGearDrive extends Scene
 	float setZ2(float value)
 	{
 		ValueTable layer = layers[0];
-		return layer.setValue("z2", (int)(wheelGear.faceWidth = (int)value));
+		return layer.setValue("z2", (int)(wheelGear.toothCount = (int)value));
 	}
 
 	// Parameter table actions

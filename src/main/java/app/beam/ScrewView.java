@@ -558,9 +558,9 @@ public class ScrewView extends Scene {
    }
 
    public float omega(float f) {
-      // MathUtils.one is static, so this sets the rate for every scene that reads it, not only
+      // MathUtils.omega is static, so this sets the rate for every scene that reads it, not only
       // this one. update advances phaseAngle with it.
-      MathUtils.one = f;
+      MathUtils.omega = f;
       return layers[0].setValue("omega", f);
    }
 
@@ -590,7 +590,7 @@ public class ScrewView extends Scene {
       // lastTime starts at 0, so the first step covers the whole fdistance.
       float timeDelta = fdistance - lastTime;
       lastTime = fdistance;
-      phaseAngle += MathUtils.one * timeDelta;
+      phaseAngle += MathUtils.omega * timeDelta;
       // Shifting and halving the sine maps −1..1 onto 0..1, so springDisplacement swings between 0
       // and preloadForce.
       springDisplacement = (sine(phaseAngle) + 1.0f) * 0.5f * preloadForce;
@@ -1113,8 +1113,8 @@ public class ScrewView extends Scene {
    }
 
    private float[] flangeTransform2(float sample, float dt) {
-      // flangeTwo was built from flangeOne's mesh and copies its pass.
-      flangeTwo.pass = flangeOne.pass;
+      // flangeTwo was built from flangeOne's mesh and shares it.
+      flangeTwo.mesh = flangeOne.mesh;
 
       return new float[]{
               0.0f, -excessForce, 0.0f,

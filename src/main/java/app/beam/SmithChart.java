@@ -375,7 +375,7 @@ public class SmithChart extends Scene {
 	private float[] updateCubeOne(float u, float v) {
 		pointY=sigmaM+sigmaA*Scene.sine(u/10f);
 		pointGamma=pointY/reynoldsNumber*0.2f*(1+Scene.sine(u/10f));
-		offsetU=pointGamma/2*duration+0.52f;
+		offsetU=pointGamma/2*modelScale+0.52f;
 		scale= (pointY*3/reynoldsNumber)/2;
 		float[][] line=buildPointerLine();
 		plot.setPolygonPoints("pointer", line, true);
@@ -385,9 +385,9 @@ public class SmithChart extends Scene {
 	}
 
 	private float[] updateCubeTwo(float u, float v) {
-		// Cube two follows cube one's pass. The 180 in the fourth slot matches vectorTwo's
+		// Cube two follows cube one's mesh. The 180 in the fourth slot matches vectorTwo's
 		// starting angles.
-		cubeTwo.pass = cubeOne.pass;
+		cubeTwo.mesh = cubeOne.mesh;
 		return new float[] { 0,0,0,180, 0,0 };
 	}
 	
@@ -679,14 +679,14 @@ public class SmithChart extends Scene {
 	}
 
 	/**
-	 * MathUtils.one is static, so fz is shared with everything that reads it rather than held per
+	 * MathUtils.omega is static, so fz is shared with everything that reads it rather than held per
 	 * scene.
 	 */
 	public float sliderFz(float offset, float min, float max) {
 		float value = min + (max - min) * (offset + 0.5f);			
-		MathUtils.one=value;		
-		setFz(MathUtils.one);
-		return MathUtils.one;
+		MathUtils.omega=value;		
+		setFz(MathUtils.omega);
+		return MathUtils.omega;
 	}
 
 	public String formatOverLoadLabel(float value) {
@@ -935,9 +935,9 @@ public class SmithChart extends Scene {
 	}
 	
 	public float setFz(float val) {
-		MathUtils.one=val;
-		layers[0].setValue("fz", MathUtils.one);
-		return MathUtils.one;
+		MathUtils.omega=val;
+		layers[0].setValue("fz", MathUtils.omega);
+		return MathUtils.omega;
 	}
 	
 	@Override

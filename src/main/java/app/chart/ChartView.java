@@ -27,7 +27,7 @@ public class ChartView extends View {
     public TableLayout table;
     public ViewCycler tabs;
 
-    boolean drawLabels;
+    boolean fullBounds;
 
     Context context;
 
@@ -36,7 +36,7 @@ public class ChartView extends View {
         height = 0;
         layers = new HashMap<>();
         tabs = new ViewCycler(new String[]{"noBar", "buttons", "views", "table"});
-        drawLabels = false;
+        fullBounds = false;
         this.context = context;
         table = new TableLayout(context);
     }
@@ -59,11 +59,11 @@ public class ChartView extends View {
     }
 
     /**
-     * Replaces any layer with the same name. drawLabels is shared by all layers, so the last
-     * call's useGradient decides it for every layer.
+     * Replaces any layer with the same name. fullBounds is shared by all layers, so the last
+     * call's fullBounds decides it for every layer.
      */
-    public Plot addPolygon(String name, float[] limits, int[] polyIndices, float[] vertexData, boolean labelsVisible, boolean linesVisible, Paint paint, boolean useGradient) {
-        drawLabels = useGradient;
+    public Plot addPolygon(String name, float[] limits, int[] polyIndices, float[] vertexData, boolean labelsVisible, boolean linesVisible, Paint paint, boolean fullBounds) {
+        this.fullBounds = fullBounds;
         layers.put(name, new Plot(name, polyIndices, labelsVisible, linesVisible, paint));
         layers.get(name).setViewport(limits);
         layers.get(name).setBounds(vertexData);
@@ -110,7 +110,7 @@ public class ChartView extends View {
     /**
      * Only data[2] is read, so the array needs at least three entries.
      */
-    public void updateTexts(String[] data) {
+    public void setTags(String[] data) {
         for (Map.Entry<String, Plot> plot : layers.entrySet()) {
             if (!(plot.getValue().name).equals("ribbon"))
                 plot.getValue().setTags(data[2]);
@@ -123,7 +123,7 @@ public class ChartView extends View {
     }
 
 
-    public void updateValues(String[] data) {
+    public void applyCommands(String[] data) {
         for (Map.Entry<String, Plot> plot : layers.entrySet()) {
             if (!(plot.getValue().name).equals("ribbon"))
                 plot.getValue().applyCommands(data[2]);
@@ -135,7 +135,7 @@ public class ChartView extends View {
         height = canvas.getHeight();
         int width = canvas.getWidth();
         for (Map.Entry<String, Plot> plot : layers.entrySet()) {
-            plot.getValue().draw(canvas, drawLabels);
+            plot.getValue().draw(canvas, fullBounds);
         }
     }
 

@@ -82,7 +82,7 @@ public class LessonEditor
 		for (Map.Entry<String, Scene> set : scenes.entrySet()) 
 		{
 			String label = set.getValue().sceneName;
-			tableRow.addView(createCheckBox(cx, "modell", label, label, textColor, models.get(label).isMoving()), column);
+			tableRow.addView(createCheckBox(cx, "modell", label, label, textColor, models.get(label).isShowing()), column);
 			if (++column >= columns){
 				table.addView(tableRow);
 				tableRow = new TableRow(cx);		tableRow.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class LessonEditor
 		{
 			String command = "\tmodel,fadeIn ,%fadeBlendTime%,";
 			String label = set.getValue().sceneName;
-			if (!this.models.get(label).isMoving()) { continue; }
+			if (!this.models.get(label).isShowing()) { continue; }
 			result += command + label + "\n";
 		}
 		// Only chapter 0 gets role 0. %03d pads the number, so chapter 7 gives

@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 
 public class MathUtils{
 	public static Context appContext;
-	static public float one=1;
+	static public float omega=1;
 	static public float PI=(float) Math.PI;
 	static public float TWO_PI=(float) Math.PI*2;
 	public static long startTime;
@@ -31,9 +31,9 @@ public class MathUtils{
 	public static int [] pairZeroTwo={0,2};
 	public static int [] pairTwoOne={2,1};
 	public static final int [] squareTable={0,1,4,9,16,25,36,49,64,81,100,121,144,169,196,225,256,289,324,361,400};
-	public static int zeroValue=0;
-	public static int oneValue=1;
-	public static int twoValue=2;
+	public static int SHADER_TEXTURED=0;
+	public static int SHADER_COLORED=1;
+	public static int SHADER_LINES=2;
 	public static Tween defaultCurve=new Tween(new float[]{0}, new float[]{1},100,"F1");
 
 	public static float clampFloat(float min, float input,float max) {
@@ -580,7 +580,7 @@ public class MathUtils{
 	 * parses "a/b/c" into floats, using defaults for empty entries;
 	 * if the count differs from defaults, the last value is taken from defaults
 	 */
-	public static float[] copyFloats(String strPos, float[] defaults) {
+	public static float[] parsePoint(String strPos, float[] defaults) {
 		String []sPoints=stripSpaces(strPos). split("/");
 		int nValues=defaults.length;
 		float[] fRet=new float[nValues];

@@ -419,7 +419,7 @@ public class ScriptEngine {
     }
 
     public boolean setPosition(String[] tokens){
-        position = MathUtils.copyFloats( tokens[3], position );
+        position = MathUtils.parsePoint( tokens[3], position );
         return true;
     }
 

@@ -15,9 +15,9 @@ public class ShaderHelper {
     public  static HashMap< String, int[] > shaders = new HashMap< String, int[] > ();
 
     public ShaderHelper( ) {
-        shaders.put( "t1",  new int[] { R.raw.vertex_shader_01_tex,   R.raw.fragment_shader_01_tex,   MathUtils.zeroValue } );
-        shaders.put( "c1",  new int[] { R.raw.vertex_shader_01_col,   R.raw.fragment_shader_01_col,   MathUtils.oneValue  } );
-        shaders.put( "l1",  new int[] { R.raw.line_vertex_shader,     R.raw.line_fragment_shader,     MathUtils.twoValue } );
+        shaders.put( "t1",  new int[] { R.raw.vertex_shader_01_tex,   R.raw.fragment_shader_01_tex,   MathUtils.SHADER_TEXTURED } );
+        shaders.put( "c1",  new int[] { R.raw.vertex_shader_01_col,   R.raw.fragment_shader_01_col,   MathUtils.SHADER_COLORED  } );
+        shaders.put( "l1",  new int[] { R.raw.line_vertex_shader,     R.raw.line_fragment_shader,     MathUtils.SHADER_LINES } );
     }
 
     public static int linkProgram(int vertexShaderId, int fragmentShaderId, String[] aryAttributes) {

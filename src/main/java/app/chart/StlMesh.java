@@ -161,7 +161,7 @@ public class StlMesh {
     }
 
     /**
-     * Each face record is three ints and the first is skipped. Every face gets Scene.STEP_FINE as
+     * Each face record is three ints and the first is skipped. Every face gets Scene.TRIANGLES as
      * its third input.
      */
     int [][] readFaces(Scanner sc){
@@ -175,7 +175,7 @@ public class StlMesh {
             sc.nextInt();
             tmp1[i] = sc.nextInt();
             tmp2[i] = sc.nextInt();
-            tmp3[i] = Scene.STEP_FINE;
+            tmp3[i] = Scene.TRIANGLES;
         }
         Scene.buildDrawTable(fData, st0, tmp1, tmp2, tmp3);
         return fData;

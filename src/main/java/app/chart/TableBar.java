@@ -101,7 +101,7 @@ public class TableBar {
             public boolean onItemClick( String tag ) {
                 views[ 0 ].setAllVisibility( true );
                 if ( table.rows.size() > 1 ) {
-                    table.rows.get( 0 ).formatter.onChanged( );
+                    table.rows.get( 0 ).control.onChanged( );
                 }
                 return table.selectByName( name, views );
             }

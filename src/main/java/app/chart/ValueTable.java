@@ -29,7 +29,7 @@ public class ValueTable {
     public int currentIndex;
     public int pendingIndex;
     float dragOffset;
-    public ParameterControl formatter;
+    public ParameterControl control;
 
     public View.OnClickListener clickListener;
     public TableLayout table;
@@ -43,7 +43,7 @@ public class ValueTable {
         pendingIndex = -1;
         dragOffset = 0;
         // Placeholder control used until selectRow installs the selected row's own control.
-        formatter = new ParameterControl() {
+        control = new ParameterControl() {
             @Override
             public String formatValue(float v) {
                 return "globalDefault = " + v;
@@ -135,7 +135,7 @@ public class ValueTable {
      */
     public void adjustCurrent(float value) {
         dragOffset = MathUtils.clampFloat(-0.5f, dragOffset + value, 0.5f);
-        rows.get(currentIndex).formatter.formatValue(dragOffset);
+        rows.get(currentIndex).control.formatValue(dragOffset);
     }
 
     public void highlightRow(int currentValue) {
@@ -159,7 +159,7 @@ public class ValueTable {
     public class Row {
         public String name;
         public TextView[] cells;
-        public ParameterControl formatter;
+        public ParameterControl control;
         public String[] labels;
         public float value;
         public boolean disabled;
@@ -169,16 +169,16 @@ public class ValueTable {
          * parseTextTokens(name), and index 1 (ribbon label) and index 4 (format) are read
          * elsewhere.
          */
-        public Row(String vName, TextView[] vCells, ParameterControl vFormatter, float vValue) {
+        public Row(String vName, TextView[] vCells, ParameterControl vControl, float vValue) {
             name = null;
             cells = null;
-            formatter = null;
+            control = null;
             labels = new String[]{"nName", "noLabel", "noFormula", "noEqual", "noFormat", "noValue", "noUnit"};
             value = 0;
             disabled = false;
             name = vName;
             cells = vCells;
-            formatter = vFormatter;
+            control = vControl;
             value = vValue;
             labels = MathUtils.parseTextTokens(name);
         }
@@ -197,7 +197,7 @@ public class ValueTable {
 
     /**
      * The order matters. currentIndex must be set before commitPending copies it. The table-wide
-     * formatter then becomes the row's own control. Null charts or a bad index change nothing.
+     * control then becomes the row's own control. Null charts or a bad index change nothing.
      */
     public void selectRow(int index, ChartView[] charts) {
         if(charts == null){return;}
@@ -206,7 +206,7 @@ public class ValueTable {
         highlightRow(index);
         commitPending();
         Row row = rows.get(currentIndex);
-        formatter = row.formatter;
+        control = row.control;
         float value = row.value;
         charts[0].setRibbonLabel(row.labels[1]);
         charts[0].setRibbonValue(String.format(row.labels[4], value));
@@ -259,13 +259,13 @@ public class ValueTable {
      * Float.parseFloat throws if that text is not a number. Using rows.size() as the key keeps the
      * keys contiguous.
      */
-    public void addRow(ParameterControl vFormatter) {
+    public void addRow(ParameterControl vControl) {
         int last = rows.size();
-        String[] meta = vFormatter.getLabels();
+        String[] meta = vControl.getLabels();
         String name = meta[0].trim();
         float value = Float.parseFloat(meta[6].trim());
         rowIndices.put(name, new int[]{rows.size()});
-        rows.put(last, new Row(name, new TextView[5], vFormatter, value));
+        rows.put(last, new Row(name, new TextView[5], vControl, value));
         TableRow tableRow = new TableRow(context);
         tableRow.setWeightSum(totalWeight());
         tableRow.setHorizontalGravity(Gravity.LEFT);
@@ -351,7 +351,7 @@ public class ValueTable {
     {
         int id = indexOf(name);
         if(id  != -1){// -1 non existent name
-            rows.get(id).formatter.onChanged();
+            rows.get(id).control.onChanged();
         }
     }
 
@@ -362,7 +362,7 @@ public class ValueTable {
     public void setRowOffset(String name, float offsetValue) {
         int id = indexOf(name);
         if(id != -1) {
-            rows.get(id).formatter.setValue(offsetValue);
+            rows.get(id).control.setValue(offsetValue);
         }
     }
 }

@@ -27,7 +27,7 @@ public class ActionLine extends Scene {
         extents[2] = sc * extents[2];
         extents[3] = sc * extents[3];
         init("gActionLine", name, appContext, sc, name2, posXYZ, interactionState, defines, "gActionLineDefault = %f", layers);
-        pass = buildModel("modell0", sc, extents, posXYZ, drawInfo);
+        mesh = buildModel("modell0", sc, extents, posXYZ, drawInfo);
     }
 
     protected MeshRenderer buildModel(String name0, float sc, float[] extents, float[] posXYZ, int[] drawInfo) {
@@ -39,8 +39,8 @@ public class ActionLine extends Scene {
         int[][] primitivesArray = null;
         int vct = 0;
         // Relies on MODE_COUNT, MODE_MEASURE and MODE_DRAW being reached in that order below
-        // SHAPE_QUAD, so each pass finds the arrays that an earlier pass allocated.
-        for( ; Mode[0] < SHAPE_QUAD; Mode[0]++) {
+        // PASS_COUNT, so each pass finds the arrays that an earlier pass allocated.
+        for( ; Mode[0] < PASS_COUNT; Mode[0]++) {
             vertices_count[0] = 0;
             drawPoints(Mode[0], vertices_count, primitivesArray, pct, vertexArray, posXYZ, new int[]{0}, matrix);
             if (Mode[0] == MODE_COUNT)
@@ -50,7 +50,7 @@ public class ActionLine extends Scene {
                 vertexArray = new float[vct*8];
             }
             if (Mode[0] == MODE_DRAW)
-                transform = new BoundingBox(vertexArray, vct, 8);
+                boundingBox = new BoundingBox(vertexArray, vct, 8);
         }
         return new MeshRenderer(appContext, name0, vertexArray, posXYZ, drawInfo, primitivesArray);
     }

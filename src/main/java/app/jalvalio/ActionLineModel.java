@@ -45,7 +45,7 @@ public class ActionLineModel extends Scene {
 		float[] dimensions = anchorPoint;
 		float[] ambientColor = ambientLight;
 		int[] surfaceFlags = drawInfo;
-		pass = buildModel(symbolName, expansion, dimensions, ambientColor, surfaceFlags);
+		mesh = buildModel(symbolName, expansion, dimensions, ambientColor, surfaceFlags);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class ActionLineModel extends Scene {
 
 			// Set the bounding Box with a stride of 8 floats per vertex
 			if ( mode == MODE_DRAW )
-				transform = new BoundingBox( vertices, vertexCount, 8 );
+				boundingBox = new BoundingBox( vertices, vertexCount, 8 );
 
 		}
 

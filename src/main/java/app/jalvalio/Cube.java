@@ -12,7 +12,7 @@ public class Cube extends Scene {
         // Only extents[0] is used as the size, and it is scaled in place in the caller's array.
         extents[0] = sc * extents[0];
         init("gCube", name, appContext, sc, name2, posXYZ, interactionState, defines, "gCubeDefault = %f", layers);
-        pass = buildModel("modell0", sc, extents, posXYZ, drawInfo);
+        mesh = buildModel("modell0", sc, extents, posXYZ, drawInfo);
     }
 
     /**
@@ -23,7 +23,7 @@ public class Cube extends Scene {
         // 6 faces x 2 triangles x 3 vertices = 36. This must equal the number of appendVertex
         // calls below, because the measure pass sizes vertexArray from it.
         int vertexTotal = 36;
-        int step = STEP_FINE;
+        int step = TRIANGLES;
 
         // One primitive row for the whole box, so buildModel allocates exactly one row.
         if (Mode == MODE_COUNT) {
@@ -118,7 +118,7 @@ public class Cube extends Scene {
         float[] vertexArray = null;
         int[][] primitivesArray = null;
         int vct = 0;
-        for( ; Mode[0] < SHAPE_QUAD; Mode[0]++) {
+        for( ; Mode[0] < PASS_COUNT; Mode[0]++) {
             // Reset on every pass, so the measure pass counts from zero and the draw pass writes
             // from the start of vertexArray.
             vertices_count[0] = 0;
@@ -132,7 +132,7 @@ public class Cube extends Scene {
                 vertexArray = new float[vct*8];
             }
             if (Mode[0] == MODE_DRAW)
-                transform = new BoundingBox(vertexArray, vct, 8);
+                boundingBox = new BoundingBox(vertexArray, vct, 8);
         }
         return new MeshRenderer(appContext, name, vertexArray, translate_xyz, primitiveTypes, primitivesArray);
     }

@@ -24,7 +24,7 @@ public class Cuboid extends Scene {
         init("gCuboid", name, appContext, sc, name2, translate_xyz, interactionState, defines, "gCuboidDefault = %f", layers);
         // Cloned so that later changes to the caller's array do not alter what updateModel
         // rebuilds.
-        pass = buildModel("modell0", sc, this.dimensions = dimensions.clone(), size, translate_xyz, drawInfo, 1.0f, mapper);
+        mesh = buildModel("modell0", sc, this.dimensions = dimensions.clone(), size, translate_xyz, drawInfo, 1.0f, mapper);
     }
 
     public MeshRenderer buildModel(String name, float sc, int[] div, float[] size, float[] translate_xyz, int[] drawInfo, float max, PointMapper callback) {
@@ -32,18 +32,18 @@ public class Cuboid extends Scene {
         int divY = div[1];
         int divZ = div[2];
 
-        // One row per face: first vertex, vertex count, a per-face value, and STEP_FINE. The count
+        // One row per face: first vertex, vertex count, a per-face value, and TRIANGLES. The count
         // is cells x 2 triangles x 3 vertices. Each start is the previous start plus the previous
         // count, so the faces are contiguous. Rows must stay in the same order as the addSurface
         // calls below. With div {2,3,4}, the starts are 0, 36, 108, 156, 192, 264 and the total is
         // 312 vertices.
         int[][] primitivesArray = new int[6][];
-        primitivesArray[0] = new int[]{ 0,              divX * 2 * divY * 3, 2,STEP_FINE};
-        primitivesArray[1] = new int[]{ primitivesArray[0][0] + primitivesArray[0][1], divZ * 2 * divY * 3, 1,STEP_FINE};
-        primitivesArray[2] = new int[]{ primitivesArray[1][0] + primitivesArray[1][1], divZ * 2 * divX * 3, 3,STEP_FINE};
-        primitivesArray[3] = new int[]{ primitivesArray[2][0] + primitivesArray[2][1], primitivesArray[0][1], 2,STEP_FINE};
-        primitivesArray[4] = new int[]{ primitivesArray[3][0] + primitivesArray[3][1], primitivesArray[1][1], 0,STEP_FINE};
-        primitivesArray[5] = new int[]{ primitivesArray[4][0] + primitivesArray[4][1], primitivesArray[2][1], 3,STEP_FINE};
+        primitivesArray[0] = new int[]{ 0,              divX * 2 * divY * 3, 2,TRIANGLES};
+        primitivesArray[1] = new int[]{ primitivesArray[0][0] + primitivesArray[0][1], divZ * 2 * divY * 3, 1,TRIANGLES};
+        primitivesArray[2] = new int[]{ primitivesArray[1][0] + primitivesArray[1][1], divZ * 2 * divX * 3, 3,TRIANGLES};
+        primitivesArray[3] = new int[]{ primitivesArray[2][0] + primitivesArray[2][1], primitivesArray[0][1], 2,TRIANGLES};
+        primitivesArray[4] = new int[]{ primitivesArray[3][0] + primitivesArray[3][1], primitivesArray[1][1], 0,TRIANGLES};
+        primitivesArray[5] = new int[]{ primitivesArray[4][0] + primitivesArray[4][1], primitivesArray[2][1], 3,TRIANGLES};
 
         // Total vertices times 8 floats. 312 vertices give 2496 floats.
         float[] vertexArray = new float[(primitivesArray[5][0] + primitivesArray[5][1])*8];
@@ -66,7 +66,7 @@ public class Cuboid extends Scene {
     public void updateModel(float[] size, float max, PointMapper callback) {
         // Keeps the constructor's division counts, so the face table stays the same size. Only
         // size, max and the mapper change.
-        pass = buildModel("modell0", duration, dimensions, size, origin, drawInfo, max, callback);
+        mesh = buildModel("modell0", modelScale, dimensions, size, origin, drawInfo, max, callback);
     }
 
     /**

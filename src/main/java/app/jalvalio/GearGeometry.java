@@ -5,9 +5,9 @@ import app.chart.VectorMath;
 
 public class GearGeometry {
 
-    public int profilePointCount, helixSegmentCount, sampleCount, segmentCount, faceWidth;
-    public float pitchRadius, pressureAngle, helixAngle, pitchDiameter, baseDiameter, module, rootFactor, transversePressureAngle;
-    public float profileShift, minRadius, maxRadius, limitRadius;
+    public int profilePointCount, helixSegmentCount, sampleCount, segmentCount, toothCount;
+    public float module, pressureAngle, helixAngle, pitchDiameter, baseDiameter, faceWidth, rootFactor, transversePressureAngle;
+    public float profileShift, minDiameter, maxDiameter, limitDiameter;
 
     /**
      * Each gear has its own flag. setParameters writes it, and computeProfile and the side-surface
@@ -38,43 +38,41 @@ public class GearGeometry {
         return root;
     }
     
-    public float transversePitch, circularPitch, arcLength, topLand, bottomLand;
+    public float transverseModule, circularPitch, arcLength, topLand, bottomLand;
     public GearGeometry(){initFromModule(13, 1.0f, 8.0f, 0.0f, 0.0f, 4.0f);}
 
-    public GearGeometry(int toothCount, float module, float pressureAngle, float helixAngle, float profileShift, float bottomLand){
-        initFromModule(toothCount, module, pressureAngle, helixAngle, profileShift, bottomLand);
+    public GearGeometry(int toothCount, float module, float faceWidth, float helixAngle, float profileShift, float bottomLand){
+        initFromModule(toothCount, module, faceWidth, helixAngle, profileShift, bottomLand);
     }
 
 //INITIALIZE HELICAL GEAR
-    public void setParameters(int helixSegmentCount, int profilePointCount, int sampleCount, int segmentCount, float pitchRadius, float pressureAngle, float helixAngle, float module, float rootFactor, float profileShift, int faceWidth, float minRadius, float maxRadius, float rootDiameter, float topLand, float bottomLand){
+    public void setParameters(int helixSegmentCount, int profilePointCount, int sampleCount, int segmentCount, float module, float pressureAngle, float helixAngle, float faceWidth, float rootFactor, float profileShift, int toothCount, float minDiameter, float maxDiameter, float rootDiameter, float topLand, float bottomLand){
 
         this.profilePointCount = profilePointCount;  //NODES ALONG THE INVOLUTE OF THE TOOTH PROFILE
         this.helixSegmentCount = helixSegmentCount;
-        this.sampleCount = sampleCount;
         this.sampleCount = sampleCount;     //SAMPLE POINTS FROM BASE CIRCLE TO THE ROOT ASUMED ANGULAR SPACING AT THE MID-FACE WIDTH
         this.segmentCount = segmentCount; //SEGMENT DIVISIONS ALONG THE CIRCUMFERENCE FOR DEFINING GEAR RIM COUNTOURS
 
-        this.pitchRadius = pitchRadius; 
+        this.module = module; 
         this.pressureAngle = pressureAngle; 
         this.helixAngle = helixAngle;
-        // With helixAngle 0 this equals pitchRadius, and the transverse pressure angle below
+        // With helixAngle 0 this equals module, and the transverse pressure angle below
         // equals pressureAngle.
-        this.transversePitch = pitchRadius/cosine(helixAngle);
-        this.circularPitch = MathUtils.PI*transversePitch;
+        this.transverseModule = module/cosine(helixAngle);
+        this.circularPitch = MathUtils.PI*transverseModule;
         this.transversePressureAngle = arcTangent(tangent(this.pressureAngle)/cosine(this.helixAngle));
-        this.module = module;
+        this.faceWidth = faceWidth;
         this.rootFactor = rootFactor;
         this.profileShift = profileShift;
-        this.faceWidth = faceWidth; 
-        // initFromModule passes the tooth count as faceWidth, so this is tooth count ×
-        // transversePitch.
-        this.pitchDiameter = faceWidth*transversePitch;
+        this.toothCount = toothCount; 
+        // Tooth count × transverse module.
+        this.pitchDiameter = toothCount*transverseModule;
         this.baseDiameter = pitchDiameter*cosine(transversePressureAngle);
-        // Half the circular pitch plus 2·shift·pitchRadius·tan α.
-        this.arcLength = (circularPitch/2) + (4f*profileShift*pitchRadius*tangent(pressureAngle)/2f);
+        // Half the circular pitch plus 2·shift·module·tan α.
+        this.arcLength = (circularPitch/2) + (4f*profileShift*module*tangent(pressureAngle)/2f);
         // Diameter at which the two flanks of a tooth meet, found by inverting inv(α) + (π +
-        // 4·shift·tan α)/(2·faceWidth). It is on the same diameter scale as pitchDiameter.
-        this.limitRadius = (pitchDiameter*cosine(transversePressureAngle)/cosine(inverseInvolute((MathUtils.PI + profileShift*4f*tangent(transversePressureAngle))/(faceWidth*2f) + involute(transversePressureAngle))));
+        // 4·shift·tan α)/(2·toothCount). It is on the same diameter scale as pitchDiameter.
+        this.limitDiameter = (pitchDiameter*cosine(transversePressureAngle)/cosine(inverseInvolute((MathUtils.PI + profileShift*4f*tangent(transversePressureAngle))/(toothCount*2f) + involute(transversePressureAngle))));
         this.topLand = topLand;
         this.bottomLand = bottomLand;
 
@@ -87,17 +85,17 @@ public class GearGeometry {
 
         undercut = false;
 
-        // A requested maxRadius above limitRadius sets undercut and keeps limitRadius as the tip.
-        // Otherwise the request is used. Both radii are then clamped into [baseDiameter,
-        // limitRadius].
-        float limit = this.limitRadius;
-        if(maxRadius > limit){
+        // A requested maxDiameter above limitDiameter sets undercut and keeps limitDiameter as the tip.
+        // Otherwise the request is used. Both diameters are then clamped into [baseDiameter,
+        // limitDiameter].
+        float limit = this.limitDiameter;
+        if(maxDiameter > limit){
             undercut = true;
         } else {
-            limit = maxRadius;
+            limit = maxDiameter;
         }
-        this.minRadius = MathUtils.clampFloat(baseDiameter, minRadius, this.limitRadius);
-        this.maxRadius = MathUtils.clampFloat(baseDiameter, limit, this.limitRadius);
+        this.minDiameter = MathUtils.clampFloat(baseDiameter, minDiameter, this.limitDiameter);
+        this.maxDiameter = MathUtils.clampFloat(baseDiameter, limit, this.limitDiameter);
         // Order matters: computeFlankPoints reads profileCurve[0][1], and both calls read undercut
         // and the clamped min/max radii set just above.
         computeProfile();
@@ -105,7 +103,7 @@ public class GearGeometry {
     }
 
 //IF MODULE INSTEAD OF PITCH RADIUS IS INITIALIZED
-    private void initFromModule(int toothCount, float module, float pressureAngle, float helixAngle, float profileShift, float bottomLand){
+    private void initFromModule(int toothCount, float module, float faceWidth, float helixAngle, float profileShift, float bottomLand){
         // The sign of the helix is ignored. Helix 0 gives 2 segments, plus one per full 0.08726647
         // rad.
         int helixSegmentCount = 2 + (int)(Math.abs(helixAngle)/0.08726647f);    
@@ -119,9 +117,9 @@ public class GearGeometry {
         float rootDiameter = pitchDiameter - 2.5f*module;
         float topLand = rootDiameter - distance;
 
-        // maxRadius is pitchDiameter + (shift + 1)·2·module: 13 + 2 = 15 in the example. minRadius
+        // maxDiameter is pitchDiameter + (shift + 1)·2·module: 13 + 2 = 15 in the example. minDiameter
         // 0 is later clamped up to baseDiameter.
-        setParameters(helixSegmentCount, 10, 8, 4, module, 0.34906584f, helixAngle, pressureAngle, 1.25f, profileShift, toothCount, 0f, pitchDiameter + (profileShift + 1f)*distance, rootDiameter, topLand, bottomLand);
+        setParameters(helixSegmentCount, 10, 8, 4, module, 0.34906584f, helixAngle, faceWidth, 1.25f, profileShift, toothCount, 0f, pitchDiameter + (profileShift + 1f)*distance, rootDiameter, topLand, bottomLand);
     }
 
 //INITIALIZE FROM A '/'-SEPARATED TOKEN OF SIX VALUES
@@ -135,12 +133,12 @@ public class GearGeometry {
         } else {
             float module = Float.parseFloat(value[0]);
             int toothCount = Integer.parseInt(value[1]);
-            float pressureAngle = Float.parseFloat(value[2]);
+            float faceWidth = Float.parseFloat(value[2]);
             // Only the helix field is scaled on parse; the other fields are used as given.
             float helixAngle = Float.parseFloat(value[3])*0.017453292f; 
             float profileShift = Float.parseFloat(value[4]);
             float bottomLand = Float.parseFloat(value[5]);
-            initFromModule(toothCount, module, pressureAngle, helixAngle, profileShift, bottomLand);
+            initFromModule(toothCount, module, faceWidth, helixAngle, profileShift, bottomLand);
         }
     }
     
@@ -152,9 +150,9 @@ public class GearGeometry {
 /*
 * POLAR RADIUS AND ANGLE OF A ROOT FILLET POINT FOR THE ROLL ANGLE BETA
 */
-private int computeCurvePoint(float[] result, float pitchRadius, float beta, float minRadius, float maxRadius){
+private int computeCurvePoint(float[] result, float pitchDiameter, float beta, float minRadius, float maxRadius){
 
-    float half = pitchRadius*0.5f;
+    float half = pitchDiameter*0.5f;
     // Arc length rolled on a circle of radius half for roll angle beta.
     float arc = half*beta;
     float x = sine(beta)*half - cosine(beta)*minRadius - cosine(beta)*arc - sine(beta)*maxRadius;
@@ -174,11 +172,11 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         int face, int convex, int orientation, int[] index, float pointRadius, float arcAngle, float 
         depth, float initLeft, float initRight){
 
-        // Example: faceWidth 13 and segmentCount 4 give 78 steps. The loop then runs 79 times with
+        // Example: toothCount 13 and segmentCount 4 give 78 steps. The loop then runs 79 times with
         // 2 vertices each, so required is 158.
-        int pointsPerAngle = faceWidth*2*(segmentCount - 1);
+        int pointsPerAngle = toothCount*2*(segmentCount - 1);
         int[] required = {2*pointsPerAngle + 2};
-        int[] flag = {Scene.STEP_MEDIUM};
+        int[] flag = {Scene.TRIANGLE_STRIP};
         // Three-phase protocol: MODE_COUNT adds one draw entry, MODE_MEASURE adds the table size
         // from required, and any other phase emits vertices. required must match the vertices the
         // loop appends.
@@ -233,7 +231,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         float helical, float dz, float phi){
                                     
         int[] required = {2*g.flankCurve.length};
-        int[] flag 	   = {Scene.STEP_MEDIUM};
+        int[] flag 	   = {Scene.TRIANGLE_STRIP};
         if(phase == Scene.MODE_COUNT){count[0]++; return 1;}
         if(phase == Scene.MODE_MEASURE){
             count[0] += Scene.buildDrawTable(drawList, method, required, index, flag);
@@ -244,7 +242,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         // Radius runs linearly from topLand/2 to baseDiameter/2. At least two flank points are
         // needed to avoid dividing by zero.
         float dRadius = (0.5f*pointRadius*g.baseDiameter - radius)/(g.flankCurve.length - 1);
-        float dTheta  = MathUtils.PI/g.faceWidth;
+        float dTheta  = MathUtils.PI/g.toothCount;
 
         float h  = dz*pointRadius;
         float[] pivot  = {0, 0, convex};
@@ -262,8 +260,8 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
             vertexA = new float[]{r*sine(phi), r*cosine(phi), h};
             vertexB = new float[]{xa*sine(theta), xa*cosine(theta), h};
             
-            vertexC = MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxRadius, r, phi);
-            vertexD = MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxRadius, xa, theta);
+            vertexC = MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxDiameter, r, phi);
+            vertexD = MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxDiameter, xa, theta);
 
             MathUtils.appendPairedStrip(normal, face, vertex, count,vertexB, 
             vertexA, pivot, pivot, vertexD, vertexC);
@@ -278,7 +276,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
     public int buildHelicalSurface(int phase, int[] count, int[][] drawList, int[] method, float[] vertex, float[] normal, int face, int convex, int orientation, int[] index, float pointRadius, GearGeometry g, float spin, float left, float right, float aft, float site){
 
         int[] required = {2*g.flankCurve.length};
-        int[] flag = {Scene.STEP_MEDIUM};
+        int[] flag = {Scene.TRIANGLE_STRIP};
         if(phase == Scene.MODE_COUNT){count[0]++; return 1;}
         if(phase == Scene.MODE_MEASURE){
             count[0] += Scene.buildDrawTable(drawList, method, required, index, flag);
@@ -289,8 +287,8 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         // The anchor uses flankCurve[1], not row 0.
         float gammaA = g.flankCurve[1][0]*pointRadius;
         float gammaEnd = pointRadius*g.flankCurve[last][0];
-        float texLeft = left/module;
-        float texRight = right/module;
+        float texLeft = left/faceWidth;
+        float texRight = right/faceWidth;
         float zLeft = left*pointRadius;
         float zRight = right*pointRadius;
         float[] anchorLeft = {sine(aft)*gammaA, cosine(aft)*gammaA, zLeft};
@@ -341,7 +339,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
     public float[][] flankCurve;
     
     public int computeFlankPoints(){
-        float beta = 1.25f*pitchRadius*(1f - profileShift);
+        float beta = 1.25f*module*(1f - profileShift);
         float minRadius = circularPitch/4f - tangent(transversePressureAngle)*beta;
         float deltaRadius, deltaTheta;
         float scale = 1f/(power(pitchDiameter, 2f)*2f);
@@ -354,7 +352,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         
         // The roll parameter steps from 0 to maxRadius. sampleCount 1 divides by zero.
         deltaRadius = (maxRadius)/(sampleCount-1);
-        deltaTheta  =  MathUtils.PI/faceWidth;
+        deltaTheta  =  MathUtils.PI/toothCount;
         
         flankCurve[0][0] = pitchDiameter/2f - beta;
         flankCurve[0][1] = 0;
@@ -363,7 +361,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
             computeCurvePoint(flankCurve[i+1], pitchDiameter, i*deltaRadius, minRadius, beta);
         }
         // Shifts every computed fillet angle so the last sample lands at profileCurve[0][1] minus
-        // π/faceWidth, which joins the fillet to the involute. It reads profileCurve, so
+        // π/toothCount, which joins the fillet to the involute. It reads profileCurve, so
         // computeProfile must already have run. Row 0 keeps angle 0 because the loop starts at 1.
         float start = flankCurve[sampleCount][1] + deltaTheta - profileCurve[0][1];
         for(int i=1; i <= sampleCount; i++){
@@ -380,15 +378,15 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         // rack[0] holds front points at z = −halfWidth, rack[1] back points at +halfWidth, and
         // rack[2] the face normals. Rows 9–11 reuse earlier points, and 10–11 swap front and back.
         float[][][] rack = new float[3][12][];
-        float flankOffset = pitchRadius*tangent(transversePressureAngle);
+        float flankOffset = module*tangent(transversePressureAngle);
         float center = scale*0f;
         float pitchEdge = -circularPitch*scale/2f;
         float rootEdge = -(circularPitch/4f + rootFactor*flankOffset)*scale;
         float tipEdge = scale*(-circularPitch/4f + flankOffset);
-        float baseY = (pitchRadius - bottomLand)*scale;
-        float rootY = -rootFactor*scale*pitchRadius;
-        float tipY = pitchRadius*scale;
-        float halfWidth = module*scale/2f;
+        float baseY = (module - bottomLand)*scale;
+        float rootY = -rootFactor*scale*module;
+        float tipY = module*scale;
+        float halfWidth = faceWidth*scale/2f;
         // Front and back shift by ∓skew, leaning the rack by the helix angle.
         float skew = tangent(helixAngle)*halfWidth;
         float cosPressure = cosine(transversePressureAngle);
@@ -451,7 +449,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
 
         // One fan start vertex plus segmentCount arc vertices.
         int[] required = {segmentCount + 1};
-        int[] flag = {Scene.STEP_COARSE};
+        int[] flag = {Scene.TRIANGLE_FAN};
         if(phase == Scene.MODE_COUNT){count[0]++; return 1;}
         if(phase == Scene.MODE_MEASURE){
             count[0] += Scene.buildDrawTable(drawList, method, required, index, flag);
@@ -461,7 +459,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         float vertexA[]  = new float[3];
         float vertexB[]  = new float[3];
 
-        float dTheta = MathUtils.PI/g.faceWidth;
+        float dTheta = MathUtils.PI/g.toothCount;
         float dZ = dz*pointRadius;
         float[] pivot  = {0, 0, convex};
 
@@ -473,10 +471,10 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         vertexA[1] = cosine(theta)*startRadius;
         vertexA[2] = dZ;
         MathUtils.appendFanVertex(normal, vertex, count, vertexA, pivot, 
-            MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxRadius, startRadius, theta));
+            MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxDiameter, startRadius, theta));
 
         // Splits half a tooth pitch into segmentCount − 1 steps, so the arc spans
-        // π/faceWidth·spin. segmentCount 1 divides by zero.
+        // π/toothCount·spin. segmentCount 1 divides by zero.
         dTheta /= (segmentCount - 1);
 
         for(int i=0; i < segmentCount; i++){
@@ -494,7 +492,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
             vertexB[2] = dZ;
 
             MathUtils.appendFanVertex(normal, vertex, count, vertexB, pivot, 
-                MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxRadius, endRadius, theta));
+                MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxDiameter, endRadius, theta));
         }
         return 1;
     }
@@ -515,12 +513,12 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
 
 			float gammaA, gammaB, angleA, angleB;			
 			// Despite the name this is a radius step: 10 profile points give 9 equal steps from
-			// minRadius to maxRadius.
-			angleA = (maxRadius - minRadius)/(profilePointCount - 1);
+			// minDiameter to maxDiameter.
+			angleA = (maxDiameter - minDiameter)/(profilePointCount - 1);
 			
 			for(int step=0; step < profilePointCount; step++)
 			{
-				gammaA = minRadius + angleA*step;
+				gammaA = minDiameter + angleA*step;
 				// Pressure angle at diameter gammaA. For gammaA = pitchDiameter it equals
 				// pressureAngle. Inside the base circle the ratio exceeds 1 and the clamp gives 0.
 				gammaB = safeAcos(pitchDiameter/gammaA*cosine(pressureAngle));
@@ -544,8 +542,8 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
 			else
 			{
 				// The closing point sits at the last involute angle's cosine projection of
-				// maxRadius/2, on the centre line.
-				profileCurve[profilePointCount][0] = 0.5f*maxRadius*cosine(profileCurve[profilePointCount - 1][1]);
+				// maxDiameter/2, on the centre line.
+				profileCurve[profilePointCount][0] = 0.5f*maxDiameter*cosine(profileCurve[profilePointCount - 1][1]);
 				profileCurve[profilePointCount][1] = 0f;
 
 			}
@@ -559,7 +557,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         // buildToothSideSurface then uses every profile row instead.
         if(undercut){return 1;}
         int[] required = {4};
-        int[] flag = {Scene.STEP_MEDIUM};
+        int[] flag = {Scene.TRIANGLE_STRIP};
         if(phase == Scene.MODE_COUNT){count[0]++; return 1;}
         if(phase == Scene.MODE_MEASURE){
             count[0] += Scene.buildDrawTable(drawList, method, required, index, flag);
@@ -575,8 +573,8 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         gammaA =  g.profileCurve[last][0]*pointRadius;
         gammaB =  cosine(angle)*gammaA;
 
-        float texLeft = left/module;
-        float texRight = right/module;
+        float texLeft = left/faceWidth;
+        float texRight = right/faceWidth;
         float zLeft = left*pointRadius;
         float zRight = right*pointRadius;
         arc    =  angle*spin;
@@ -610,7 +608,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
 
             // One start vertex plus one per profile row.
             int[] required = {1 + g.profileCurve.length};
-    	    int[] flag = {Scene.STEP_COARSE};
+    	    int[] flag = {Scene.TRIANGLE_FAN};
             if(phase == Scene.MODE_COUNT){count[0]++; return 1;}
             if(phase == Scene.MODE_MEASURE){
                 count[0] += Scene.buildDrawTable(drawList, method, required, index, flag);
@@ -624,7 +622,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
             float dZ = dz*pointRadius;
             float[] pivot  = {0, 0, convex};
             vertexA = new float[]{startRadius*sine(phi), startRadius*cosine(phi), dZ};
-            vertexB = MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxRadius, startRadius, phi);
+            vertexB = MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxDiameter, startRadius, phi);
             MathUtils.appendFanVertex(normal, vertex, count, vertexA, pivot, vertexB);
 
             for(int i=0; i < g.profileCurve.length; i++){
@@ -638,7 +636,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
                 }
                 startRadius = g.profileCurve[slot][0]*pointRadius;
                 float theta = g.profileCurve[slot][1]*spin + phi;
-                vertexB = MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxRadius, startRadius, theta);
+                vertexB = MathUtils.polarPoint(orientation, 0.5f*pointRadius*maxDiameter, startRadius, theta);
 
                 MathUtils.appendFanVertex(normal, vertex, count, 
                     new float[] {sine(theta)*startRadius, startRadius*cosine(theta), dZ}, pivot, vertexB);
@@ -665,7 +663,7 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         }
 
         int[] required = {2*delta};
-        int[] flag = {Scene.STEP_MEDIUM};
+        int[] flag = {Scene.TRIANGLE_STRIP};
         if(phase == Scene.MODE_COUNT){count[0]++; return 1;}
         if(phase == Scene.MODE_MEASURE){
             count[0] += Scene.buildDrawTable(drawList, method, required, index, flag);
@@ -673,10 +671,10 @@ private int computeCurvePoint(float[] result, float pitchRadius, float beta, flo
         }
 
         float gammaA  = pointRadius*g.profileCurve[0][0];
-        float gammaB  = 0.5f*pointRadius*maxRadius - gammaA;
-        float texLeft = left/module;
+        float gammaB  = 0.5f*pointRadius*maxDiameter - gammaA;
+        float texLeft = left/faceWidth;
         float zLeft = left*pointRadius;
-        float texRight = right/module;
+        float texRight = right/faceWidth;
         float zRight = right*pointRadius;
 
         float[] anchorLeft = {sine(aft)*gammaA, cosine(aft)*gammaA, zLeft};

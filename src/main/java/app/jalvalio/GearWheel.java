@@ -16,9 +16,9 @@ public class GearWheel extends Scene {
         super();
         this.params = params;
         init("gGearWheel", name, appContext, sc, name2, translate_xyz, interactionState, defines, "gearWheelDefault = %f", layers);
-        // Keys come from cache.size(), so the four controls take consecutive keys in the order b,
+        // Keys come from controls.size(), so the four controls take consecutive keys in the order b,
         // beta, x, z.
-        cache.put(cache.size(), new ParameterControl() {
+        controls.put(controls.size(), new ParameterControl() {
             public String[] getLabels() {
                 return new String[]{"b", "b", resolveName("preWidth")};
             }
@@ -33,7 +33,7 @@ public class GearWheel extends Scene {
                 getWidth(value);
             }
         });
-        cache.put(cache.size(), new ParameterControl() {
+        controls.put(controls.size(), new ParameterControl() {
             public String[] getLabels() {
                 return new String[]{"beta", "&beta", resolveName("preHelixAngle")};
             }
@@ -47,7 +47,7 @@ public class GearWheel extends Scene {
 
             }
         });
-        cache.put(cache.size(), new ParameterControl() {
+        controls.put(controls.size(), new ParameterControl() {
             public String[] getLabels() {
                 return new String[]{"x", "x", resolveName("preDeflection")};
             }
@@ -61,7 +61,7 @@ public class GearWheel extends Scene {
 
             }
         });
-        cache.put(cache.size(), new ParameterControl() {
+        controls.put(controls.size(), new ParameterControl() {
             public String[] getLabels() {
                 return new String[]{"z", "z", resolveName("preNumberOfTeeth")};
             }
@@ -80,15 +80,15 @@ public class GearWheel extends Scene {
             ValueTable table = layers[0];
             // Names and values must keep the same order as the controls. Helix angle is shown in
             // degrees: 0.2 rad gives about 11.46.
-            table.addRows(cache, new String[]{"b", "beta", "x", "z"},new float[]{
-                    this.params.module * sc,
+            table.addRows(controls, new String[]{"b", "beta", "x", "z"},new float[]{
+                    this.params.faceWidth * sc,
                     this.params.helixAngle * (float) (180 / Math.PI),
                     this.params.profileShift,
-                    this.params.faceWidth
+                    this.params.toothCount
             });
         }
         chart[0].tabs = new app.chart.ViewCycler(new String[]{ "noBar", "views", "table"});
-        pass = buildModel("modell0", sc, params, translate_xyz, drawInfo);
+        mesh = buildModel("modell0", sc, params, translate_xyz, drawInfo);
     }
 
     public MeshRenderer buildModel(String name0, float sc, GearGeometry rackSpec, float[] translate_xyz, int[] drawInfo) {
@@ -98,7 +98,7 @@ public class GearWheel extends Scene {
         float[] vertexArray = null;
         int[][] primitivesArray = null;
         int vct = 0;
-        for( ; Mode[0] < SHAPE_QUAD; Mode[0]++) {
+        for( ; Mode[0] < PASS_COUNT; Mode[0]++) {
             vertices_count[0] = 0;
             buildGear(Mode[0], vertices_count, primitivesArray, pct, vertexArray, MathUtils.shiftY(translate_xyz, 0 * sc), 1, -1, UV_LINEAR, new int[]{ 0,1,2,3, 4 }, sc, rackSpec);
             if (Mode[0] == MODE_COUNT)
@@ -108,7 +108,7 @@ public class GearWheel extends Scene {
                 vertexArray = new float[vct*8];
             }
             if (Mode[0] == MODE_DRAW)
-                transform = new BoundingBox(vertexArray, vct, 8);
+                boundingBox = new BoundingBox(vertexArray, vct, 8);
         }
         return new MeshRenderer(appContext, name0, vertexArray, translate_xyz, drawInfo, primitivesArray);
     }
@@ -116,10 +116,10 @@ public class GearWheel extends Scene {
     public void rebuild() {
         // Builds a new GearGeometry from the current fields, so each rebuild reflects the latest
         // formatter writes.
-        pass = buildModel("update", duration, new GearGeometry(
-                params.faceWidth,
-                params.pitchRadius,
+        mesh = buildModel("update", modelScale, new GearGeometry(
+                params.toothCount,
                 params.module,
+                params.faceWidth,
                 params.helixAngle,
                 params.profileShift,
                 params.bottomLand), origin, drawInfo);
@@ -132,7 +132,7 @@ public class GearWheel extends Scene {
     String formatWidth(float value) {
         String format = resolveName("b");
         // Width is bounded by 0.1 and ten times the module. A module of 2 gives 0.1 to 20.
-        String label = String.format(format, getWidth(params.module = MathUtils.lerpCentered(value, 0.1f, params.pitchRadius * 10.0f)));
+        String label = String.format(format, getWidth(params.faceWidth = MathUtils.lerpCentered(value, 0.1f, params.module * 10.0f)));
         startAction(label);
         return label;
     }
@@ -155,7 +155,7 @@ public class GearWheel extends Scene {
     String formatTeethCount(float value) {
         String format = resolveName("z");
         // Teeth count is an integer bounded by 5 and 17.
-        String label = String.format(format, 1.0f * getTeethCount(params.faceWidth = MathUtils.lerpIntClamped(value, 5, 17)));
+        String label = String.format(format, 1.0f * getTeethCount(params.toothCount = MathUtils.lerpIntClamped(value, 5, 17)));
         startAction(label);
         return label;
     }

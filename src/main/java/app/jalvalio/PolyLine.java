@@ -19,13 +19,13 @@ public class PolyLine extends Scene {
         int intDiv = ((int) extents[1]);
         lineWidth = (int)extents[2];
         init("gPolyLine", name, appContext, sc, name2, posXYZ, interactionState, defines, "gInvoluteDefault = %f", layers);
-        pass = buildModel("modell0", curveScale, intDiv, posXYZ, drawInfo);
+        mesh = buildModel("modell0", curveScale, intDiv, posXYZ, drawInfo);
     }
 
     protected MeshRenderer buildModel(String name0, float sc, int intDiv, float[] posXYZ, int[] drawInfo) {
         float[] vertexArray = new float[intDiv*8];
         int[][] primitivesArray = new int[1][4];
-        primitivesArray[0] = new int[]{ 0,intDiv,0, SHAPE_TRI };
+        primitivesArray[0] = new int[]{ 0,intDiv,0, LINE_STRIP };
         for (int ii = 0; ii < intDiv; ii++) {
             int oi = ii * 8;
             // Each index is one degree, converted to radians, so the points cover 0..intDiv-1
@@ -42,15 +42,15 @@ public class PolyLine extends Scene {
 
     @Override
     public void renderColored(float[] centre_matrix, float[] position, float[] viewmat, HashMap<String, GlRenderer> text_renders, float Local, float obj_pred_z, float[] sprite_matrix, float[][] colors, int myProgram) {
-        if (!pass.draw(centre_matrix, position, viewmat, text_renders, sprite_matrix, myProgram))
+        if (!mesh.draw(centre_matrix, position, viewmat, text_renders, sprite_matrix, myProgram))
             return;
 
         // number of line points to draw, derived from Local
-        int pixelsLine = ((int) Math.abs(Local))%pass.primitives[0][1];
-        int pixelsCount = MathUtils.clampInt(0, pixelsLine +1, pass.primitives[0][1]);
+        int pixelsLine = ((int) Math.abs(Local))%mesh.primitives[0][1];
+        int pixelsCount = MathUtils.clampInt(0, pixelsLine +1, mesh.primitives[0][1]);
         int uColor = GLES20.glGetUniformLocation(myProgram, "u_Color");
         GLES20.glLineWidth(lineWidth);
-        MathUtils.uploadUniformVec4(uColor, colors, pass.primitives[0][2], placement[0]);
-        GLES20.glDrawArrays(pass.primitives[0][3], pass.primitives[0][0], pixelsCount);
+        MathUtils.uploadUniformVec4(uColor, colors, mesh.primitives[0][2], placement[0]);
+        GLES20.glDrawArrays(mesh.primitives[0][3], mesh.primitives[0][0], pixelsCount);
     }
 }

@@ -39,7 +39,7 @@ public class PolyLineModel extends Scene {
     float[] lightDir = ambientLight;
     int[] surfaceFlags = drawInfo;
     // layers and drawInfo are the inherited fields, so init must run before they are read here.
-    pass = buildModel( symbolName, dimensions, segCounts, lightDir, surfaceFlags );
+    mesh = buildModel( symbolName, dimensions, segCounts, lightDir, surfaceFlags );
   }
 
   /**
@@ -87,7 +87,7 @@ public class PolyLineModel extends Scene {
         int markerStart = markerIndex * 2;
         // The side is picked by the sign of the lifted z, so the lower half of the levels lands on
         // side 0.
-        markers[ markerIndex ] = new int[] { markerStart, 2, sideOf( vertexZ ), Scene.SHAPE_TRI };
+        markers[ markerIndex ] = new int[] { markerStart, 2, sideOf( vertexZ ), Scene.LINE_STRIP };
         markerIndex ++;
 
         float[] basePoint = { vertexX, vertexY, 0f };
@@ -103,8 +103,8 @@ public class PolyLineModel extends Scene {
     int gridMarkerStart = gridVertexCount * 2;
 
     // Lower outline (side 0) and upper outline (side 1), four points each
-    markers[ markerIndex++ ] = new int[] { gridMarkerStart,   4, 0, Scene.SHAPE_TRI};
-    markers[ markerIndex++ ] = new int[] { gridMarkerStart+4, 4, 1, Scene.SHAPE_TRI};
+    markers[ markerIndex++ ] = new int[] { gridMarkerStart,   4, 0, Scene.LINE_STRIP};
+    markers[ markerIndex++ ] = new int[] { gridMarkerStart+4, 4, 1, Scene.LINE_STRIP};
 
     // A depth under 0.01, including any negative depth, collapses the outline: width and height
     // are zeroed too, so all eight outline points fall on the origin.
@@ -154,7 +154,7 @@ public class PolyLineModel extends Scene {
     int[] segCounts = geometryParams;
     float[] lightDir = origin;
     int[] surfaceFlags = drawInfo;
-    pass = buildModel( symbolName, dimensions, segCounts, lightDir, surfaceFlags );
+    mesh = buildModel( symbolName, dimensions, segCounts, lightDir, surfaceFlags );
   }
 
   /**

@@ -7,7 +7,7 @@ import app.chart.MeshRenderer;
 import app.chart.ValueTable;
 
 /**
- * Builds a rack from the tooth mesh of its GearGeometry, repeated faceWidth times, plus one frame
+ * Builds a rack from the tooth mesh of its GearGeometry, repeated toothCount times, plus one frame
  * and one set of spokes.
  */
 public class RackModel extends Scene {
@@ -46,7 +46,7 @@ public class RackModel extends Scene {
     String symbolName = "modell0";
     float[] ambientColor = ambientLight;
     int[] surfaceFlags = drawInfo;
-    pass = buildModel(symbolName, expansion, rackLayout, ambientColor, surfaceFlags);
+    mesh = buildModel(symbolName, expansion, rackLayout, ambientColor, surfaceFlags);
   }
 
   /**
@@ -62,61 +62,61 @@ public class RackModel extends Scene {
     // The tooth mesh always comes from the layout stored on this model
     float[][][] vertexCache = this.layout.buildRackProfile( expansionRate );
 
-    // These are three min/max pairs: from -circularPitch to circularPitch * (faceWidth + 1), from
-    // pitchRadius - bottomLand to pitchRadius, and plus or minus module / 2.
+    // These are three min/max pairs: from -circularPitch to circularPitch * (toothCount + 1), from
+    // module - bottomLand to module, and plus or minus faceWidth / 2.
     float[] cropArea = new float[6];
     cropArea[0] = -layout.circularPitch;
-    cropArea[1] = layout.circularPitch * ( layout.faceWidth + 1 );
-    cropArea[2] = layout.pitchRadius - layout.bottomLand;
-    cropArea[3] = layout.pitchRadius;
-    cropArea[4] = -layout.module / 2f;
-    cropArea[5] = layout.module  / 2f;
+    cropArea[1] = layout.circularPitch * ( layout.toothCount + 1 );
+    cropArea[2] = layout.module - layout.bottomLand;
+    cropArea[3] = layout.module;
+    cropArea[4] = -layout.faceWidth / 2f;
+    cropArea[5] = layout.faceWidth  / 2f;
 
     BoundingBox referenceBox = new BoundingBox();
     // Every pass sees this crop box, because it is only replaced after the draw calls of the last
     // pass.
-    transform = new BoundingBox(cropArea, referenceBox, ambientLight);
+    boundingBox = new BoundingBox(cropArea, referenceBox, ambientLight);
 
     // First build arrays, then populate them
     float[] vertices = null;
     int[][] markers = null;
     int vertexCount = 0;
 
-    // The field drawCallback is the loop counter, so it is left at PASS_COUNT once the build is
+    // The field passIndex is the loop counter, so it is left at PASS_COUNT once the build is
     // done.
-    for ( drawCallback = 0; drawCallback < PASS_COUNT; drawCallback++ ){
+    for ( passIndex = 0; passIndex < PASS_COUNT; passIndex++ ){
       markerCursor[0] = 0;
 
-      // faceWidth is used as a step count; each step adds a halo, rows, strips and bands.
-      for (int step = 0; step < layout.faceWidth; step++) {
+      // toothCount is used as a step count; each step adds the front and back faces, the base strip and the tooth surfaces.
+      for (int step = 0; step < layout.toothCount; step++) {
 
-        INVERSE_FACE(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform, step);
+        drawRackFrontFace(passIndex, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, boundingBox, step);
 
-        INVERSE_LAND_FACE(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform, step);
+        drawRackBackFace(passIndex, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, boundingBox, step);
 
-        TOP_STRIPx2(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{0}, expansionRate, layout, vertexCache, transform, step);
+        drawRackBaseStrip(passIndex, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{0}, expansionRate, layout, vertexCache, boundingBox, step);
 
-        SIDE_FACES(drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{1}, expansionRate, layout, vertexCache, transform, step);
+        drawRackToothSurface(passIndex, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{1}, expansionRate, layout, vertexCache, boundingBox, step);
       }
 
-      BOTTOM_LAND_M1x5( drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform );
+      drawRackStartWall( passIndex, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, boundingBox );
 
-      STRIP_LANDx2( drawCallback, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, transform );
+      drawRackEndWall( passIndex, markerCursor, markers, vertexCursor, vertices, ambientLight, new int[]{2}, expansionRate, layout, vertexCache, boundingBox );
 
-      if ( drawCallback == MODE_COUNT ){
+      if ( passIndex == MODE_COUNT ){
         int markerCount = markerCursor[0];
         markers = new int[ markerCount ][ 4 ]; // Create the places to store vertex indices
       }
 
       // After all vertices are counted, allocate the array needed.
-      if ( drawCallback == MODE_MEASURE ){
+      if ( passIndex == MODE_MEASURE ){
         vertexCount = markerCursor[0];
         vertices = new float[ vertexCount * 8 ]; // Create the places to store the vertex data
       }
 
       // Set the bounding Box with a stride of 8 floats per vertex
-      if ( drawCallback == MODE_DRAW )
-        transform = new BoundingBox( vertices, vertexCount, 8 );
+      if ( passIndex == MODE_DRAW )
+        boundingBox = new BoundingBox( vertices, vertexCount, 8 );
 
     }
 

@@ -21,9 +21,8 @@ import java.util.HashMap;
  */
 public class Scene {
     // Primitive draw mode codes
-    public static int SHAPE_TRI = 3;
+    public static int LINE_STRIP = 3;
     public static float PI = (float) Math.PI;
-    public static int SHAPE_QUAD = 3;
 
     /** Modeling modes determining the step of operation on the model. */
     public static int MODE_COUNT;
@@ -48,32 +47,32 @@ public class Scene {
      * These values equal the GLES20 codes GL_TRIANGLE_FAN (6), GL_TRIANGLE_STRIP (5) and
      * GL_TRIANGLES (4), and are stored as the mode field of draw table entries.
      */
-    public static int STEP_COARSE = 6;
-    public static int STEP_MEDIUM = 5;
-    public static int STEP_FINE = 4;
+    public static int TRIANGLE_FAN = 6;
+    public static int TRIANGLE_STRIP = 5;
+    public static int TRIANGLES = 4;
 
     public String sceneName;       // This scene name used for referencing in motion definitions
     public int vertexCount;
-    public BoundingBox transform;
+    public BoundingBox boundingBox;
     public Context appContext;
     public SampleFunction sampleFunction;  // Sampling function to apply to time
-    public float duration;
+    public float modelScale;
     public int[] textureIds;       // OpenGL texture ids
-    public float[][] vertexGrid;
+    public float[][] colorSet;
     public float[] origin;
     public int[] drawInfo;         // Shader entry looked up from the config
     public int kind;               // Render kind taken from drawInfo[2]
-    public HashMap<Integer, ParameterControl> cache;
+    public HashMap<Integer, ParameterControl> controls;
     public HashMap<String, Object> markers;                    // Named markers
     public HashMap<String, SampleFunction> functions;           // Sampling functions for animation
-    public MeshRenderer pass;      // Mesh drawn by this scene
+    public MeshRenderer mesh;      // Mesh drawn by this scene
     public ValueTable[] layers;
     public float[] placement = new float[]{0.0f, 0.0f, 1.0f, 0.0f};
     public int lineWidth = 5;
     public float[] weights = {1f, 1f, 1f, 1f, 1f, 1f};
     public float[] angles = {0.0f, 0.0f, 0.0f};
     public float[] offsets = {0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
-    public int drawCallback;
+    public int passIndex;
     float pitch = 0.0F;
     float roll = 0.0F;
 
@@ -171,7 +170,7 @@ public class Scene {
             float[] vertices, float[] normals, int turns, int normalSign, int uvMode, int[] textures, float scale,
             float depth, float radius) {
         int[] colCount = new int[]{facesRequested + 2};
-        int[] drawModes = new int[]{STEP_COARSE};
+        int[] drawModes = new int[]{TRIANGLE_FAN};
         if (mode == MODE_COUNT) {
             vertexCount[0]++;
             return 1;
@@ -223,7 +222,7 @@ public class Scene {
             float[] vertices, float[] normals, int turns, int normalSign, int uvMode, int[] textures, float scale,
             float depth, float bottomRadius, float topRadius) {
         int[] colCount = new int[]{facesRequested * 2 + 2};
-        int[] drawModes = new int[]{STEP_MEDIUM};
+        int[] drawModes = new int[]{TRIANGLE_STRIP};
         if (mode == MODE_COUNT) {
             vertexCount[0]++;
             return 1;
@@ -269,49 +268,49 @@ public class Scene {
         return 1;
     }
 
-    public static int BOTTOM_LAND_M1x5(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
-            float[] normals, int[] drawMode, float moduleValue, GearGeometry GEAR_ROT_OFFSET, float[][][] Faces,
-            BoundingBox GEAR_LAND_SMALL_OFFSET) {
+    public static int drawRackStartWall(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
+            float[] normals, int[] textures, float scale, GearGeometry gear, float[][][] rack,
+            BoundingBox cropBox) {
         int[] colCount = new int[]{4};
-        int[] drawModes = new int[]{STEP_MEDIUM};
+        int[] drawModes = new int[]{TRIANGLE_STRIP};
         if (mode == MODE_COUNT) {
             vertexCount[0]++;
             return 1;
         }
         if (mode == MODE_MEASURE) {
-            vertexCount[0] += buildDrawTable(draw, counters, colCount, drawMode, drawModes);
+            vertexCount[0] += buildDrawTable(draw, counters, colCount, textures, drawModes);
             return 1;
         }
         // The table reserves 4 vertices for this shape. Whatever this call appends must match that
         // count, or every later entry's start points at the wrong vertices.
-        MathUtils.appendStripRange(vertices, vertexCount, 1, 2, Faces[0], Faces[1], Faces[2], new float[]{0f, 0f, 0f}, GEAR_LAND_SMALL_OFFSET, MathUtils.pairTwoOne);
+        MathUtils.appendStripRange(vertices, vertexCount, 1, 2, rack[0], rack[1], rack[2], new float[]{0f, 0f, 0f}, cropBox, MathUtils.pairTwoOne);
         return 0;
     }
 
-    public static int INVERSE_LAND_FACE(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
-            float[] normals, int[] drawMode, float moduleValue, GearGeometry GEAR_ROT_OFFSET, float[][][] Faces,
-            BoundingBox GEAR_LAND_LARGE_OFFSET, int landOffset) {
+    public static int drawRackBackFace(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
+            float[] normals, int[] textures, float scale, GearGeometry gear, float[][][] rack,
+            BoundingBox cropBox, int toothIndex) {
         int[] colCount = new int[]{10};
-        int[] drawModes = new int[]{STEP_COARSE};
+        int[] drawModes = new int[]{TRIANGLE_FAN};
         if (mode == MODE_COUNT) {
             vertexCount[0]++;
             return 1;
         }
         if (mode == MODE_MEASURE) {
-            vertexCount[0] += buildDrawTable(draw, counters, colCount, drawMode, drawModes);
+            vertexCount[0] += buildDrawTable(draw, counters, colCount, textures, drawModes);
             return 1;
         }
-        // This walks Faces[1] from index 9 down to 0, the reverse of INVERSE_FACE's order over
-        // Faces[0], which reverses the fan's winding. The ten vertices match the 10 reserved.
+        // This walks rack[1] from index 9 down to 0, the reverse of drawRackFrontFace's order over
+        // rack[0], which reverses the fan's winding. The ten vertices match the 10 reserved.
         for (int i = 9; i > -1; i--)
-            MathUtils.appendVertexFromCurve(vertices, vertexCount, Faces[1][i], normals, new float[]{landOffset * moduleValue * GEAR_ROT_OFFSET.circularPitch, 0f, 0f}, GEAR_LAND_LARGE_OFFSET, MathUtils.pairZeroOne);
+            MathUtils.appendVertexFromCurve(vertices, vertexCount, rack[1][i], normals, new float[]{toothIndex * scale * gear.circularPitch, 0f, 0f}, cropBox, MathUtils.pairZeroOne);
         return 0;
     }
 
     public static int drawPoints(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
             float[] normals, int[] textures, float[][] points) {
         int[] colCount = new int[]{points.length};
-        int[] drawModes = new int[]{SHAPE_TRI};
+        int[] drawModes = new int[]{LINE_STRIP};
         if (mode == MODE_COUNT) {
             vertexCount[0]++;
             return 1;
@@ -327,76 +326,76 @@ public class Scene {
         return 1;
     }
 
-    public static int STRIP_LANDx2(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
-            float[] normals, int[] drawMode, float moduleValue, GearGeometry GEAR_ROT_OFFSET, float[][][] Faces,
-            BoundingBox GEAR_LAND_LARGE_OFFSET) {
+    public static int drawRackEndWall(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
+            float[] normals, int[] textures, float scale, GearGeometry gear, float[][][] rack,
+            BoundingBox cropBox) {
         int[] colCount = new int[]{4};
-        int[] drawModes = new int[]{STEP_MEDIUM};
+        int[] drawModes = new int[]{TRIANGLE_STRIP};
         if (mode == MODE_COUNT) {
             vertexCount[0]++;
             return 1;
         }
         if (mode == MODE_MEASURE) {
-            vertexCount[0] += buildDrawTable(draw, counters, colCount, drawMode, drawModes);
+            vertexCount[0] += buildDrawTable(draw, counters, colCount, textures, drawModes);
             return 1;
         }
-        MathUtils.appendStripRange(vertices, vertexCount, 7, 8, Faces[0], Faces[1], Faces[2], new float[]{GEAR_ROT_OFFSET.circularPitch * moduleValue * (GEAR_ROT_OFFSET.faceWidth - 1), 0f, 0f}, GEAR_LAND_LARGE_OFFSET, MathUtils.pairTwoOne);
+        MathUtils.appendStripRange(vertices, vertexCount, 7, 8, rack[0], rack[1], rack[2], new float[]{gear.circularPitch * scale * (gear.toothCount - 1), 0f, 0f}, cropBox, MathUtils.pairTwoOne);
         return 0;
     }
 
-    public static int TOP_STRIPx2(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
-            float[] normals, int[] drawMode, float moduleValue, GearGeometry GEAR_ROT_OFFSET, float[][][] Faces,
-            BoundingBox GEAR_LAND_LARGE_OFFSET, int landOffset) {
+    public static int drawRackBaseStrip(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
+            float[] normals, int[] textures, float scale, GearGeometry gear, float[][][] rack,
+            BoundingBox cropBox, int toothIndex) {
         int[] colCount = new int[]{4};
-        int[] drawModes = new int[]{STEP_MEDIUM};
+        int[] drawModes = new int[]{TRIANGLE_STRIP};
         if (mode == MODE_COUNT) {
             vertexCount[0]++;
             return 1;
         }
         if (mode == MODE_MEASURE) {
-            vertexCount[0] += buildDrawTable(draw, counters, colCount, drawMode, drawModes);
+            vertexCount[0] += buildDrawTable(draw, counters, colCount, textures, drawModes);
             return 1;
         }
         // The loop body runs once, for the range 10 to 11.
         for (int i = 10; i < 10 + 1; i++)
-            MathUtils.appendStripRange(vertices, vertexCount, i, i + 1, Faces[0], Faces[1], Faces[2], new float[]{landOffset * moduleValue * GEAR_ROT_OFFSET.circularPitch, 0f, 0f}, GEAR_LAND_LARGE_OFFSET, MathUtils.pairZeroTwo);
+            MathUtils.appendStripRange(vertices, vertexCount, i, i + 1, rack[0], rack[1], rack[2], new float[]{toothIndex * scale * gear.circularPitch, 0f, 0f}, cropBox, MathUtils.pairZeroTwo);
         return 0;
     }
 
-    public static int INVERSE_FACE(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
-            float[] normals, int[] drawMode, float moduleValue, GearGeometry GEAR_ROT_OFFSET, float[][][] Faces,
-            BoundingBox GEAR_LAND_LARGE_OFFSET, int landOffset) {
+    public static int drawRackFrontFace(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
+            float[] normals, int[] textures, float scale, GearGeometry gear, float[][][] rack,
+            BoundingBox cropBox, int toothIndex) {
         int[] colCount = new int[]{10};
-        int[] drawModes = new int[]{STEP_COARSE};
+        int[] drawModes = new int[]{TRIANGLE_FAN};
         if (mode == MODE_COUNT) {
             vertexCount[0]++;
             return 1;
         }
         if (mode == MODE_MEASURE) {
-            vertexCount[0] += buildDrawTable(draw, counters, colCount, drawMode, drawModes);
+            vertexCount[0] += buildDrawTable(draw, counters, colCount, textures, drawModes);
             return 1;
         }
         for (int i = 0; i < 10; i++)
-            MathUtils.appendVertexFromCurve(vertices, vertexCount, Faces[0][i], normals, new float[]{landOffset * moduleValue * GEAR_ROT_OFFSET.circularPitch, 0f, 0f}, GEAR_LAND_LARGE_OFFSET, MathUtils.pairZeroOne);
+            MathUtils.appendVertexFromCurve(vertices, vertexCount, rack[0][i], normals, new float[]{toothIndex * scale * gear.circularPitch, 0f, 0f}, cropBox, MathUtils.pairZeroOne);
         return 0;
     }
 
-    public static int SIDE_FACES(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
-            float[] normals, int[] drawMode, float moduleValue, GearGeometry GEAR_GEOMETRY, float[][][] Faces,
-            BoundingBox GEAR_MODEL_OFFSETS, int landOffset) {
+    public static int drawRackToothSurface(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices,
+            float[] normals, int[] textures, float scale, GearGeometry gear, float[][][] rack,
+            BoundingBox cropBox, int toothIndex) {
         int[] colCount = new int[]{20};
-        int[] drawModes = new int[]{STEP_MEDIUM};
+        int[] drawModes = new int[]{TRIANGLE_STRIP};
         if (mode == MODE_COUNT) {
             vertexCount[0]++;
             return 1;
         }
         if (mode == MODE_MEASURE) {
-            vertexCount[0] += buildDrawTable(draw, counters, colCount, drawMode, drawModes);
+            vertexCount[0] += buildDrawTable(draw, counters, colCount, textures, drawModes);
             return 1;
         }
         // Five ranges, 2-3 through 6-7, at 4 vertices each make the 20 reserved above.
         for (int i = 2; i < 7; i++)
-            MathUtils.appendStripRange(vertices, vertexCount, i, i + 1, Faces[0], Faces[1], Faces[2], new float[]{landOffset * moduleValue * GEAR_GEOMETRY.circularPitch, 0f, 0f}, GEAR_MODEL_OFFSETS, MathUtils.pairTwoOne);
+            MathUtils.appendStripRange(vertices, vertexCount, i, i + 1, rack[0], rack[1], rack[2], new float[]{toothIndex * scale * gear.circularPitch, 0f, 0f}, cropBox, MathUtils.pairTwoOne);
         return 0;
     }
 
@@ -408,41 +407,41 @@ public class Scene {
             int hub, int height, int bevel, int[] textures, float device1, GearGeometry gearGeometry) {
 
         /** Linear module conversion factor (module value in model) */
-        float moduleValue = 2 * gearGeometry.module / gearGeometry.pitchDiameter;
+        float moduleValue = 2 * gearGeometry.faceWidth / gearGeometry.pitchDiameter;
 
         /** Slope step per tooth segment */
-        float torFactor = -gearGeometry.module / (gearGeometry.helixSegmentCount - 1);
+        float torFactor = -gearGeometry.faceWidth / (gearGeometry.helixSegmentCount - 1);
 
         /** Helix angle change per tooth */
         float sweepStep = gearGeometry.helixAngle * moduleValue / (gearGeometry.helixSegmentCount - 1);
         /** Face rotation offset */
-        float facOffset = PI * 2 / gearGeometry.faceWidth;
+        float facOffset = PI * 2 / gearGeometry.toothCount;
 
-        // Worked values: module 2 and pitchDiameter 40 give moduleValue 0.1. helixSegmentCount 5 gives
-        // torFactor -0.5, so teeth steps from 0 down to -2 = -module at the last segment's end.
-        // faceWidth 4 gives facOffset π/2, one copy per quarter turn. helixSegmentCount must exceed 1,
+        // Worked values: faceWidth 2 and pitchDiameter 40 give moduleValue 0.1. helixSegmentCount 5 gives
+        // torFactor -0.5, so teeth steps from 0 down to -2 = -faceWidth at the last segment's end.
+        // toothCount 4 gives facOffset π/2, one copy per quarter turn. helixSegmentCount must exceed 1,
         // since at 1 the float divisions give non-finite values and no teeth are built.
-        for (int i = 0; i < gearGeometry.faceWidth; i++) {
+        for (int i = 0; i < gearGeometry.toothCount; i++) {
             float u = i * facOffset;
 
             // There are four groups of end surfaces. Signs 1 and -1 each appear at offset 0 with
-            // angle u, and at offset -module with angle u + helixAngle * moduleValue, which is
+            // angle u, and at offset -faceWidth with angle u + helixAngle * moduleValue, which is
             // where the tooth sweep ends.
             gearGeometry.buildHubSurface(what, vertexCount, draw, counters, vertices, normals, hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, 0f, u);
             gearGeometry.buildRadialSurface(what, vertexCount, draw, counters, vertices, normals, -hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, 0f, u);
             gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, 0f, u);
 
-            gearGeometry.buildHubSurface(what, vertexCount, draw, counters, vertices, normals, -hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, -gearGeometry.module, gearGeometry.helixAngle * moduleValue + u);
-            gearGeometry.buildRadialSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, -gearGeometry.module, gearGeometry.helixAngle * moduleValue + u);
-            gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, -hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, -gearGeometry.module, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildHubSurface(what, vertexCount, draw, counters, vertices, normals, -hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildRadialSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, -hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
 
             gearGeometry.buildHubSurface(what, vertexCount, draw, counters, vertices, normals, -hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, 0f, u);
             gearGeometry.buildRadialSurface(what, vertexCount, draw, counters, vertices, normals, hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, 0f, u);
             gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, -hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, 0f, u);
 
-            gearGeometry.buildHubSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, -gearGeometry.module, gearGeometry.helixAngle * moduleValue + u);
-            gearGeometry.buildRadialSurface(what, vertexCount, draw, counters, vertices, normals, -hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, -gearGeometry.module, gearGeometry.helixAngle * moduleValue + u);
-            gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, -gearGeometry.module, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildHubSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildRadialSurface(what, vertexCount, draw, counters, vertices, normals, -hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
 
             // Teeth
             for (int j = 0; j < gearGeometry.helixSegmentCount - 1; j++) {
@@ -470,7 +469,7 @@ public class Scene {
 
         }
         // Top land
-        gearGeometry.buildFaceSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[4]}, device1, -gearGeometry.module, gearGeometry.topLand, 0f, gearGeometry.helixAngle);
+        gearGeometry.buildFaceSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[4]}, device1, -gearGeometry.faceWidth, gearGeometry.topLand, 0f, gearGeometry.helixAngle);
         return 1;
     }
 
@@ -495,7 +494,7 @@ public class Scene {
         // slices give 3 + 1 triangles and 12 vertices.
         int stacks = MathUtils.squareOf(segments) * 3;
         int[] sizes = new int[]{stacks, stacks, stacks, stacks, stacks, stacks, stacks, stacks};
-        int[] vCount = new int[]{STEP_FINE, STEP_FINE, STEP_FINE, STEP_FINE, STEP_FINE, STEP_FINE, STEP_FINE, STEP_FINE};
+        int[] vCount = new int[]{TRIANGLES, TRIANGLES, TRIANGLES, TRIANGLES, TRIANGLES, TRIANGLES, TRIANGLES, TRIANGLES};
         if (mode == MODE_COUNT) {
             vertexCount[0] += 8;
             return 1;
@@ -584,7 +583,7 @@ public class Scene {
         String[] fields = MathUtils.stripSpaces(cfg).split(":");
         drawInfo = ShaderHelper.shaders.get(fields[0]);
         textureIds = TextureManager.getTextureIds(fields[1]);
-        vertexGrid = ColorPalette.getColorSet(fields[1]);
+        colorSet = ColorPalette.getColorSet(fields[1]);
         if (fields.length == 3) {
             String suffix = fields[2];
         }
@@ -597,32 +596,32 @@ public class Scene {
      * KAR_DRAW_PANELS supplies the program per kind and needs three entries.
      */
     public void renderKind(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, float[] m, int[] KAR_DRAW_PANELS) {
-        if (kind == MathUtils.zeroValue) {
+        if (kind == MathUtils.SHADER_TEXTURED) {
             renderTextured(proj, view, mvp, glRenderers, sec, dur, m, textureIds, KAR_DRAW_PANELS[0]);
         }
-        if (kind == MathUtils.oneValue) {
-            renderColored(proj, view, mvp, glRenderers, sec, dur, m, vertexGrid, KAR_DRAW_PANELS[1]);
+        if (kind == MathUtils.SHADER_COLORED) {
+            renderColored(proj, view, mvp, glRenderers, sec, dur, m, colorSet, KAR_DRAW_PANELS[1]);
         }
-        if (kind == MathUtils.twoValue) {
-            renderColored(proj, view, mvp, glRenderers, sec, dur, m, vertexGrid, KAR_DRAW_PANELS[2]);
+        if (kind == MathUtils.SHADER_LINES) {
+            renderColored(proj, view, mvp, glRenderers, sec, dur, m, colorSet, KAR_DRAW_PANELS[2]);
         }
     }
 
     public void renderTextured(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, float[] m, int[] texId, int program) {
 
         // Connect vertexBuffer to attribute shader attributes
-        if (!pass.draw(proj, view, mvp, glRenderers, m, program)) return;
+        if (!mesh.draw(proj, view, mvp, glRenderers, m, program)) return;
 
         int uAlpha = GLES20.glGetUniformLocation(program, "u_Alpha");
         float alpha = MathUtils.clampFloat(0, placement[0], 1);
         GLES20.glUniform1f(uAlpha, alpha);
 
         // Draw the vertexBuffer
-        for (int i = 0; i < pass.primitives.length; i++) {
+        for (int i = 0; i < mesh.primitives.length; i++) {
             // Each entry is read as start, count, texture, mode, the layout buildDrawTable writes.
             // The texture slot indexes texId, so it must stay below texId.length.
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texId[pass.primitives[i][2]]);
-            GLES20.glDrawArrays(pass.primitives[i][3], pass.primitives[i][0], pass.primitives[i][1]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texId[mesh.primitives[i][2]]);
+            GLES20.glDrawArrays(mesh.primitives[i][3], mesh.primitives[i][0], mesh.primitives[i][1]);
         }
 
     }
@@ -630,17 +629,17 @@ public class Scene {
     public void renderColored(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, float[] m, float[][] uLocs, int program) {
 
         // Connect vertexBuffer to attribute shader attributes
-        if (!pass.draw(proj, view, mvp, glRenderers, m, program)) return;
+        if (!mesh.draw(proj, view, mvp, glRenderers, m, program)) return;
         int uniformLoc = GLES20.glGetUniformLocation(program, "u_Color");
 
         GLES20.glLineWidth(lineWidth);
 
         // Draw the vertexBuffer
         float alpha = MathUtils.clampFloat(0, placement[0], 1);
-        for (int i = 0; i < pass.primitives.length; i++) {
+        for (int i = 0; i < mesh.primitives.length; i++) {
             // Here the entry's texture slot is handed over with uLocs to pick the colour.
-            MathUtils.uploadUniformVec4(uniformLoc, uLocs, pass.primitives[i][2], alpha);
-            GLES20.glDrawArrays(pass.primitives[i][3], pass.primitives[i][0], pass.primitives[i][1]);
+            MathUtils.uploadUniformVec4(uniformLoc, uLocs, mesh.primitives[i][2], alpha);
+            GLES20.glDrawArrays(mesh.primitives[i][3], mesh.primitives[i][0], mesh.primitives[i][1]);
         }
 
     }
@@ -656,7 +655,7 @@ public class Scene {
      * there.
      */
     public void update(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, int[] KAR_DRAW_PANELS) {
-        if (pass == null) return;
+        if (mesh == null) return;
         if (KAR_DRAW_PANELS == null) return;
 
         placement[0] += placement[3];
@@ -683,24 +682,24 @@ public class Scene {
      *
      * @return always true
      */
-    public boolean init(String key, final String name, Context context, float duration, String drawing, float[] origin, SampleFunction function, float[] placement, String markers, ValueTable[] layers) {
+    public boolean init(String key, final String name, Context context, float modelScale, String drawing, float[] origin, SampleFunction function, float[] placement, String markers, ValueTable[] layers) {
 
         // loadConfig runs first, so a malformed drawing throws before any field is set. placement,
-        // origin and layers are stored as given, not copied. pass is reset to null, so render
+        // origin and layers are stored as given, not copied. mesh is reset to null, so render
         // draws nothing until a mesh is assigned.
         loadConfig(drawing);
         this.placement = placement;
         this.sceneName = name;
         this.appContext = context;
         this.sampleFunction = function;
-        this.duration = duration;
+        this.modelScale = modelScale;
         this.origin = origin;
-        pass = null;
+        mesh = null;
         this.layers = layers;
         new HashMap<>();
         new HashMap<>();
         this.markers = new HashMap<>();
-        cache = new HashMap<>();
+        controls = new HashMap<>();
         functions = new HashMap<>();
         functions.put("F0", new SampleFunction() {
             @Override
@@ -737,7 +736,7 @@ public class Scene {
         return true;
     }
 
-    public boolean isMoving() {
+    public boolean isShowing() {
         // A positive step counts as showing even at level 0, and a negative step counts as hidden
         // even while the level is still above 0.
         if (placement[3] > 0) return true;
@@ -764,7 +763,7 @@ public class Scene {
             @Override
             public void run() {
                 ValueTable[] tables = layers;
-                tables[0].rows.get(tables[0].currentIndex).formatter.onChanged();
+                tables[0].rows.get(tables[0].currentIndex).control.onChanged();
             }
         }).start();
         return action;

@@ -40,7 +40,7 @@ public class SphereModel extends Scene {
 
     // Keys follow insertion order, so the radius control comes before the scale control. setValue
     // does nothing; the value is applied in formatValue and the model is rebuilt in onChanged.
-    cache.put(cache.size(), new ParameterControl() {
+    controls.put(controls.size(), new ParameterControl() {
       @Override
       public void setValue( float val ){}
 
@@ -61,7 +61,7 @@ public class SphereModel extends Scene {
 
     });
 
-    cache.put(cache.size(), new ParameterControl() {
+    controls.put(controls.size(), new ParameterControl() {
       @Override
       public void setValue( float val ){}
 
@@ -85,9 +85,9 @@ public class SphereModel extends Scene {
     // symbols[0] is only touched when the defaults are requested; its rows start at the current
     // radius and scale.
     if ( useDefaultSymbols )
-      symbols[0].addRows( cache, new String[]{ "r", "k" }, new float[]{ radii[0], scale } );
+      symbols[0].addRows( controls, new String[]{ "r", "k" }, new float[]{ radii[0], scale } );
 
-    pass = buildModel( "modell0", scale, radii, ambientLight, drawInfo );
+    mesh = buildModel( "modell0", scale, radii, ambientLight, drawInfo );
   }
 
   /**
@@ -124,7 +124,7 @@ public class SphereModel extends Scene {
 
       // Set the bounding Box with a stride of 8 floats per vertex
       if ( mode == MODE_DRAW )
-        transform = new BoundingBox( vertices, vertexCount, 8 );
+        boundingBox = new BoundingBox( vertices, vertexCount, 8 );
 
     }
 
@@ -133,7 +133,7 @@ public class SphereModel extends Scene {
 
   public void reloadModel(){
     // origin is passed where the constructor passed ambientLight.
-    pass = buildModel( "modell0", scale, radii, origin, drawInfo );
+    mesh = buildModel( "modell0", scale, radii, origin, drawInfo );
   }
 
   /**

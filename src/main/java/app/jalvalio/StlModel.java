@@ -34,7 +34,7 @@ public class StlModel extends Scene {
             "stlModelDefault = %f",
             symbols);
 
-    pass = anchorPoint.pass;
+    mesh = anchorPoint.mesh;
   }
 
   public StlModel(String name, Context context, float expansionRate, String anchorPoint, float[] ambientLight, SampleFunction colorFunction, String tableColumns, float[] tableValues, ValueTable[] symbols) {
@@ -50,7 +50,7 @@ public class StlModel extends Scene {
             "stlModelDefault = %f",
             symbols);
 
-    pass = buildModel( "modell0", expansionRate, anchorPoint, ambientLight, drawInfo );
+    mesh = buildModel( "modell0", expansionRate, anchorPoint, ambientLight, drawInfo );
   }
 
   public MeshRenderer buildModel(String name, float expansionRate, String STLPath, float[] ambientLight, int[] drawInfo) {
@@ -76,7 +76,7 @@ public class StlModel extends Scene {
     StlMesh alpha = new StlMesh( baseVertices, model2.faces  );
 
     StlMesh beta = new StlMesh( alpha, 1 - scale, model2, scale );
-    pass = new MeshRenderer( appContext, "model0", beta, origin, drawInfo );
+    mesh = new MeshRenderer( appContext, "model0", beta, origin, drawInfo );
   }
 
   /**
@@ -95,7 +95,7 @@ public class StlModel extends Scene {
       alpha.vertices[i + 2] = mapped[2];
     }
 
-    pass = new MeshRenderer( appContext, "model0", alpha, origin, drawInfo );
+    mesh = new MeshRenderer( appContext, "model0", alpha, origin, drawInfo );
   }
 
   /**

@@ -38,7 +38,7 @@ public class VectorModel extends Scene {
 
     this.dims = dims;
     length = dims[3];
-    pass = buildModel("modell0", scale, dims, length, origin, drawInfo);
+    mesh = buildModel("modell0", scale, dims, length, origin, drawInfo);
   }
 
   /**
@@ -46,7 +46,7 @@ public class VectorModel extends Scene {
    */
   public void update(float value) {
     length = value;
-    pass = buildModel("modell0", duration, dims, length, origin, drawInfo);
+    mesh = buildModel("modell0", modelScale, dims, length, origin, drawInfo);
   }
 
   /**
@@ -99,7 +99,7 @@ public class VectorModel extends Scene {
 
       // Set the bounding Box with a stride of 8 floats per vertex
       if ( mode == MODE_DRAW )
-        transform = new BoundingBox( vertices, vertexCount, 8 );
+        boundingBox = new BoundingBox( vertices, vertexCount, 8 );
 
     }
 

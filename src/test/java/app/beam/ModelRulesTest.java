@@ -31,7 +31,7 @@ public class ModelRulesTest
 	{
 		SceneRenderer renderer = open("sphere.txt", "label,set,r,Radius#r#=#%.1f#-#1", "label,set,k,Scale#k#=#%.2f#-#1",
 				"model,addSphereSet,ball,1,2/4/8,0/0/0/0/0/0,c1:sphereDefault");
-		for (float v : renderer.models.get("ball").pass.vertices) assertTrue(Float.isFinite(v));
+		for (float v : renderer.models.get("ball").mesh.vertices) assertTrue(Float.isFinite(v));
 	}
 
 	/** A shifted pinion of nine teeth is pointed (undercut), a plain one is not, whichever was built last. */
@@ -57,13 +57,13 @@ public class ModelRulesTest
 						+ "c1:pinionDefault/c1:pinionDefault/c1:pencilRed/l1:white/l1:yellow/t1:millimeterPaper/l1:red/l1:white");
 		InvoluteGearDrive drive = renderer.gearSets.get("gs1");
 		drive.rollingWheel.placement[3] = -0.01f;
-		float paperCorner = drive.paperPinion.pass.vertices[0];
+		float paperCorner = drive.paperPinion.mesh.vertices[0];
 		drive.buildPinionParts();
 		drive.buildWheelParts();
-		assertSame(ColorPalette.getColorSet("yellow"), drive.rollingPinion.vertexGrid);
+		assertSame(ColorPalette.getColorSet("yellow"), drive.rollingPinion.colorSet);
 		assertEquals(-0.01f, drive.rollingWheel.placement[3], 0);
 		assertEquals(0, drive.rollingPinion.placement[3], 0);
-		assertEquals(paperCorner, drive.paperPinion.pass.vertices[0], 1e-5f);
+		assertEquals(paperCorner, drive.paperPinion.mesh.vertices[0], 1e-5f);
 		assertEquals(-0.2f, drive.wheel.params.helixAngle, 1e-6f);
 		assertEquals(0.2f, drive.pinion.params.helixAngle, 1e-6f);
 	}

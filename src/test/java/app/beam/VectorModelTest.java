@@ -61,19 +61,19 @@ public class VectorModelTest
 		charts[0].layers.get("ribbon").addLabel("ribbonValue", "ribbonLabel", pen);
 		SceneRenderer renderer = new SceneRenderer(host, new float[]{1}, new ProgressBar[]{new ProgressBar(host)}, new ValueTable[]{new ValueTable(host, host, charts)}, charts);
 
-		renderer.addSphere(new String[]{"model", "addSphere", "bend", "0.01", "1/1/1", "0/0/0/0/0/0",
+		renderer.addBeamBendView(new String[]{"model", "addSphere", "bend", "0.01", "1/1/1", "0/0/0/0/0/0",
 				"c1:bendBeam1/c1:bendBeam2/c1:bendBeam3/l1:fieldStandard/c1:arrowRed/c1:arrowGreen/c1:arrowCyan"}, new TableBar[3]);
-		renderer.plotScheduleSet("bend");
-		renderer.plotScheduleSet("bend.vector1");
+		renderer.scheduleModel("bend");
+		renderer.scheduleModel("bend.vector1");
 		renderer.setModelValue(new String[]{"model", "setValue", "bend.vector1", "1/0/1/0"});
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 480, 320);
-		BeamBendView view = renderer.sphereSets.get("bend");
+		BeamBendView view = renderer.beamBendViews.get("bend");
 
 		// The load pushes down: the arrow runs from 0 down to its signed length, times its scale 2.
 		view.setForce(12000);
 		renderer.onDrawFrame(null);
-		float[] y = yRange(view.vector1.pass.vertices);
+		float[] y = yRange(view.vector1.mesh.vertices);
 		assertTrue(y[0] < 0);
 		assertEquals(-2 * view.loadFactor * 12000 * view.integrationStep, y[0], 1e-5f);
 		assertEquals(0, y[1], 0);
@@ -81,7 +81,7 @@ public class VectorModelTest
 		// A negative force turns it round.
 		view.setForce(-12000);
 		renderer.onDrawFrame(null);
-		y = yRange(view.vector1.pass.vertices);
+		y = yRange(view.vector1.mesh.vertices);
 		assertEquals(0, y[0], 0);
 		assertEquals(2 * view.loadFactor * 12000 * view.integrationStep, y[1], 1e-5f);
 	}

@@ -69,7 +69,7 @@ public class ChartRulesTest
 		String[] fields = MathUtils.parseTextTokens("short");
 		assertEquals("r", fields[2]);
 		assertEquals("", fields[6]);
-		assertArrayEquals(new float[] {1, 9}, MathUtils.copyFloats("1/2/3", new float[] {0, 9}), 0);
+		assertArrayEquals(new float[] {1, 9}, MathUtils.parsePoint("1/2/3", new float[] {0, 9}), 0);
 	}
 
 	/** A box written with writeBinary reads back with its bounds. */

@@ -80,8 +80,8 @@ public class ShaderAndTextureTest
 		SceneRenderer renderer = new SceneRenderer(context, new float[]{1}, new ProgressBar[]{new ProgressBar(context)}, null, null);
 		renderer.addPencilSet(new String[]{"model", "addPencilSet", "paper", "1", "1/20/8", "0/0/0/0/0/0", "t1:millimeterPaper"});
 		renderer.addPencilSet(new String[]{"model", "addPencilSet", "pencil", "1", "1/20/8", "0/0/0/0/0/0", "c1:pencilRed"});
-		renderer.plotScheduleSet("paper");
-		renderer.plotScheduleSet("pencil");
+		renderer.scheduleModel("paper");
+		renderer.scheduleModel("pencil");
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 480, 800);
 		RecordingGLES20.draws.clear();

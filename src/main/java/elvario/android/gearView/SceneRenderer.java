@@ -53,8 +53,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 {
     Context context;
 
-    TextureManager overlay;
-    BoundingBox zoomController;
+    TextureManager textureManager;
+    BoundingBox sceneBounds;
     FrameTimer timer;
 
     int[] shaderPrograms;
@@ -72,7 +72,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     public Tween fadeSpring = new Tween(new float[]{0.0f}, new float[]{1.0f}, 100, "F1");
 
     public HashMap<String,Scene> models = new HashMap<String,Scene>();
-    public HashMap<String,GlRenderer> gears = new HashMap<String,GlRenderer>();
+    public HashMap<String,GlRenderer> lights = new HashMap<String,GlRenderer>();
     public HashMap<String,GearWheel> pinions = new HashMap<String,GearWheel>();
     public HashMap<String,StlModel> stlModels = new HashMap<String,StlModel>();
     public HashMap<String,RackModel> racks = new HashMap<String,RackModel>();
@@ -81,13 +81,13 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     public HashMap<String,RackModel> flatRacks = new HashMap<String,RackModel>();
 
     public HashMap<String,InvoluteGearDrive> gearSets = new HashMap<String,InvoluteGearDrive>();
-    public HashMap<String,SmithChart> pinionSets = new HashMap<String,SmithChart>();
-    public HashMap<String,ScrewView> rackSets = new HashMap<String,ScrewView>();
-    public HashMap<String,BeamDesigner> pinionPairs = new HashMap<String, BeamDesigner>();
-    public HashMap<String,BeamBendView> sphereSets = new HashMap<String, BeamBendView>();
+    public HashMap<String,SmithChart> smithCharts = new HashMap<String,SmithChart>();
+    public HashMap<String,ScrewView> screwViews = new HashMap<String,ScrewView>();
+    public HashMap<String,BeamDesigner> beamDesigners = new HashMap<String, BeamDesigner>();
+    public HashMap<String,BeamBendView> beamBendViews = new HashMap<String, BeamBendView>();
 
     public HashMap<Integer,String> scheduleSet = new HashMap<Integer, String>();
-    ParamCurve vekfun;
+    ParamCurve motionCurve;
     long startTime = System.currentTimeMillis();
     float angle = 0f;
     public float progress = 0f;
@@ -95,17 +95,17 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     float speedFactor = 1.0f;
     public boolean fadingIn = true;
     ProgressBar[] progressBars;
-    ValueTable[] settings;
-    ChartView[] styles;
+    ValueTable[] tables;
+    ChartView[] charts;
 
-    public SceneRenderer(Context context, float[] params, ProgressBar[] progressBars, ValueTable[] args, ChartView[] exportConfig)
+    public SceneRenderer(Context context, float[] params, ProgressBar[] progressBars, ValueTable[] tables, ChartView[] charts)
     {
         new ShaderHelper();
-        this.settings = args;
-        this.styles = exportConfig;
+        this.tables = tables;
+        this.charts = charts;
         LabelTable.putLabel("speed", "1.0");
         float initialSpeed = params[0];
-        this.vekfun = new ParamCurve("standard", new float[]{1,0,1,0});
+        this.motionCurve = new ParamCurve("standard", new float[]{1,0,1,0});
         this.progressBars = progressBars;
         // Slot 6 divides the 50 passed to the perspective matrix, so it must stay non-zero. Slot 7
         // scales the rotation rate in drawFrame.
@@ -114,8 +114,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         this.context = context;
         MathUtils.appContext = context;
         this.timer = new FrameTimer();
-        this.zoomController = new BoundingBox();
-        this.overlay = new TextureManager(context);
+        this.sceneBounds = new BoundingBox();
+        this.textureManager = new TextureManager(context);
         loadShaders();
         Matrix.setIdentityM(modelMatrix,0);
     }
@@ -143,7 +143,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         // rpm converted to degrees per second, scaled by the frame time
         float angleV = u*3f*0.10471976f/0.017453292f*tick;
         float[] alpha = MathUtils.defaultCurve.getCurrent();
-        float w = -alpha[0]*u*MathUtils.one;
+        float w = -alpha[0]*u*MathUtils.omega;
         // The factor 3*0.10471976/0.017453292 is 18, so a rate of 1 turns the angle 18 degrees per
         // second. A 16 ms frame adds 0.288 degrees.
         angle += w*3f*0.10471976f/0.017453292f*tick;
@@ -157,24 +157,24 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         }
         // progress is computed from the angle before the models update, so they receive this
         // frame's value.
-        progress = vekfun.evaluate(angle);
+        progress = motionCurve.evaluate(angle);
         renderScene(new float[]{0f, 0f, angleV});
         // All gear states are advanced in a separate loop, so every state has moved on before any
         // gear draws.
-        for(Map.Entry<String,GlRenderer> scene: gears.entrySet())
+        for(Map.Entry<String,GlRenderer> light: lights.entrySet())
         {
-            scene.getValue().state.applyValues();
+            light.getValue().state.applyValues();
         }
-        for(Map.Entry<String,GlRenderer> scene: gears.entrySet())
+        for(Map.Entry<String,GlRenderer> light: lights.entrySet())
         {
-            scene.getValue().draw(viewMatrix, projectionMatrix, spin, glPrograms);
+            light.getValue().draw(viewMatrix, projectionMatrix, spin, glPrograms);
         }
         int count = scheduleSet.size();
-        // scheduleSet keys run from 0 to size-1 in the order plotScheduleSet added them. Every key
+        // scheduleSet keys run from 0 to size-1 in the order scheduleModel added them. Every key
         // must name an entry of models, or get returns null here.
         for(int i = 0; i < count; i++)
         {
-            models.get(scheduleSet.get(i)).update(viewMatrix,projectionMatrix,ambientColor,gears,progress,t,glPrograms);
+            models.get(scheduleSet.get(i)).update(viewMatrix,projectionMatrix,ambientColor,lights,progress,t,glPrograms);
         }
     }
     
@@ -213,8 +213,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         String motionSetName = "gs1";
         // Once any gear set exists, one named "gs1" must exist. 360 over pinionTeeth means 20
         // teeth give 18.
-        float aWay = 360f/gearSets.get(motionSetName).pinionTeeth;
-        this.angle = this.vekfun.setMode(style,set,n,angle,this.progress,aWay);
+        float toothAngle = 360f/gearSets.get(motionSetName).pinionTeeth;
+        this.angle = this.motionCurve.setMode(style,set,n,angle,this.progress,toothAngle);
     }
     public void applyMatrix(float[] m)
     {
@@ -245,7 +245,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         this.shaderPrograms[3] = createShaderProgram(R.raw.point_vertex_shader,R.raw.point_fragment_shader);
         return(true);
     }
-    public boolean plotScheduleSet(String modelName)
+    public boolean scheduleModel(String modelName)
     {
         String name = MathUtils.stripSpaces(modelName);
         if(models.containsKey(name))
@@ -264,7 +264,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         String stlFileName = MathUtils.stripSpaces(toks[4]);
         float xSize = MathUtils.parseFloatOr(toks[3],1f);
         float[] angles = MathUtils.parseFloatList(toks[5]);
-        StlModel element = new StlModel(localName,context,xSize,stlFileName,angles,new LinearRamp(),toks[6],new float[]{0f,0f,1f,0f},settings);
+        StlModel element = new StlModel(localName,context,xSize,stlFileName,angles,new LinearRamp(),toks[6],new float[]{0f,0f,1f,0f},tables);
         this.stlModels.put(MathUtils.stripSpaces(toks[2]),element);
         this.stlModels.get(MathUtils.stripSpaces(toks[2])).register(models);
         return(true);
@@ -283,7 +283,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         MathUtils.showToast("exporting stlModel: <" + toks[3] + ">");
         if(this.models.containsKey(toks[3]))
         {
-            this.models.get(toks[3]).pass.exportStl(exportDir,toks);
+            this.models.get(toks[3]).mesh.exportStl(exportDir,toks);
         }
         if(!this.models.containsKey(toks[3]))
         {
@@ -291,23 +291,23 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         }
         return(true);
     }
-    public boolean addRack(String[] toks,TableBar[] actions)
+    public boolean addScrewView(String[] toks,TableBar[] actions)
     {
-        this.rackSets.put(toks[2],new ScrewView(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),toks[6],new float[]{1f,0f,1f,0f},settings,styles,actions));
-        this.rackSets.get(toks[2]).register(models);
+        this.screwViews.put(toks[2],new ScrewView(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),toks[6],new float[]{1f,0f,1f,0f},tables,charts,actions));
+        this.screwViews.get(toks[2]).register(models);
         return(true);
     }
-    public boolean addSphere(String[] toks,TableBar[] actions)
+    public boolean addBeamBendView(String[] toks,TableBar[] actions)
     {
-        this.sphereSets.put(toks[2],new BeamBendView(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),toks[6],new float[]{1f,0f,1f,0f},settings,styles,actions));
-        this.sphereSets.get(toks[2]).register(models);
+        this.beamBendViews.put(toks[2],new BeamBendView(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),toks[6],new float[]{1f,0f,1f,0f},tables,charts,actions));
+        this.beamBendViews.get(toks[2]).register(models);
         return(true);
     }
 
-    public boolean addStl(String[] toks,TableBar[] actions)
+    public boolean addSmithChart(String[] toks,TableBar[] actions)
     {
-        this.pinionSets.put(toks[2],new SmithChart(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),toks[6],new float[]{1f,0f,1f,0f},settings,styles,actions));
-        this.pinionSets.get(toks[2]).register(models);
+        this.smithCharts.put(toks[2],new SmithChart(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),toks[6],new float[]{1f,0f,1f,0f},tables,charts,actions));
+        this.smithCharts.get(toks[2]).register(models);
         return(true);
     }
 
@@ -319,20 +319,20 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     }
     public boolean addSphereSet(String[] toks)
     {
-        this.spheres.put(toks[2],new SphereModel(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),new LinearRamp(),toks[6],new float[]{1f,0f,1f,0f},settings,true));
+        this.spheres.put(toks[2],new SphereModel(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),new LinearRamp(),toks[6],new float[]{1f,0f,1f,0f},tables,true));
         this.spheres.get(toks[2]).register(models);
         return(true);
     }
     public boolean addDefaultPencil(String[] toks)
     {
-        // Default entries are never passed to register(models), so plotScheduleSet and the
+        // Default entries are never passed to register(models), so scheduleModel and the
         // setModel methods do not find them.
         this.pencils.put("default",new PencilModel("default",context,MathUtils.parseFloatOr(toks[2],1f),new float[]{10f,40f,6f},new float[]{0f,0f,0f,0f,0f,0f},new ZeroRamp(),"c1:    pencilRed",new float[]{1f,0f,1f,0f}));
         return(true);
     }
-      public boolean addPencil(String[] toks,TableBar[] actions)
+      public boolean addGearDrive(String[] toks,TableBar[] actions)
   {
-       this.gearSets.put(toks[2],new InvoluteGearDrive(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),toks[6],new float[]{1f,0f,1f,0f},settings,styles,actions));
+       this.gearSets.put(toks[2],new InvoluteGearDrive(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),toks[6],new float[]{1f,0f,1f,0f},tables,charts,actions));
         this.gearSets.get(toks[2]).register(models);
        return(true);
 	}
@@ -340,7 +340,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     public boolean addDefaultStl(String[] toks)
     {
         float xSize = MathUtils.parseFloatOr(toks[2],1f);
-        this.stlModels.put("default",new StlModel("default",context,xSize,"stlModels/cube.txt",new float[]{0f,0f,0f,0f,0f,0f},new ZeroRamp(),"c1:  stlModelRed",new float[]{1f,0f,1f,0f},settings));
+        this.stlModels.put("default",new StlModel("default",context,xSize,"stlModels/cube.txt",new float[]{0f,0f,0f,0f,0f,0f},new ZeroRamp(),"c1:  stlModelRed",new float[]{1f,0f,1f,0f},tables));
         return(true);
     }
     public boolean addDefaultRack(String[] toks)
@@ -353,7 +353,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     {
         float xSize = MathUtils.parseFloatOr(toks[2],1f);
         float[] o = new float[]{0f,0f,0f,0f,0f,0f};
-        pinions.put("default",new GearWheel("default",context,xSize,new GearGeometry(),o,new ZeroRamp(),"c1:pinionDefault",new float[]{1f,0f,1f,0f},settings,styles,true));
+        pinions.put("default",new GearWheel("default",context,xSize,new GearGeometry(),o,new ZeroRamp(),"c1:pinionDefault",new float[]{1f,0f,1f,0f},tables,charts,true));
         return(true);
     }
     public boolean addDefaultFlatRack(String[] toks)
@@ -362,22 +362,22 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         flatRacks.put("default",new RackModel("default",context,xSize,new GearGeometry(),new float[]{0f,0f,0f,0f,0f,0f},new ZeroRamp(),"c1:  rackDefault",new float[]{1f,0f,1f,0f}));
         return(true);
     }
-    public boolean addPinion(String[] toks,TableBar[] actions)
+    public boolean addBeamDesigner(String[] toks,TableBar[] actions)
     {
-       this.pinionPairs.put(toks[2],new BeamDesigner(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),toks[6],new float[]{1f,0f,1f,0f},settings,styles,actions));
-       this.pinionPairs.get(toks[2]).register(models);
+       this.beamDesigners.put(toks[2],new BeamDesigner(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),MathUtils.parseFloatList(toks[4]),MathUtils.parseFloatList(toks[5]),toks[6],new float[]{1f,0f,1f,0f},tables,charts,actions));
+       this.beamDesigners.get(toks[2]).register(models);
        return(true);
     }
     public boolean addDefaultSphere(String[] toks)
    {
         float radius = 2f;
         float size = 4f;
-        this.spheres.put("default",new SphereModel("default",context,MathUtils.parseFloatOr(toks[2],1f),new float[]{radius, size, 8f},new float[]{0f,0f,0f,0f,0f,0f},new ZeroRamp(),"c1:sphereDefault",new float[]{1f,0f,1f,0f},settings,true));
+        this.spheres.put("default",new SphereModel("default",context,MathUtils.parseFloatOr(toks[2],1f),new float[]{radius, size, 8f},new float[]{0f,0f,0f,0f,0f,0f},new ZeroRamp(),"c1:sphereDefault",new float[]{1f,0f,1f,0f},tables,true));
         return(true);
    }
     public boolean addPinionSet(String[] toks)
     {
-        this.pinions.put(toks[2],new GearWheel(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),new GearGeometry(toks[4]),MathUtils.parseFloatList(toks[5]),new LinearRamp(),toks[6],new float[]{1f,0f,1f,0f},settings,styles,true));
+        this.pinions.put(toks[2],new GearWheel(toks[2],context,MathUtils.parseFloatOr(toks[3],1f),new GearGeometry(toks[4]),MathUtils.parseFloatList(toks[5]),new LinearRamp(),toks[6],new float[]{1f,0f,1f,0f},tables,charts,true));
         this.pinions.get(toks[2]).register(models);
         return(true);
     }
@@ -404,14 +404,14 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     }
     public boolean isModelReady(String[] toks)
     {
-        // An unknown name is ignored and returns true, as in setModelTint.
+        // An unknown name is ignored and returns true, as in setModelValue.
         if(!this.models.containsKey(toks[2])) return(true);
         return(models.get(toks[2]).setLevel(0f));
     }
     public boolean isModelMoving(String[] toks)
     {
         if(!this.models.containsKey(toks[2])) return(true);
-        return(models.get(toks[2]).isMoving());
+        return(models.get(toks[2]).isShowing());
     }
 
     public boolean setModelTransform(String[] toks)
@@ -456,20 +456,20 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     }
     public boolean setZoomPath(String[] toks)
     {
-        float[] blen = MathUtils.parseFloatList(toks[2]);
+        float[] bounds = MathUtils.parseFloatList(toks[2]);
         // Camera distance and far distance follow the new diagonal from the next frame on.
-        zoomController = new BoundingBox(blen);
+        sceneBounds = new BoundingBox(bounds);
         return(true);
     }
     public void renderScene(float[] s)
     {
         int mask = GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT;
         GLES20.glClear(mask);
-        float diagonal = zoomController.getDiagonal();
+        float diagonal = sceneBounds.getDiagonal();
         float z = 1f/cameraState[6];
         // The eye sits at the box diagonal on z and looks toward z = -1 with y up. A larger box
         // moves the camera back.
-        Matrix.setLookAtM(viewMatrix,0,cameraState[0],cameraState[1],zoomController.getDiagonal(),cameraState[0],cameraState[1],-1f,0f,1f,0f);
+        Matrix.setLookAtM(viewMatrix,0,cameraState[0],cameraState[1],sceneBounds.getDiagonal(),cameraState[0],cameraState[1],-1f,0f,1f,0f);
         // 50 is divided by cameraState[6], so 1 passes 50 and 2 passes 25. The far distance is 4
         // times the box diagonal, so a diagonal of 10 gives 40.
         MathUtils.setPerspectiveMatrix(projectionMatrix,50f*z,1f,4f*diagonal,(float)this.viewWidth/this.viewHeight);
@@ -498,7 +498,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         Matrix.multiplyMM(viewMatrix,0,viewMatrix.clone(),0,modelMatrix,0);
     }  
     @Override
-    public void onSurfaceCreated(GL10 glMonster, EGLConfig config)
+    public void onSurfaceCreated(GL10 gl, EGLConfig config)
     {
     }
     @Override 
@@ -514,6 +514,6 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         // GL programs and textures belong to the current GL context, so they are created again on
         // every surface change. Each call deletes the programs it replaces.
         loadShaders();
-        this.overlay.loadTextures();
+        this.textureManager.loadTextures();
     }
 }

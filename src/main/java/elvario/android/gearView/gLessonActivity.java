@@ -159,7 +159,7 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 		on("actorFlag", "off", 4, -1, 1, engine::setActorFlagOff);
 		on("sprite", "add", 7, -1, 1, t -> {
 			String key = MathUtils.stripSpaces(t[2]);
-			if (!renderer.gears.containsKey(key) && renderer.gears.size() < 3) renderer.gears.put(key, new GlRenderer(t));
+			if (!renderer.lights.containsKey(key) && renderer.lights.size() < 3) renderer.lights.put(key, new GlRenderer(t));
 			return engine.addSprite(t);
 		});
 		on("model", "addStlSet", 7, -1, 1, renderer::addStlSet);
@@ -168,18 +168,18 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 		on("model", "addSphereSet", 7, -1, 1, renderer::addSphereSet);
 		on("model", "addPinionSet", 7, -1, 1, renderer::addPinionSet);
 		on("model", "addFlatRackSet", 7, -1, 1, renderer::addFlatRackSet);
-		on("model", "addRack", 7, -1, 1, t -> renderer.addRack(t, bars));
-		on("model", "addSphere", 7, -1, 1, t -> renderer.addSphere(t, bars));
-		on("model", "addStl", 7, -1, 1, t -> renderer.addStl(t, bars));
-		on("model", "addPencil", 7, -1, 1, t -> renderer.addPencil(t, bars));
-		on("model", "addPinion", 7, -1, 1, t -> renderer.addPinion(t, bars));
+		on("model", "addRack", 7, -1, 1, t -> renderer.addScrewView(t, bars));
+		on("model", "addSphere", 7, -1, 1, t -> renderer.addBeamBendView(t, bars));
+		on("model", "addStl", 7, -1, 1, t -> renderer.addSmithChart(t, bars));
+		on("model", "addPencil", 7, -1, 1, t -> renderer.addGearDrive(t, bars));
+		on("model", "addPinion", 7, -1, 1, t -> renderer.addBeamDesigner(t, bars));
 		on("model", "addDefaultStl", 3, -1, 1, renderer::addDefaultStl);
 		on("model", "addDefaultRack", 3, -1, 1, renderer::addDefaultRack);
 		on("model", "addDefaultPinion", 3, -1, 1, renderer::addDefaultPinion);
 		on("model", "addDefaultFlatRack", 3, -1, 1, renderer::addDefaultFlatRack);
 		on("model", "addDefaultSphere", 3, -1, 1, renderer::addDefaultSphere);
 		on("model", "addDefaultPencil", 3, -1, 1, renderer::addDefaultPencil);
-		on("model", "schedule", 3, -1, 1, t -> renderer.plotScheduleSet(t[2]));
+		on("model", "schedule", 3, -1, 1, t -> renderer.scheduleModel(t[2]));
 
 		// phase 0: played one per frame
 		on("view", "set", 4, 2, 0, t -> gl(() -> renderer.rotationSpring = new Tween(camera(), MathUtils.parseFloatList(t[3]), frames(t), "F0")));
@@ -196,7 +196,7 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 			}
 			return true;
 		});
-		on("visibility", "set", 3, -1, 0, t -> { charts[0].updateValues(t); return true; });
+		on("visibility", "set", 3, -1, 0, t -> { charts[0].applyCommands(t); return true; });
 		on("ribbonFunction", "set", 3, -1, 0, t -> tables[0].selectByName(MathUtils.stripSpaces(t[2]), charts));
 		on("lessonText", "begin", 4, 2, 0, t -> { text.setText(Html.fromHtml(t[3])); return true; });
 		on("lesson", "wait4", 3, -1, 0, t -> { if (!skip) engine.requestStop(MathUtils.stripSpaces(t[2])); return true; });
@@ -210,7 +210,7 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 		on("model", "exportStl", 5, -1, 0, t -> renderer.exportStl(getExternalFilesDir("export"), t));
 		on("light", "set", 3, -1, 0, renderer::setAmbientLight);
 		on("zoomPath", "set", 3, -1, 0, renderer::setZoomPath);
-		on("tags", "set", 3, -1, 0, t -> { charts[0].updateTexts(t); return true; });
+		on("tags", "set", 3, -1, 0, t -> { charts[0].setTags(t); return true; });
 		on("labels", "enable", 3, -1, 0, t -> { plot.setTextEnabled(MathUtils.stripSpaces(t[2])); return true; });
 	}
 
@@ -232,7 +232,7 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 			}
 			for (Map.Entry<String, GlRenderer.ShaderState> sprite : scene.sprites.entrySet())
 			{
-				GlRenderer light = renderer.gears.get(sprite.getKey());
+				GlRenderer light = renderer.lights.get(sprite.getKey());
 				if (light != null) light.switchState(sprite.getValue(), 100);
 			}
 			renderer.rotationSpring = new Tween(camera(), scene.position, 100, "F0");

@@ -134,7 +134,7 @@ public class LessonEditorJobsTest
 		host.tap("Introduction").tap("fourth").play();
 		File export = host.activity.getExternalFilesDir("export");
 		String stl = read(new File(export, "cube.stl"));
-		float[] v = host.activity.renderer.models.get("cube").pass.vertices;
+		float[] v = host.activity.renderer.models.get("cube").mesh.vertices;
 		assertEquals(v.length / 24, stl.split("facet normal").length - 1);
 		assertTrue(stl.contains(String.format("      vertex%15.6e%15.6e%15.6e\n", v[0], v[1], v[2])));
 		assertEquals("Error: modelWriteStl => modell unknown <nothing>", ShadowToast.getTextOfLatestToast());

@@ -225,8 +225,8 @@ public class gLessonActivityTest
 		SceneRenderer renderer = host.activity.renderer;
 		assertArrayEquals(new float[] {0, 0, 0, 10, 20, 0, 1, 1}, renderer.rotationSpring.getTarget(), 0);
 		assertArrayEquals(new float[] {10, 20}, Arrays.copyOfRange(renderer.getState(), 3, 5), 0.001f);
-		assertEquals("sinus", renderer.vekfun.mode);
-		assertArrayEquals(new float[] {1, 0, 30, 0}, renderer.vekfun.params, 0);
+		assertEquals("sinus", renderer.motionCurve.mode);
+		assertArrayEquals(new float[] {1, 0, 30, 0}, renderer.motionCurve.params, 0);
 
 		float[] before = renderer.modelMatrix.clone();
 		drag(host.activity.glView, 0, 40);
@@ -256,7 +256,7 @@ public class gLessonActivityTest
 		SceneRenderer renderer = host.activity.renderer;
 		assertEquals("Third chapter", title(host));
 		assertEquals(-0.01f, renderer.models.get("cube").placement[3], 0);
-		assertEquals("F1", renderer.gears.get("spot").state.stateName);
+		assertEquals("F1", renderer.lights.get("spot").state.stateName);
 		assertEquals(View.GONE, host.activity.text.getVisibility());
 		assertEquals(Color.RED, host.activity.text.getCurrentTextColor());
 		assertEquals(300, host.activity.text.getMaxHeight());

@@ -57,7 +57,7 @@ public class LessonFilesTest
 		float length = table.getValue("length", 0);
 		for (String name : new String[] {"Iy", "wb"})
 		{
-			table.rows.get(table.indexOf(name)).formatter.formatValue(0);
+			table.rows.get(table.indexOf(name)).control.formatValue(0);
 			assertEquals(0.5f, table.getValue(name, 0), 0);
 		}
 		assertEquals(length, table.getValue("length", 0), 0);
