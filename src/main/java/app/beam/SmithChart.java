@@ -54,8 +54,8 @@ public class SmithChart extends Scene {
 	public String cubeTwoName;
 	public String vectorOneName;
 	public String vectorTwoName;
-	float sigmaWidth=220.0f;
-	float reynoldsNumber=620.0f;
+	float sigmaW=220.0f;
+	float yieldStrength=620.0f;
 	float psiSigmaValue=0.2f;
 	float sigmaM=180.0f;
 	float sigmaA=100.0f;
@@ -66,8 +66,8 @@ public class SmithChart extends Scene {
 	float sigmaO=180+100;
 	float overLoad=1.0f;
 	float ulf=2.0f;
-	float bloadCenter=180.0f;
-	float bloadWidth=100.0f;
+	float overloadCenter=180.0f;
+	float overloadAmplitude=100.0f;
 	float pointY;
 	float pointGamma;
 	float scale;
@@ -374,9 +374,9 @@ public class SmithChart extends Scene {
 	 */
 	private float[] updateCubeOne(float u, float v) {
 		pointY=sigmaM+sigmaA*Scene.sine(u/10f);
-		pointGamma=pointY/reynoldsNumber*0.2f*(1+Scene.sine(u/10f));
+		pointGamma=pointY/yieldStrength*0.2f*(1+Scene.sine(u/10f));
 		offsetU=pointGamma/2*modelScale+0.52f;
-		scale= (pointY*3/reynoldsNumber)/2;
+		scale= (pointY*3/yieldStrength)/2;
 		float[][] line=buildPointerLine();
 		plot.setPolygonPoints("pointer", line, true);
 		chartViews[0].invalidateSegment(plot, new float[]{sigmaM,sigmaU,line[0][2],sigmaO});
@@ -466,65 +466,65 @@ public class SmithChart extends Scene {
 
 	/**
 	 * A vertical segment at x = xPos, reaching width below and above y = xPos. For example,
-	 * buildGrid(180, 100) gives (180, 80) to (180, 280).
+	 * verticalSegment(180, 100) gives (180, 80) to (180, 280).
 	 */
-	float[][] buildGrid(float xPos, float width) {
+	float[][] verticalSegment(float xPos, float width) {
 		return new float[][] {{xPos,xPos-width,xPos,xPos+width}};
 	}
 
 	public float sliderRe(float offset, float min, float max) {
-		reynoldsNumber = min + (max - min) * (offset + 0.5f);
-		setRe(reynoldsNumber);
-		return reynoldsNumber;
+		yieldStrength = min + (max - min) * (offset + 0.5f);
+		setRe(yieldStrength);
+		return yieldStrength;
 	}
 
 	/**
-	 * With the defaults (width 220, Re 620, psiSigma 0.2) the ratio 0.355 exceeds psiSigma, so dx1
+	 * With the defaults (sigmaW 220, Re 620, psiSigma 0.2) the ratio 0.355 exceeds psiSigma, so dx1
 	 * = 400 / 0.8 = 500 and dy1 = 304 / 0.8 = 380. The outline is then (0,-220) → (500,380) →
 	 * (620,620) → (500,620) → (0,220). The sliders keep psiSigma within 0 to 0.9, so 1 - psiSigma
 	 * stays positive through them.
 	 */
 	float[][] buildSlopeLines() {
 		float[][] result = null;
-		if (sigmaWidth / reynoldsNumber > psiSigmaValue) {
-			float dx1 = (reynoldsNumber - sigmaWidth) / (1 - psiSigmaValue);
-			float dy1 = -(2 * sigmaWidth - reynoldsNumber - (psiSigmaValue * reynoldsNumber))
+		if (sigmaW / yieldStrength > psiSigmaValue) {
+			float dx1 = (yieldStrength - sigmaW) / (1 - psiSigmaValue);
+			float dy1 = -(2 * sigmaW - yieldStrength - (psiSigmaValue * yieldStrength))
 					/ (1 - psiSigmaValue);
 			result = new float[4][4];
 			result[0][0] = 0;
-			result[0][1] = -sigmaWidth;
+			result[0][1] = -sigmaW;
 			result[0][2] = dx1;
 			result[0][3] = dy1;
 
 			result[1][0] = dx1;
 			result[1][1] = dy1;
-			result[1][2] = reynoldsNumber;
-			result[1][3] = reynoldsNumber;
+			result[1][2] = yieldStrength;
+			result[1][3] = yieldStrength;
 
-			result[2][0] = reynoldsNumber;
-			result[2][1] = reynoldsNumber;
+			result[2][0] = yieldStrength;
+			result[2][1] = yieldStrength;
 			result[2][2] = dx1;
-			result[2][3] = reynoldsNumber;
+			result[2][3] = yieldStrength;
 
 			result[3][0] = dx1;
-			result[3][1] = reynoldsNumber;
+			result[3][1] = yieldStrength;
 			result[3][2] = 0;
-			result[3][3] = sigmaWidth;
+			result[3][3] = sigmaW;
 		}
 		// With psiSigma 0.5 instead, dx1 = 440 and the outline is (0,-220) → (440,440) → (0,220).
 		// If the ratio is NaN, neither branch runs and null is returned.
-		if (sigmaWidth / reynoldsNumber <= psiSigmaValue) {
-			float dx1 = sigmaWidth / (psiSigmaValue);
+		if (sigmaW / yieldStrength <= psiSigmaValue) {
+			float dx1 = sigmaW / (psiSigmaValue);
 			result = new float[2][4];
 			result[0][0] = 0;
-			result[0][1] = -sigmaWidth;
+			result[0][1] = -sigmaW;
 			result[0][2] = dx1;
 			result[0][3] = dx1;
 
 			result[1][0] = dx1;
 			result[1][1] = dx1;
 			result[1][2] = 0;
-			result[1][3] = sigmaWidth;
+			result[1][3] = sigmaW;
 
 		}
 		return result;
@@ -561,21 +561,21 @@ public class SmithChart extends Scene {
 
 	float[][] buildSmithLine() {
 		// Side effect: the field lines gets this vertical, with its first point moved to where it
-		// meets the smith outline. The returned grid is a fresh, unclipped one.
-		lines = buildGrid(sigmaM, sigmaWidth);
+		// meets the smith outline. The returned segment is a fresh, unclipped one.
+		lines = verticalSegment(sigmaM, sigmaW);
 		intersectAny(lines[0],
 				plot.getPolygon("smith").points, 0,lines[0]);
 		// The far end is mirrored about y = sigmaM, since the crossing x equals sigmaM. A crossing
 		// at y 300 with sigmaM 180 gives an end at y 60.
 		lines[0][3] = lines[0][0] * 2 - lines[0][1];
-		return buildGrid(sigmaM, sigmaWidth);
+		return verticalSegment(sigmaM, sigmaW);
 	}
 
 	/**
 	 * Sets sigmaO, then places sigmaM and sigmaU one and two sigmaA below it. sigmaO 400 with
 	 * sigmaA 100 gives sigmaM 300 and sigmaU 200. Called from formatSigmaOLabel.
 	 */
-	public float sliderSigmaU(float offset, float min, float max) {
+	public float sliderSigmaO(float offset, float min, float max) {
 		sigmaO = min  + (max - min) * (offset + 0.5f);				
 		sigmaU=sigmaO-2*sigmaA;
 		layers[0].setValue("sigmaU", sigmaU);
@@ -594,12 +594,12 @@ public class SmithChart extends Scene {
 				(sigmaM + sigmaA) * 10 };
 		float[] line2 = new float[] { 0, 0, sigmaM * 10,
 				(sigmaM - sigmaA) * 10 };
-		float[] bound = new float[] { 0, reynoldsNumber * 1.1f,
-				reynoldsNumber * 1.1f, reynoldsNumber * 1.1f };
-		float[][] ksyst = new float[][] { { 0, -sigmaWidth, reynoldsNumber * 1.1f,
-				-sigmaWidth },
-				{ reynoldsNumber * 1.1f, -sigmaWidth, reynoldsNumber * 1.1f,
-						reynoldsNumber * 1.1f } };
+		float[] bound = new float[] { 0, yieldStrength * 1.1f,
+				yieldStrength * 1.1f, yieldStrength * 1.1f };
+		float[][] ksyst = new float[][] { { 0, -sigmaW, yieldStrength * 1.1f,
+				-sigmaW },
+				{ yieldStrength * 1.1f, -sigmaW, yieldStrength * 1.1f,
+						yieldStrength * 1.1f } };
 		// line1 is cut at y = 1.1 Re and line2 at the bottom or right ksyst edge, writing the new
 		// ends into slots 2 and 3. The smith crossings below are then searched on these clipped
 		// segments.
@@ -617,7 +617,7 @@ public class SmithChart extends Scene {
 	 * Sets sigmaU, then places sigmaM and sigmaO one and two sigmaA above it. Called from
 	 * formatSigmaULabel.
 	 */
-	public float sliderSigmaO(float offset, float min, float max) {
+	public float sliderSigmaU(float offset, float min, float max) {
 		sigmaU = min + (max - min) * (offset + 0.5f);		
 		sigmaO=sigmaU+2*sigmaA;
 		layers[0].setValue("sigmaO", sigmaO);
@@ -627,8 +627,8 @@ public class SmithChart extends Scene {
 	}
 
 	float[][] buildBottomLines() {
-		float[] bound = new float[] { -0.1f * reynoldsNumber, sigmaU,
-				reynoldsNumber * 1.1f, sigmaU };
+		float[] bound = new float[] { -0.1f * yieldStrength, sigmaU,
+				yieldStrength * 1.1f, sigmaU };
 		float[] bound2 = new float[4];
 		intersectAny(bound, plot.getPolygon("smith").points, 0, bound2);
 		// The end sits straight above or below the crossing, at y = 2x - sigmaU. A crossing at x
@@ -637,14 +637,14 @@ public class SmithChart extends Scene {
 		bound2[3] = bound2[0] * 2 - bound2[1];
 		lines = new float[][] { bound2 };
 		return new float[][] { bound,
-				{ -0.1f * reynoldsNumber, lines[0][3], reynoldsNumber * 1.1f,
+				{ -0.1f * yieldStrength, lines[0][3], yieldStrength * 1.1f,
 						lines[0][3] } };
 	}
 
 	public float sliderSigmaW(float offset, float min, float max) {
-		sigmaWidth = min + (max - min) * (offset + 0.5f);
-		setSigmaW(sigmaWidth);
-		return sigmaWidth;
+		sigmaW = min + (max - min) * (offset + 0.5f);
+		setSigmaW(sigmaW);
+		return sigmaW;
 	}
 
 	/* slider actions */
@@ -658,24 +658,24 @@ public class SmithChart extends Scene {
 	}
 
 	/**
-	 * For ulf outside 1 to 3, the previous center and width are kept.
+	 * For ulf outside 1 to 3, the previous center and amplitude are kept.
 	 */
-	float[][] buildBloadLines() {		
+	float[][] buildOverloadLines() {		
 		if ((int) ulf == 1) {
-			bloadCenter=sigmaM;
-			bloadWidth=overLoad*sigmaA;
+			overloadCenter=sigmaM;
+			overloadAmplitude=overLoad*sigmaA;
 		}
 		if ((int) ulf == 2) {
-			bloadCenter=sigmaM*overLoad;
-			bloadWidth=overLoad*sigmaA	;
+			overloadCenter=sigmaM*overLoad;
+			overloadAmplitude=overLoad*sigmaA;
 		}
 		if ((int) ulf == 3) {
 			// overLoad 1 puts the center at sigmaM. overLoad 2 with sigmaM 180 and sigmaA 100 puts
 			// it at 280.
-			bloadCenter=sigmaM-sigmaA+overLoad*sigmaA;
-			bloadWidth=overLoad*sigmaA	;
+			overloadCenter=sigmaM-sigmaA+overLoad*sigmaA;
+			overloadAmplitude=overLoad*sigmaA;
 		}
-		return buildGrid(bloadCenter, bloadWidth);
+		return verticalSegment(overloadCenter, overloadAmplitude);
 	}
 
 	/**
@@ -700,7 +700,7 @@ public class SmithChart extends Scene {
 
 	float[][] buildPointerLine(){
 		return new float[][]{
-				new float[] {sigmaM,pointY,sigmaM+reynoldsNumber*0.03f,pointY}
+				new float[] {sigmaM,pointY,sigmaM+yieldStrength*0.03f,pointY}
 		};
 	}
 	public float sliderUlf(float offset, float min, float max) {
@@ -720,35 +720,35 @@ public class SmithChart extends Scene {
 
 	float[][] buildKsystLines() {
 		float[][] ksyst = new float[6][4];
-		ksyst[0][0] = reynoldsNumber * -0.1f;
+		ksyst[0][0] = yieldStrength * -0.1f;
 		ksyst[0][1] = 0;
-		ksyst[0][2] = reynoldsNumber * 1.1f;
+		ksyst[0][2] = yieldStrength * 1.1f;
 		ksyst[0][3] = 0;
 
 		ksyst[1][0] = 0;
-		ksyst[1][1] = sigmaWidth * -1.2f;
+		ksyst[1][1] = sigmaW * -1.2f;
 		ksyst[1][2] = 0;
-		ksyst[1][3] = reynoldsNumber * 1.1f;
+		ksyst[1][3] = yieldStrength * 1.1f;
 
 		ksyst[2][0] = 0;
 		ksyst[2][1] = 0;
-		ksyst[2][2] = reynoldsNumber * 1.1f;
-		ksyst[2][3] = reynoldsNumber * 1.1f;
+		ksyst[2][2] = yieldStrength * 1.1f;
+		ksyst[2][3] = yieldStrength * 1.1f;
 
-		ksyst[3][0] = reynoldsNumber * -0.1f;
-		ksyst[3][1] = reynoldsNumber;
-		ksyst[3][2] = reynoldsNumber * 1.1f;
-		ksyst[3][3] = reynoldsNumber;
+		ksyst[3][0] = yieldStrength * -0.1f;
+		ksyst[3][1] = yieldStrength;
+		ksyst[3][2] = yieldStrength * 1.1f;
+		ksyst[3][3] = yieldStrength;
 
-		ksyst[4][0] = reynoldsNumber * 1;
-		ksyst[4][1] = reynoldsNumber * 1.1f;
-		ksyst[4][2] = reynoldsNumber * 1;
-		ksyst[4][3] = sigmaWidth * -1.2f;
+		ksyst[4][0] = yieldStrength;
+		ksyst[4][1] = yieldStrength * 1.1f;
+		ksyst[4][2] = yieldStrength;
+		ksyst[4][3] = sigmaW * -1.2f;
 
-		ksyst[5][0] = reynoldsNumber * -0.1f;
-		ksyst[5][1] = -sigmaWidth;
-		ksyst[5][2] = reynoldsNumber * 1.1f;
-		ksyst[5][3] = -sigmaWidth;
+		ksyst[5][0] = yieldStrength * -0.1f;
+		ksyst[5][1] = -sigmaW;
+		ksyst[5][2] = yieldStrength * 1.1f;
+		ksyst[5][3] = -sigmaW;
 
 		return ksyst;
 	}
@@ -776,7 +776,7 @@ public class SmithChart extends Scene {
 	public String formatSigmaALabel( float value ) {
 		String result = String.format(
 			resolveName("sigmaA"), 
-			sliderSigmaA(value, 0.0f, reynoldsNumber)
+			sliderSigmaA(value, 0.0f, yieldStrength)
 		);
 		startAction(result);
 		return result;
@@ -788,10 +788,10 @@ public class SmithChart extends Scene {
 		plot.resetBounds();
 		plot.setPolygonPoints("smith", buildSlopeLines(), true);
 		plot.setPolygonPoints("ksyst", buildKsystLines(), true);
-		plot.setPolygonPoints("bload", buildGrid(sigmaM, sigmaA), true);
+		plot.setPolygonPoints("bload", verticalSegment(sigmaM, sigmaA), true);
 		// Must run before the _sigmaUs, _sigmaOs, _sigmaMs and _sd positions below, because it
-		// sets bloadCenter and bloadWidth.
-		plot.setPolygonPoints("aoverLoad", buildBloadLines(), true);
+		// sets overloadCenter and overloadAmplitude.
+		plot.setPolygonPoints("aoverLoad", buildOverloadLines(), true);
 		// Must run before oneLine is set, because it refreshes the field lines. For ulf outside 1
 		// to 3, lines keeps its previous value.
 		plot.setPolygonPoints("helpLines", buildCoreLines(), true);
@@ -801,18 +801,18 @@ public class SmithChart extends Scene {
 		plot.setHtmlRotation("_sigmaM", new float[] {(sigmaM),(sigmaM),0f});
 		plot.setHtmlRotation("_sigmaAp", new float[] {(sigmaM),(sigmaM+sigmaA/2),0f});
 		plot.setHtmlRotation("_sigmaAm", new float[] {(sigmaM),(sigmaM-sigmaA/2),0f});
-		plot.setHtmlRotation("_sigmaUs", new float[] {(bloadCenter),(bloadCenter-bloadWidth),0f});
-		plot.setHtmlRotation("_sigmaOs", new float[] {(bloadCenter),(bloadCenter+bloadWidth),0f});
-		plot.setHtmlRotation("_sigmaMs", new float[] {(bloadCenter),(bloadCenter),0f});
-		plot.setHtmlRotation("_sigmaWU", new float[] {0f,(-sigmaWidth),0f});
-		plot.setHtmlRotation("_sigmaWO", new float[] {0f,(sigmaWidth),0f});
-		plot.setHtmlRotation("_ReX", new float[] {(reynoldsNumber),0f,0f});
-		plot.setHtmlRotation("_ReY", new float[] {0f,(reynoldsNumber),0f});
+		plot.setHtmlRotation("_sigmaUs", new float[] {(overloadCenter),(overloadCenter-overloadAmplitude),0f});
+		plot.setHtmlRotation("_sigmaOs", new float[] {(overloadCenter),(overloadCenter+overloadAmplitude),0f});
+		plot.setHtmlRotation("_sigmaMs", new float[] {(overloadCenter),(overloadCenter),0f});
+		plot.setHtmlRotation("_sigmaWU", new float[] {0f,(-sigmaW),0f});
+		plot.setHtmlRotation("_sigmaWO", new float[] {0f,(sigmaW),0f});
+		plot.setHtmlRotation("_ReX", new float[] {(yieldStrength),0f,0f});
+		plot.setHtmlRotation("_ReY", new float[] {0f,(yieldStrength),0f});
 		plot.setHtmlRotation("_zeroX", new float[] {0f,0f,0f});
 		plot.setHtmlRotation("_zeroY", new float[] {0f,0f,0f});		
-		plot.setHtmlRotation("_sigmaD", new float[] {0f,(reynoldsNumber*0.75f),0f});				
-		plot.setHtmlRotation("_sigmaMv", new float[] {(reynoldsNumber*0.75f),0f,0f});
-		plot.setHtmlRotation("_sd", new float[] {(bloadCenter),(bloadCenter+bloadWidth*0.5f),0f});		
+		plot.setHtmlRotation("_sigmaD", new float[] {0f,(yieldStrength*0.75f),0f});				
+		plot.setHtmlRotation("_sigmaMv", new float[] {(yieldStrength*0.75f),0f,0f});
+		plot.setHtmlRotation("_sd", new float[] {(overloadCenter),(overloadCenter+overloadAmplitude*0.5f),0f});		
 		// Read after oneLine and aoverLoad are set in this pass, so the ratio matches what is
 		// drawn.
 		sdValue=MathUtils.divideOr(
@@ -826,7 +826,7 @@ public class SmithChart extends Scene {
 	public String formatSigmaMLabel( float value ) {
 		String result = String.format(
 			resolveName("sigmaM"), 
-			sliderSigmaM(value, 0f, reynoldsNumber)
+			sliderSigmaM(value, 0f, yieldStrength)
 		);
 		startAction(result);
 		return result;
@@ -835,7 +835,7 @@ public class SmithChart extends Scene {
 	public String formatSigmaOLabel( float value ) {
 		String result = String.format(
 			resolveName("sigmaO"), 
-			sliderSigmaU(value, sigmaWidth, reynoldsNumber)
+			sliderSigmaO(value, sigmaW, yieldStrength)
 		);
 						
 		startAction(result);
@@ -846,7 +846,7 @@ public class SmithChart extends Scene {
 	public String formatSigmaULabel( float value ) {
 		String result = String.format(
 			resolveName("sigmaU"), 
-			sliderSigmaO(value, -sigmaWidth, reynoldsNumber)
+			sliderSigmaU(value, -sigmaW, yieldStrength)
 		);
 		
 						
@@ -857,7 +857,7 @@ public class SmithChart extends Scene {
 	public String formatSigmaWLabel( float value ) {
 		String result = String.format(
 			resolveName("sigmaW"), 
-			sliderSigmaW(value, 0, reynoldsNumber)
+			sliderSigmaW(value, 0, yieldStrength)
 		);
 		startAction(result);
 		return result;
@@ -885,9 +885,9 @@ public class SmithChart extends Scene {
 	}
 	
 	public float setRe(float val) {
-		reynoldsNumber=val;
-		layers[0].setValue("Re", reynoldsNumber);		
-		return reynoldsNumber;
+		yieldStrength=val;
+		layers[0].setValue("Re", yieldStrength);		
+		return yieldStrength;
 	}
 	
 	/**
@@ -929,9 +929,9 @@ public class SmithChart extends Scene {
 	}
 
 	public float setSigmaW(float val) {
-		sigmaWidth=val;
-		layers[0].setValue("sigmaW", sigmaWidth);		
-		return sigmaWidth;
+		sigmaW=val;
+		layers[0].setValue("sigmaW", sigmaW);		
+		return sigmaW;
 	}
 	
 	public float setFz(float val) {
