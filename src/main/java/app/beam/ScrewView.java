@@ -27,12 +27,12 @@ public class ScrewView extends Scene {
    float fractionValue = 1.0f;
    float maxForce = 26000;
    float scaledMaxForce = maxForce * 1.15f;
-   float currentForce = maxForce * 0.0f;
-   float loadedForce = currentForce;
+   float preloadForce = maxForce * 0.0f;
+   float loadedForce = preloadForce;
    float targetForce;
-   float preloadForce;
-   float nominalForce;
-   float springDisplacement;
+   float operatingForce;
+   float clampingForce;
+   float currentOperatingForce;
    float witchFactor;
    float flangeLimitHigh;
    float flangeLimitLow;
@@ -48,14 +48,14 @@ public class ScrewView extends Scene {
    float screwCompliance;
    float planeCompliance;
    float screwStiffness;
-   float pistonForce = 0.0f;
+   float screwElongation = 0.0f;
    float deltaScrewValue;
-   float dampingValue;
+   float screwSideCompliance;
    float deltaMin;
    float deltaMax;
    float screwPitch;
-   float zeroOffset = 10.0f;
-   float pistonDelta = 0.0f;
+   float settling = 10.0f;
+   float settlingForceLoss = 0.0f;
    float clampedForce;
    float factorValue;
    float loadFraction = 0.0f;
@@ -63,7 +63,7 @@ public class ScrewView extends Scene {
    float pressureValue;
    float negatedFlangeForce;
    float loadOffset;
-   float pistonPosition;
+   float totalElongation;
    float[] springRange = new float[2];
    float[] screwLayout;
    float vectorOneOffset = 0.0f;
@@ -78,16 +78,16 @@ public class ScrewView extends Scene {
    StlMesh stlModel;
 
    public ScrewView(String sceneName, Context context, float modelScale,
-                    float[] like1, float[] modelPose, String geometryToUse,
+                    float[] sceneParams, float[] modelPose, String geometryToUse,
                     float[] scenePose, ValueTable[] tables,
                     ChartView[] charts, TableBar[] tableBars) {
 
-      this.screwStates = charts;
-      this.screwListeners = tableBars;
-      nominalForce = maxForce * 0.5f;
-      preloadForce = maxForce * 0.5f;
+      this.charts = charts;
+      this.tableBars = tableBars;
+      clampingForce = maxForce * 0.5f;
+      operatingForce = maxForce * 0.5f;
       targetForce = maxForce * 0.0f / 1.2f;
-      currentForce = maxForce * 0.0f;
+      preloadForce = maxForce * 0.0f;
       loadedForce = maxForce * 0.0f;
       flangeLimitHigh = 210000;
       flangeLimitLow = 70000;
@@ -103,12 +103,12 @@ public class ScrewView extends Scene {
       planeCompliance = 0.828262f / upperBound;
       screwStiffness = screwCompliance * 1.2f * maxForce;
       deltaScrewValue = planeCompliance;
-      dampingValue = deltaScrewValue;
+      screwSideCompliance = deltaScrewValue;
       // The deltaScrew slider ranges from half to double the starting screw compliance.
       deltaMin = deltaScrewValue * 0.5f;
       deltaMax = deltaScrewValue * 2.0f;
       screwPitch = screwStiffness + stiffnessTwo;
-      clampedForce = nominalForce + pistonDelta;
+      clampedForce = clampingForce + settlingForceLoss;
       factorValue = 200;
       screwLayout = new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
       // geometryToUse must hold at least five "/"-separated names. Indices 0 to 4 are used below,
@@ -345,7 +345,7 @@ public class ScrewView extends Scene {
 
          @Override
          public void setValue(float v) {
-            n2(v);
+            n(v);
          }
       });
       tables[0].addRow(new ParameterControl() {
@@ -412,7 +412,7 @@ public class ScrewView extends Scene {
          }
       });
       // tableBars needs at least three entries and charts at least one.
-      screwListeners[2] = tables[0].buildButtonBar(charts, new String[]{"factorWitch"});
+      tableBars[2] = tables[0].buildButtonBar(charts, new String[]{"factorWitch"});
       // Axis extents are fixed here from the constructor's values at 1.2 × maxForce: the 100000
       // screw modulus and the 70000 flange modulus, not the current ones. Later parameter changes
       // therefore do not rescale the chart. screwPitch ≈ 0.2584 + 0.0742 ≈ 0.3326, giving about
@@ -493,17 +493,17 @@ public class ScrewView extends Scene {
    }
 
    public float fz(float f) {
-      zeroOffset = f;
+      settling = f;
       return layers[0].setValue("fz", f);
    }
 
 
    /**
-    * A nonzero witch factor and a nonzero operating force exclude each other, so setting one
+    * A nonzero witch factor and a nonzero preload force exclude each other, so setting one
     * clears the other. The mutual calls stop because forceFv(0) and factorWitch(0) skip the check.
     */
    public float factorWitch(float f) {
-      if (f != 0 && currentForce != 0) {
+      if (f != 0 && preloadForce != 0) {
          forceFv(0);
       }
       witchFactor = f;
@@ -512,23 +512,23 @@ public class ScrewView extends Scene {
 
 
    /**
-    * The value goes to snapToNearest with the marks 0, nominalForce, targetForce, loadedForce and
+    * The value goes to snapToNearest with the marks 0, clampingForce, targetForce, loadedForce and
     * maxForce and a tolerance of 0.025. An exact match with targetForce is what lets updateGraph
     * keep the force pinned to the target.
     */
    public float forceFv(float f) {
-      float coerced = MathUtils.snapToNearest(f, new float[]{0, nominalForce, targetForce, loadedForce, maxForce}, 0.025f);
+      float coerced = MathUtils.snapToNearest(f, new float[]{0, clampingForce, targetForce, loadedForce, maxForce}, 0.025f);
 
 
       if (coerced != 0 && witchFactor != 0) {
          factorWitch(0);
       }
-      currentForce = coerced;
+      preloadForce = coerced;
       return layers[0].setValue("forceFv", coerced);
    }
 
    public float forceFkr(float f) {
-      nominalForce = f;
+      clampingForce = f;
       return layers[0].setValue("forceFkr", f);
    }
 
@@ -543,11 +543,11 @@ public class ScrewView extends Scene {
    }
 
    public float forcePay(float f) {
-      preloadForce = f;
+      operatingForce = f;
       return layers[0].setValue("forcePay", f);
    }
 
-   public float n2(float f) {
+   public float n(float f) {
       fractionValue = f;
       return layers[0].setValue("n", f);
    }
@@ -564,36 +564,37 @@ public class ScrewView extends Scene {
       return layers[0].setValue("omega", f);
    }
 
-   // Lower and upper screw force for the given load fraction, force, preload, displacement and witch factor.
-   float[] computeForceSegment(float fractionValue, float
-           currentForce, float maxLoad, float lowerBound, float
-                               upperBound) {
-      // Callers pass preloadForce as maxLoad, preloadForce or springDisplacement as lowerBound,
-      // and witchFactor, read as a percentage, as upperBound. Example from updateGraph with force
-      // 13000, preload 13000 and fraction 0.167: baseForce = 13000 − 0.833 × 13000 ≈ 2171, giving
-      // about {2171, 15171}. The witch term is 0 because maxLoad − lowerBound is 0.
-      float baseForce = MathUtils.max(0.0f, currentForce - (1.0f - fractionValue) *
-              lowerBound);
-      float lowerForce = baseForce + upperBound / 100.0f * (maxLoad - lowerBound);
+   // Lower and upper screw force for the given load fraction, preload, operating forces and witch factor.
+   float[] computeForceSegment(float phi, float
+           preload, float maxOperatingForce, float operatingLoad, float
+                               witchPercent) {
+      // Callers pass operatingForce as maxOperatingForce, operatingForce or currentOperatingForce as
+      // operatingLoad, and witchFactor, read as a percentage, as witchPercent. Example from updateGraph
+      // with preload 13000, operating force 13000 and fraction 0.167: baseForce = 13000 − 0.833 × 13000
+      // ≈ 2171, giving about {2171, 15171}. The witch term is 0 because maxOperatingForce −
+      // operatingLoad is 0.
+      float baseForce = MathUtils.max(0.0f, preload - (1.0f - phi) *
+              operatingLoad);
+      float lowerForce = baseForce + witchPercent / 100.0f * (maxOperatingForce - operatingLoad);
       return new float[]{
               lowerForce,
-              lowerForce + lowerBound
+              lowerForce + operatingLoad
       };
    }
 
    @Override
-   public void update(float[] like
-           , float[] timeMillis,
-                      float[] deltaTime, HashMap<String, GlRenderer> like1,
+   public void update(float[] viewMatrix
+           , float[] projectionMatrix,
+                      float[] ambientColor, HashMap<String, GlRenderer> renderers,
                       float
-                              thick, float fdistance, int[] like2) {
-      // lastTime starts at 0, so the first step covers the whole fdistance.
-      float timeDelta = fdistance - lastTime;
-      lastTime = fdistance;
+                              progress, float time, int[] programs) {
+      // lastTime starts at 0, so the first step covers the whole time.
+      float timeDelta = time - lastTime;
+      lastTime = time;
       phaseAngle += MathUtils.omega * timeDelta;
-      // Shifting and halving the sine maps −1..1 onto 0..1, so springDisplacement swings between 0
-      // and preloadForce.
-      springDisplacement = (sine(phaseAngle) + 1.0f) * 0.5f * preloadForce;
+      // Shifting and halving the sine maps −1..1 onto 0..1, so currentOperatingForce swings between 0
+      // and operatingForce.
+      currentOperatingForce = (sine(phaseAngle) + 1.0f) * 0.5f * operatingForce;
       refreshCurves();
    }
 
@@ -601,34 +602,34 @@ public class ScrewView extends Scene {
    public void updateGraph() {
       graph.disableLayout();
       boolean coerced = false;
-      // When the operating force equals the target before recomputation, it is set to the new
+      // When the preload force equals the target before recomputation, it is set to the new
       // targetForce at the end, so a force resting on the target follows it as parameters change.
-      // Both start at 0, so the first pass moves currentForce onto the computed target.
-      if (targetForce == currentForce) {
+      // Both start at 0, so the first pass moves preloadForce onto the computed target.
+      if (targetForce == preloadForce) {
          coerced = true;
       }
       // With n = 1 and the starting moduli, flangeCompliance ≈ 7.93e-7 and deltaScrewValue ≈
       // 3.94e-6, so loadFraction ≈ 0.167. It drops to 0 once the flange is treated as rigid.
       loadFraction = fractionValue * flangeCompliance / (flangeCompliance + deltaScrewValue);
       pressureGradient = fractionValue * flangeCompliance;
-      dampingValue = deltaScrewValue + (1 - fractionValue) * flangeCompliance;
-      springRange = computeForceSegment(loadFraction, currentForce, preloadForce, preloadForce, witchFactor);
-      // Lengths along x: the screw elongation is F × dampingValue and the flange part is F ×
-      // pressureGradient. Their sum, pistonPosition, becomes screwLayout[5].
-      pistonForce = currentForce * dampingValue;
-      displacementOffset = currentForce * pressureGradient;
-      pistonPosition = (displacementOffset + pistonForce);
-      screwLayout[3] = (pistonForce);
-      screwLayout[4] = (dampingValue * springRange[1]);
-      screwLayout[5] = (pistonPosition);
+      screwSideCompliance = deltaScrewValue + (1 - fractionValue) * flangeCompliance;
+      springRange = computeForceSegment(loadFraction, preloadForce, operatingForce, operatingForce, witchFactor);
+      // Lengths along x: the screw elongation is F × screwSideCompliance and the flange part is F ×
+      // pressureGradient. Their sum, totalElongation, becomes screwLayout[5].
+      screwElongation = preloadForce * screwSideCompliance;
+      displacementOffset = preloadForce * pressureGradient;
+      totalElongation = (displacementOffset + screwElongation);
+      screwLayout[3] = (screwElongation);
+      screwLayout[4] = (screwSideCompliance * springRange[1]);
+      screwLayout[5] = (totalElongation);
       // basePosition starts at 18 and falls with force. loadOffset adds 5 % of it to the extra
-      // spring force scaled by dampingValue and factorValue, and it drives the screw, nut, plane
+      // spring force scaled by screwSideCompliance and factorValue, and it drives the screw, nut, plane
       // and vector offsets.
-      float basePosition = 18.0f - (pressureGradient * currentForce) * factorValue;
+      float basePosition = 18.0f - (pressureGradient * preloadForce) * factorValue;
       float displacementTerm = 0.05f * basePosition;
-      float[] rangeValues = computeForceSegment(loadFraction, currentForce, preloadForce, springDisplacement, witchFactor);
-      float adjustedDisplacement = rangeValues[1] - currentForce;
-      float scaledDelta = factorValue * 0.05f * adjustedDisplacement * dampingValue;
+      float[] rangeValues = computeForceSegment(loadFraction, preloadForce, operatingForce, currentOperatingForce, witchFactor);
+      float adjustedDisplacement = rangeValues[1] - preloadForce;
+      float scaledDelta = factorValue * 0.05f * adjustedDisplacement * screwSideCompliance;
       loadOffset = (displacementTerm + scaledDelta);
       negatedFlangeForce = (-loadOffset);
       excessForce = 0;
@@ -637,20 +638,20 @@ public class ScrewView extends Scene {
       if (loadOffset > 0.90000004f) {
          excessForce = loadOffset - 0.90000004f;
       }
-      // Morph amount for the flange mesh. It is clamped at 0 when springDisplacement × (1 −
+      // Morph amount for the flange mesh. It is clamped at 0 when currentOperatingForce × (1 −
       // loadFraction) exceeds the force.
-      pressureValue = MathUtils.max(0.0f, (currentForce - (springDisplacement * (1.0f - loadFraction))) * pressureGradient / 8.0f * factorValue);
-      // zeroOffset is divided by 1000 before dividing by the summed compliance. With the starting
+      pressureValue = MathUtils.max(0.0f, (preloadForce - (currentOperatingForce * (1.0f - loadFraction))) * pressureGradient / 8.0f * factorValue);
+      // settling is divided by 1000 before dividing by the summed compliance. With the starting
       // values, 10 / 1000 / 4.74e-6 ≈ 2111.
-      pistonDelta = (zeroOffset / 1000.0f) / (flangeCompliance + deltaScrewValue);
-      clampedForce = nominalForce + pistonDelta;
+      settlingForceLoss = (settling / 1000.0f) / (flangeCompliance + deltaScrewValue);
+      clampedForce = clampingForce + settlingForceLoss;
       // Example with the starting values: clampedForce ≈ 13000 + 2111 = 15111 and targetForce ≈
       // 15111 + 0.833 × 13000 ≈ 25935. loadedForce ≈ 1.2 × 25935 ≈ 31122, above both maxForce
       // (26000) and scaledMaxForce (29900), so all three kA bands are drawn.
-      targetForce = (clampedForce + (1.0f - loadFraction) * preloadForce);
+      targetForce = (clampedForce + (1.0f - loadFraction) * operatingForce);
       loadedForce = forceRatio * targetForce;
       if (coerced) {
-         currentForce = targetForce;
+         preloadForce = targetForce;
       }
       graph.markDirty();
    }
@@ -664,11 +665,11 @@ public class ScrewView extends Scene {
       }
       updatingFlag = true;
       updateGraph();
-      float[] forceValues = computeForceSegment(loadFraction, currentForce, preloadForce, springDisplacement, witchFactor);
+      float[] forceValues = computeForceSegment(loadFraction, preloadForce, operatingForce, currentOperatingForce, witchFactor);
 
       // The pointer sits at the screw elongation for forceValues[1]. Its crossbars span
       // ±screwPitch / 50, about 0.0067 with the starting values.
-      float centerX = screwLayout[2] + forceValues[1] * dampingValue;
+      float centerX = screwLayout[2] + forceValues[1] * screwSideCompliance;
       float minX = centerX - screwPitch / 50f;
       float upperSegment = screwPitch / 50f + centerX;
       float pointerX = screwLayout[1] + screwPitch / 50f;
@@ -689,7 +690,7 @@ public class ScrewView extends Scene {
       graph.setPolygonPoints("pointer1", place1, false);
       graph.setPolygonPoints("pointer2", place2, false);
 
-      ChartView screwView = screwStates[0];
+      ChartView screwView = charts[0];
 
       screwView.invalidateSegment(graph, new float[]{
               0, 0, stiffnessTwo, maxForce
@@ -759,9 +760,9 @@ public class ScrewView extends Scene {
       return new float[][]{
               MathUtils.expandRect(
                       screwLayout[0],
-                      nominalForce,
+                      clampingForce,
                       screwLayout[1],
-                      nominalForce,
+                      clampingForce,
                       0.0f, 0.15f
               )
       };
@@ -820,9 +821,9 @@ public class ScrewView extends Scene {
       return new float[][]{
               MathUtils.expandRect(
                       screwLayout[0],
-                      currentForce,
+                      preloadForce,
                       screwLayout[1],
-                      currentForce,
+                      preloadForce,
                       0.0f, 0.15f
               )
       };
@@ -834,7 +835,7 @@ public class ScrewView extends Scene {
                       screwLayout[5],
                       0,
                       screwLayout[3],
-                      currentForce,
+                      preloadForce,
                       0.02f, 0
               )
       };
@@ -845,7 +846,7 @@ public class ScrewView extends Scene {
       return new float[][]{
               new float[]{
                       screwLayout[1] - screwPitch / 50f,
-                      nominalForce,
+                      clampingForce,
                       screwLayout[1] - screwPitch / 50f,
                       clampedForce
               }
@@ -858,7 +859,7 @@ public class ScrewView extends Scene {
                       screwLayout[1] - screwPitch / 50f,
                       0,
                       screwLayout[1] - screwPitch / 50f,
-                      nominalForce
+                      clampingForce
               }
       };
    }
@@ -879,9 +880,9 @@ public class ScrewView extends Scene {
       return new float[][]{
               MathUtils.expandRect(
                       screwLayout[1],
-                      currentForce,
+                      preloadForce,
                       screwLayout[3],
-                      currentForce,
+                      preloadForce,
                       0.05f, 0.05f
               )
       };
@@ -961,11 +962,11 @@ public class ScrewView extends Scene {
    }
 
    public float[][] fzRandomLineCurve() {
-      // With no piston delta the line collapses to a zero-length segment. Otherwise the result is
-      // cached. When nominalForce changed, the existing random rows are kept even if pistonDelta
-      // also changed; new rows are drawn only when pistonDelta changed alone. The −1 starting keys
+      // With no settling force loss the line collapses to a zero-length segment. Otherwise the result is
+      // cached. When clampingForce changed, the existing random rows are kept even if settlingForceLoss
+      // also changed; new rows are drawn only when settlingForceLoss changed alone. The −1 starting keys
       // force a rebuild on the first call with other values.
-      if (pistonDelta == 0) {
+      if (settlingForceLoss == 0) {
          return new float[][]{
                  new float[]{
                          0, 0, 0, 0
@@ -976,19 +977,19 @@ public class ScrewView extends Scene {
       int lastRow = pointBuffer.length - 1;
       float maxX = screwLayout[0] * 0.7f;
       float spanX = (screwLayout[1] - maxX) * 0.8f;
-      boolean changedForce = lastCurveForce != nominalForce;
-      boolean changedDelta = lastCurveDelta != pistonDelta;
+      boolean changedForce = lastCurveForce != clampingForce;
+      boolean changedDelta = lastCurveDelta != settlingForceLoss;
       if (changedForce) {
-         lastCurveForce = nominalForce;
-         lastCurveDelta = pistonDelta;
+         lastCurveForce = clampingForce;
+         lastCurveDelta = settlingForceLoss;
          curveCache = MathUtils.transformRects(
                  pointBuffer, maxX, spanX,
-                 nominalForce, pistonDelta
+                 clampingForce, settlingForceLoss
          );
       } else if (changedDelta) {
          pointBuffer = MathUtils.randomRows(lastRow);
-         lastCurveForce = nominalForce;
-         lastCurveDelta = pistonDelta;
+         lastCurveForce = clampingForce;
+         lastCurveDelta = settlingForceLoss;
          curveCache = MathUtils.transformRects(
                  pointBuffer, maxX, spanX,
                  lastCurveForce, lastCurveDelta
@@ -1011,7 +1012,7 @@ public class ScrewView extends Scene {
       graph.setPolygonPoints("kaRange3", kaRangeThreeCurve(), false);
       // Polygons and curve methods are paired by this list, not by name. forceFsMaxLine is drawn
       // at scaledMaxForce, forceFspLine at maxForce, forceFvMinLine at targetForce, forceFKrLine
-      // at nominalForce, forceFzLine at clampedForce and forceFvLine at currentForce. The label
+      // at clampingForce, forceFzLine at clampedForce and forceFvLine at preloadForce. The label
       // anchors below use the same heights.
       graph.setPolygonPoints("forceFsMaxLine", forceFspCurve(), false);
       graph.setPolygonPoints("forceFspLine", forceFvCurve(), false);
@@ -1038,7 +1039,7 @@ public class ScrewView extends Scene {
 
       float[] _fKr = new float[]{
               screwLayout[0],
-              nominalForce,
+              clampingForce,
               0
       };
 
@@ -1055,8 +1056,8 @@ public class ScrewView extends Scene {
       };
 
       // The tolerance maxForce / 20 is 1300 with the default maxForce. The four label anchors are
-      // passed so that those near currentForce can be adjusted before placement.
-      MathUtils.setColumnWhereNear(currentForce,
+      // passed so that those near preloadForce can be adjusted before placement.
+      MathUtils.setColumnWhereNear(preloadForce,
               new float[][]{
                       _fVMin, _fKr,
                       _fsp, _fz
@@ -1067,7 +1068,7 @@ public class ScrewView extends Scene {
       graph.setHtmlRotation("_Fsp", _fsp);
       graph.setHtmlRotation("_Fz", _fz);
       graph.setHtmlRotation("_FV", new float[]{
-              screwLayout[0], currentForce, 0
+              screwLayout[0], preloadForce, 0
       });
       graph.setHtmlRotation("_FsMax", new float[]{
               screwLayout[0], scaledMaxForce, 0
@@ -1095,13 +1096,13 @@ public class ScrewView extends Scene {
               0
       });
 
-      graph.setLabelText("fvValue", String.format("= %.0f", currentForce));
+      graph.setLabelText("fvValue", String.format("= %.0f", preloadForce));
 
       refreshingFlag = false;
    }
 
-   public ChartView[] screwStates;
-   TableBar[] screwListeners;
+   public ChartView[] charts;
+   TableBar[] tableBars;
 
    private float[] flangeTransform1(float sample, float dt) {
       flangeOne.morphTo(stlModel, pressureValue);
@@ -1123,7 +1124,7 @@ public class ScrewView extends Scene {
    }
 
    private float[] screwMotion(float sample, float dt) {
-      screw.applyDeform(commandset2);
+      screw.applyDeform(screwDeformer);
       return new float[]{
               0.0f, loadOffset, 0.0f,
               180f, 0, 0
@@ -1131,10 +1132,10 @@ public class ScrewView extends Scene {
    }
 
    private float[] nutMotion(float sample, float dt) {
-      // The nut turns by −currentForce × 0.2 × dampingValue × factorValue × 360 degrees.
+      // The nut turns by −preloadForce × 0.2 × screwSideCompliance × factorValue × 360 degrees.
       return new float[]{
               0.0f, negatedFlangeForce, 0.0f,
-              180f, -currentForce * 0.2f * dampingValue * factorValue * 360f, 0
+              180f, -preloadForce * 0.2f * screwSideCompliance * factorValue * 360f, 0
       };
    }
 
@@ -1170,12 +1171,12 @@ public class ScrewView extends Scene {
       // This also computes the offsets read by vectorTwoMotion, vectorThreeMotion and
       // vectorFourMotion, so those see whatever it last wrote. The offsets are forces divided by
       // maxForce / 2; for example, 13000 gives 1.0.
-      float[] values = computeForceSegment(loadFraction, currentForce, preloadForce, springDisplacement, witchFactor);
+      float[] values = computeForceSegment(loadFraction, preloadForce, operatingForce, currentOperatingForce, witchFactor);
       float[] springVec = new float[]{
               0.0f, loadOffset, 0.0f,
               0, 0, 0
       };
-      vectorTwoOffset = 2.0f * springDisplacement / maxForce;
+      vectorTwoOffset = 2.0f * currentOperatingForce / maxForce;
       vectorOneOffset = 2.0f * values[0] / maxForce;
       vectorOne.update(vectorOneOffset);
       vectorThreeOffset = loadOffset + 1.0f * vectorOneOffset;
@@ -1289,22 +1290,22 @@ public class ScrewView extends Scene {
 
    Plot graph;
 
-   PointMapper commandset2 = new PointMapper() {
+   PointMapper screwDeformer = new PointMapper() {
       @Override
       public float[] transform(float[] point) {
-         return minCoordinate(point);
+         return deformScrewPoint(point);
       }
    };
 
    // Deforms the screw mesh: points below the bend limit are stretched, points above it are shifted.
-   float[] minCoordinate(float[] point) {
+   float[] deformScrewPoint(float[] point) {
       float x = point[0];
       float y = point[1];
       float z = point[2];
-      float force = currentForce;
-      // At zero force bendLimit is 1.8. It shrinks as force, dampingValue and factorValue grow.
-      float bendLimit = 1.8f - (force * 0.05f * dampingValue * factorValue / 5.0f)
-           - (factorValue / 2.0f * 0.05f * dampingValue
+      float force = preloadForce;
+      // At zero force bendLimit is 1.8. It shrinks as force, screwSideCompliance and factorValue grow.
+      float bendLimit = 1.8f - (force * 0.05f * screwSideCompliance * factorValue / 5.0f)
+           - (factorValue / 2.0f * 0.05f * screwSideCompliance
               * MathUtils.max(0.0f, force));
       float stretch = (loadOffset * 2.0f);
       float upperLimit = 10.0f * bendLimit;
@@ -1387,7 +1388,7 @@ public class ScrewView extends Scene {
    }
 
    public String nReadout(float value) {
-      String text = String.format(resolveName("n"), n2(MathUtils.snapInterpolated(0.3f, value, 1, new float[]{0.3f, 1}, 0.05f)));
+      String text = String.format(resolveName("n"), n(MathUtils.snapInterpolated(0.3f, value, 1, new float[]{0.3f, 1}, 0.05f)));
       startAction(text);
       return text;
    }
