@@ -1,6 +1,7 @@
 package app.beam;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import app.chart.ChartView;
 import app.chart.MathUtils;
@@ -68,15 +69,15 @@ public class BeamBendView extends Scene {
             return BeamBendView.this.updateField(u, v);
         }
     };
-    float minWidth = 0.5F * 60.0F;
-    float maxWidth = 1.0F * 60.0F;
-    float minHeight = 1.0F * 60.0F;
+    float minWidth = 30.0F;
+    float maxWidth = 60.0F;
+    float minHeight = 60.0F;
     float maxHeight = 100.0F;
     float minLength = 100.0F;
-    float maxLength = 4.0F * 60.0F;
-    float beam0Size = 1.2F * 60.0F;
-    float beam0Span = 1.5F * 100.0F;
-    float beam0Offset = 0.1F * 100.0F;
+    float maxLength = 240.0F;
+    float beam0Width = 72.0F;
+    float beam0Height = 150.0F;
+    float beam0Depth = 10.0F;
     float sectionWidth = 40.0F;
     float sectionHeight = 100.0F;
     float totalLength = 200.0F;
@@ -89,18 +90,18 @@ public class BeamBendView extends Scene {
     float momentOfInertia;
     float sectionModulus;
     float bendingStress;
-    float beamWeight;
+    float jointGap;
     float vector1Value;
     float vector2Value;
     float vector3Value;
-    float beamAngleRad;
+    float sectionSlope;
     float beamAngleDeg;
     float[] vector1Displacement;
     float[] vector2Displacement;
     float[] vector3Displacement;
-    float tipDeflection;
-    float axialFactor;
-    float integrationStep;
+    float sectionDeflection;
+    float fieldScale;
+    float arrowScale;
     float loadFactor;
     PointMapper beam1Transform;
     PointMapper beam2Transform;
@@ -116,9 +117,9 @@ public class BeamBendView extends Scene {
     public String vector2Key;
     public String vector3Key;
     public String fieldKey;
-    Plot controller;
+    Plot plot;
 
-    public BeamBendView(String name, Context context, float scale, float[] bounds, float[] light, String labelList, float[] pose, ValueTable[] tables, ChartView[] charts, TableBar[] gauges) {
+    public BeamBendView(String name, Context context, float scale, float[] bounds, float[] origin, String labelList, float[] placement, ValueTable[] tables, ChartView[] charts, TableBar[] gauges) {
         // force starts at 0, so the moment, stress and arrow values all start at 0.
         this.moment = this.loadDistance * this.force;
         this.omegaRate = 3.0F;
@@ -129,18 +130,18 @@ public class BeamBendView extends Scene {
         this.momentOfInertia = this.sectionWidth * Scene.power(this.sectionHeight, 3.0F) / 12.0F;
         this.sectionModulus = this.sectionWidth * Scene.power(this.sectionHeight, 2.0F) / 6.0F;
         this.bendingStress = this.moment / this.sectionModulus;
-        this.beamWeight = 0.0F;
+        this.jointGap = 0.0F;
         this.vector1Value = this.force / 10000.0F;
         this.vector2Value = this.force / 10000.0F;
         this.vector3Value = this.force / 10000.0F;
-        this.beamAngleRad = 0.0F;
+        this.sectionSlope = 0.0F;
         this.beamAngleDeg = 0.0F;
         this.vector1Displacement = new float[]{0.0F, 0.0F, 0.0F};
         this.vector2Displacement = new float[]{0.0F, 0.0F, 0.0F};
         this.vector3Displacement = new float[]{0.0F, 0.0F, 0.0F};
-        this.tipDeflection = 0.0F;
-        this.axialFactor = 0.0F;
-        this.integrationStep = 1.0E-4F;
+        this.sectionDeflection = 0.0F;
+        this.fieldScale = 0.0F;
+        this.arrowScale = 1.0E-4F;
         this.loadFactor = 1.0F;
         this.beam1Transform = new PointMapper() {
             @Override
@@ -160,16 +161,16 @@ public class BeamBendView extends Scene {
         this.gauges = gauges;
         // labelList is split on "/" and indices 0 to 6 are read below, so it needs at least seven
         // parts. Index 0 labels both this scene and beam1.
-        this.init("gBend", name, context, scale, (this.labels = labelList.split("/"))[0], new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F}, this.sampleFunction, pose, "gBend = %f", tables);
-        this.beam0 = new Cuboid(this.beam0Key = name + ".beam0", context, scale, new int[]{2, 2, 2}, new float[]{this.beam0Size, this.beam0Span, this.beam0Offset}, light, this.beam0Mapper, this.labels[1], new float[]{0.0F, 0.0F, 1.0F, 0.0F});
-        this.beam1 = new Cuboid(this.beam1Key = name + ".beam1", context, scale, new int[]{3, 10, 20}, new float[]{this.sectionWidth, this.sectionHeight, this.loadDistance}, light, this.beam1Mapper, this.labels[0], new float[]{0.0F, 0.0F, 0.5F, 0.0F});
-        this.beam2 = new Cuboid(this.beam2Key = name + ".beam2", context, scale, new int[]{3, 5, 10}, new float[]{this.sectionWidth, this.sectionHeight, this.totalLength - this.loadDistance}, light, this.beam2Mapper, this.labels[2], new float[]{0.0F, 0.0F, 0.5F, 0.0F});
+        this.init("gBend", name, context, scale, (this.labels = labelList.split("/"))[0], new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F}, this.sampleFunction, placement, "gBend = %f", tables);
+        this.beam0 = new Cuboid(this.beam0Key = name + ".beam0", context, scale, new int[]{2, 2, 2}, new float[]{this.beam0Width, this.beam0Height, this.beam0Depth}, origin, this.beam0Mapper, this.labels[1], new float[]{0.0F, 0.0F, 1.0F, 0.0F});
+        this.beam1 = new Cuboid(this.beam1Key = name + ".beam1", context, scale, new int[]{3, 10, 20}, new float[]{this.sectionWidth, this.sectionHeight, this.loadDistance}, origin, this.beam1Mapper, this.labels[0], new float[]{0.0F, 0.0F, 0.5F, 0.0F});
+        this.beam2 = new Cuboid(this.beam2Key = name + ".beam2", context, scale, new int[]{3, 5, 10}, new float[]{this.sectionWidth, this.sectionHeight, this.totalLength - this.loadDistance}, origin, this.beam2Mapper, this.labels[2], new float[]{0.0F, 0.0F, 0.5F, 0.0F});
         this.vector1 = new VectorModel(this.vector1Key = name + ".vector1", context, 2.0F, new float[]{0.075F, 0.48F, 20.0F, 1.0F}, new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F}, this.vector1Mapper, this.labels[4], new float[]{0.0F, 0.0F, 1.0F, 0.0F}, tables);
         this.vector2 = new VectorModel(this.vector2Key = name + ".vector2", context, 2.0F, new float[]{0.075F, 0.48F, 20.0F, 1.0F}, new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F}, this.vector2Mapper, this.labels[5], new float[]{0.0F, 0.0F, 1.0F, 0.0F}, tables);
         this.vector3 = new VectorModel(this.vector3Key = name + ".vector3", context, 2.0F, new float[]{0.075F, 0.48F, 20.0F, 1.0F}, new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F}, this.vector3Mapper, this.labels[6], new float[]{0.0F, 0.0F, 1.0F, 0.0F}, tables);
         float[] fieldSize = new float[]{this.sectionWidth * (0.98F * scale), 0.98F * scale * this.sectionHeight, 0.3F};
         int[] fieldDivisions = new int[]{15, 35};
-        this.field = new PolyLineModel(this.fieldKey = name + ".field", context, fieldSize, fieldDivisions, light, this.fieldMapper, this.labels[3], new float[]{0.0F, 0.0F, 1.0F, 0.0F});
+        this.field = new PolyLineModel(this.fieldKey = name + ".field", context, fieldSize, fieldDivisions, origin, this.fieldMapper, this.labels[3], new float[]{0.0F, 0.0F, 1.0F, 0.0F});
         tables[0].addRow(new ParameterControl() {
             @Override
             public String formatValue(float value) {
@@ -407,7 +408,7 @@ public class BeamBendView extends Scene {
         // table.
         tables[0].disableRows(new String[]{"moment", "sigmab", "wb", "Iy"});
         charts[0].tabs = new ViewCycler(new String[]{"noBar", "buttons", "table"});
-        this.controller = charts[0].addPolygon("bend", new float[]{0.01F, 0.9F, 0.12F, 0.6F}, new int[]{20, 20}, new float[]{0.0F, 0.0F, 2.0F, 2.0F}, false, true, MathUtils.createPaint(-3355444, 5), true);
+        this.plot = charts[0].addPolygon("bend", new float[]{0.01F, 0.9F, 0.12F, 0.6F}, new int[]{20, 20}, new float[]{0.0F, 0.0F, 2.0F, 2.0F}, false, true, MathUtils.createPaint(Color.LTGRAY, 5), true);
         // Runs recalculate once, so values set above, such as force/10000 for the arrows, are
         // replaced by the derived ones.
         this.update();
@@ -419,26 +420,26 @@ public class BeamBendView extends Scene {
 
     private float[] updateBeam1(float u, float v) {
         float ratio = this.loadDistance / this.totalLength;
-        this.beam1.updateModel(new float[]{this.sectionWidth, this.sectionHeight, this.loadDistance - this.beamWeight / 2.0F}, ratio, this.beam1Transform);
+        this.beam1.updateModel(new float[]{this.sectionWidth, this.sectionHeight, this.loadDistance - this.jointGap / 2.0F}, ratio, this.beam1Transform);
         return new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F};
     }
 
     private float[] updateBeam2(float u, float v) {
-        this.beam2.updateModel(new float[]{this.sectionWidth, this.sectionHeight, this.totalLength - this.loadDistance - this.beamWeight / 2.0F}, 1.0F, this.beam2Transform);
-        // beam2 is moved to the end of beam1. beamWeight/2 is subtracted from both lengths and
-        // added here, so with beamWeight 0 the parts meet exactly.
-        return new float[]{0.0F, 0.0F, this.modelScale * (this.loadDistance + this.beamWeight / 2.0F), 0.0F, 0.0F, 0.0F};
+        this.beam2.updateModel(new float[]{this.sectionWidth, this.sectionHeight, this.totalLength - this.loadDistance - this.jointGap / 2.0F}, 1.0F, this.beam2Transform);
+        // beam2 is moved to the end of beam1. jointGap/2 is subtracted from both lengths and
+        // added here, so with jointGap 0 the parts meet exactly.
+        return new float[]{0.0F, 0.0F, this.modelScale * (this.loadDistance + this.jointGap / 2.0F), 0.0F, 0.0F, 0.0F};
     }
 
     private float[] updateField(float u, float v) {
-        float[] size = new float[]{0.98F * this.modelScale * this.sectionWidth, 0.98F * this.modelScale * this.sectionHeight, this.loadFactor * this.bendingStress * this.axialFactor};
+        float[] size = new float[]{0.98F * this.modelScale * this.sectionWidth, 0.98F * this.modelScale * this.sectionHeight, this.loadFactor * this.bendingStress * this.fieldScale};
         // The division count is a quarter of the section size, truncated; 40 by 100 gives 10 by
         // 25.
         int[] divisions = new int[]{(int)(this.sectionWidth / 4.0F), (int)(this.sectionHeight / 4.0F)};
         this.field.reloadModel(size, divisions);
-        // The field is placed at the load point, lowered by the tip deflection and turned by the
+        // The field is placed at the load point, lowered by the deflection there and turned by the
         // slope angle.
-        return new float[]{0.0F, -this.tipDeflection, this.modelScale * this.loadDistance, this.beamAngleDeg, 0.0F, 0.0F};
+        return new float[]{0.0F, -this.sectionDeflection, this.modelScale * this.loadDistance, this.beamAngleDeg, 0.0F, 0.0F};
     }
 
     private float[] updateVector1(float u, float v) {
@@ -494,7 +495,7 @@ public class BeamBendView extends Scene {
     }
 
     @Override
-    public void update(float[] projection, float[] view, float[] light, HashMap<String, GlRenderer> renderers, float frameTime, float time, int[] viewport) {
+    public void update(float[] viewMatrix, float[] projectionMatrix, float[] light, HashMap<String, GlRenderer> renderers, float progress, float time, int[] programs) {
         // lastTime starts at 0, so the first frame adds all time since 0 to the phase.
         float elapsed = time - this.lastTime;
         this.lastTime = time;
@@ -546,10 +547,10 @@ public class BeamBendView extends Scene {
     }
 
     public void recalculate() {
-        this.controller.disableLayout();
+        this.plot.disableLayout();
         this.elasticModulus = 210000.0F;
-        this.axialFactor = 0.01F;
-        this.integrationStep = 5.0E-5F;
+        this.fieldScale = 0.01F;
+        this.arrowScale = 5.0E-5F;
         // The moment force*(totalLength-loadDistance) is split into two equal and opposite edge
         // forces with a lever arm of two thirds of the section height. This matches the ±height/3
         // offsets of vector2 and vector3 below. Example: force 1000, length 240 and distance 200
@@ -566,22 +567,22 @@ public class BeamBendView extends Scene {
             this.beam2.setTint(new float[]{0.5F, 0.0F, 0.5F, 0.0F});
         }
 
-        // Arrow values are the oscillating loads scaled by integrationStep. Force 1000 at full
+        // Arrow values are the oscillating loads scaled by arrowScale. Force 1000 at full
         // load gives -0.05 for vector1.
-        this.vector1Value = -this.loadFactor * this.force * this.integrationStep;
-        this.vector2Value = edgeLoad * this.loadFactor * this.integrationStep;
-        this.vector3Value = oppositeEdgeLoad * this.loadFactor * this.integrationStep;
-        // beamAngleRad holds the gain-scaled slope at the load point. The degree value below takes
+        this.vector1Value = -this.loadFactor * this.force * this.arrowScale;
+        this.vector2Value = edgeLoad * this.loadFactor * this.arrowScale;
+        this.vector3Value = oppositeEdgeLoad * this.loadFactor * this.arrowScale;
+        // sectionSlope holds the gain-scaled slope at the load point. The degree value below takes
         // its arcTan and multiplies by 57.29578 (180/pi).
-        this.beamAngleRad = this.gain * this.slopeAt(this.loadFactor * this.force, this.modelScale * this.totalLength, this.momentOfInertia, this.elasticModulus, this.modelScale * this.loadDistance);
-        this.tipDeflection = this.gain * this.deflectionAt(this.loadFactor * this.force, this.modelScale * this.totalLength, this.momentOfInertia, this.elasticModulus, this.modelScale * this.loadDistance);
-        this.beamAngleDeg = Scene.arcTan(this.beamAngleRad) * 57.29578F;
+        this.sectionSlope = this.gain * this.slopeAt(this.loadFactor * this.force, this.modelScale * this.totalLength, this.momentOfInertia, this.elasticModulus, this.modelScale * this.loadDistance);
+        this.sectionDeflection = this.gain * this.deflectionAt(this.loadFactor * this.force, this.modelScale * this.totalLength, this.momentOfInertia, this.elasticModulus, this.modelScale * this.loadDistance);
+        this.beamAngleDeg = Scene.arcTan(this.sectionSlope) * 57.29578F;
         // vector1 sits at the top face at full length, and vector2 and vector3 sit at ±height/3 at
         // the load point. Their displacements are taken from the bent shape at those points.
         this.vector1Displacement = this.displacementOf(new float[]{0.0F, 0.0F, 0.0F}, new float[]{0.0F, this.modelScale * this.sectionHeight / 2.0F, this.modelScale * this.totalLength});
         this.vector2Displacement = this.displacementOf(new float[]{0.0F, 0.0F, 0.0F}, new float[]{0.0F, this.modelScale * 0.6666667F * this.sectionHeight / 2.0F, this.modelScale * this.loadDistance});
         this.vector3Displacement = this.displacementOf(new float[]{0.0F, 0.0F, 0.0F}, new float[]{0.0F, this.modelScale * -0.6666667F * this.sectionHeight / 2.0F, this.modelScale * this.loadDistance});
-        this.controller.markDirty();
+        this.plot.markDirty();
     }
 
     /**

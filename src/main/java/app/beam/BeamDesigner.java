@@ -81,7 +81,7 @@ public class BeamDesigner extends Scene {
     };
 
     // beam0
-    float beam0Height = 60f * 1.2f, beam0Span = 100f * 1.5f, beam0Depth = 100f * 0.1f;
+    float beam0Width = 72f, beam0Height = 150f, beam0Depth = 10f;
 
     // beam1
     float minWidth = 30f, maxWidth = 60f, width = 40f;
@@ -96,7 +96,7 @@ public class BeamDesigner extends Scene {
      * recalculate still find them.
      */
     float[] vector1Pos, vector2Pos, vector3Pos;
-    float sigmab, wb;
+    float sigmab, jointGap;
 
     float force = 0f;
     /**
@@ -117,10 +117,10 @@ public class BeamDesigner extends Scene {
      */
     float sectionModulus = width * power(height, 2) / 6f;  // mm^3
 
-    float vector1Offset, vector2Offset, vector3Offset;
-    float beamAngle = 0f, fieldAngle = 0f;
-    float tipDeflection = 0f;
-    float loadFactor = 0f, stepSize = 0.0001f, scaleFactor = 1.0f;
+    float vector1Length, vector2Length, vector3Length;
+    float sectionSlope = 0f, fieldAngle = 0f;
+    float sectionDeflection = 0f;
+    float fieldScale = 0f, arrowScale = 0.0001f, loadFactor = 1.0f;
 
     PointMapper beam1Transform = new PointMapper() {
         @Override
@@ -152,8 +152,8 @@ public class BeamDesigner extends Scene {
     }
 
     /**
-     * Stores into sectionModulus only. The wb field stays 0 from the constructor, so the wb/2
-     * terms in layoutBeam1 and layoutBeam2 add nothing.
+     * Stores into sectionModulus only. The jointGap field stays 0 from the constructor, so the
+     * jointGap/2 terms in layoutBeam1 and layoutBeam2 add nothing.
      */
     public float setWb(float wb) {
         sectionModulus = wb;
@@ -176,12 +176,12 @@ public class BeamDesigner extends Scene {
      * Returns F/(6·E·I)·(3·L·x² − x³), the deflection at x of a cantilever of length L under an
      * end load F. Example: F=1000, E=210000, I≈3.333e6, L=x=200 gives 1000/4.2e12·16e6 ≈ 0.0038.
      */
-    float computeRotation(float force, float length, float Iz, float E, float x) {
+    float deflectionAt(float force, float length, float Iz, float E, float x) {
         return force / (E * 6f * Iz) * (length * 3f * power(x, 2) - power(x, 3));
     }
 
     @Override
-    public void update(float[] vertex, float[] color, float[] loc, HashMap<String, GlRenderer> map, float aspect, float time, int[] size) {
+    public void update(float[] viewMatrix, float[] projectionMatrix, float[] ambientColor, HashMap<String, GlRenderer> renderers, float progress, float time, int[] programs) {
         // On the first frame lastTime is 0, so dt equals the whole elapsed time. With omega 0 the
         // phase and the animation stop.
         float dt = time - lastTime;
@@ -189,7 +189,7 @@ public class BeamDesigner extends Scene {
         phase += MathUtils.defaultCurve.getCurrent()[0] * omega * dt;
         // Maps the sine into [0, 1]. Example: phase 0 gives 0.5, so the load animates between none
         // and full.
-        scaleFactor = 0.5f * (sine(phase) + 1f);
+        loadFactor = 0.5f * (sine(phase) + 1f);
         // Goes through refresh so a frame cannot start a second recalculation inside a running
         // one.
         refresh();
@@ -210,8 +210,8 @@ public class BeamDesigner extends Scene {
 
     /**
      * Bends one point of the unloaded beam. xt = tip[2] + base z is its distance from the fixed
-     * end. The point is moved by -dx in its second component and turned by the local slope angle.
-     * With gain 0 both terms are 0, and the point comes back unchanged.
+     * end. The point is moved by -deflection in its second component and turned by the local slope
+     * angle. With gain 0 both terms are 0, and the point comes back unchanged.
      */
     float[] transformPoint(float[] tip, float[] base) {
         float x, y, z;
@@ -219,24 +219,24 @@ public class BeamDesigner extends Scene {
         y = base[1];
         z = base[2];
         float xt = tip[2] + z;
-        float dx = gain * computeRotation(scaleFactor * force, modelScale * length, momentOfInertia, youngsModulus, xt);
-        float dy = gain * computeDeflectionTerm(scaleFactor * force, modelScale * length, momentOfInertia, youngsModulus, xt);
+        float deflection = gain * deflectionAt(loadFactor * force, modelScale * length, momentOfInertia, youngsModulus, xt);
+        float slope = gain * slopeAt(loadFactor * force, modelScale * length, momentOfInertia, youngsModulus, xt);
         // The slope is the tangent of the section's rotation, so arcTan turns it into the angle
         // used to rotate the point.
-        float slope = arcTan(dy);
-        return new float[] { x, -dx + y * cosine(slope), z + y * sine(slope) };
+        float angle = arcTan(slope);
+        return new float[] { x, -deflection + y * cosine(angle), z + y * sine(angle) };
     }
 
     /**
      * Returns F/(E·I)·(L·x − x²/2), the slope at x of the same cantilever. Example: F=1000,
      * E=210000, I≈3.333e6, L=x=200 gives 1.4286e-9·20000 ≈ 2.86e-5.
      */
-    float computeDeflectionTerm(float force, float length, float Iz, float E, float x) {
+    float slopeAt(float force, float length, float Iz, float E, float x) {
         return force / (E * Iz) * (length * x - power(x, 2) * 0.5f);
     }
 
     /**
-     * Resets E, loadFactor and stepSize on every call, so other values stored in those fields last
+     * Resets E, fieldScale and arrowScale on every call, so other values stored in those fields last
      * only until the next recalculate. panel must already exist, because the first statement uses
      * it.
      */
@@ -247,8 +247,8 @@ public class BeamDesigner extends Scene {
 
         youngsModulus = 210000f;
 
-        loadFactor = 0.01f;
-        stepSize = 0.00005f;
+        fieldScale = 0.01f;
+        arrowScale = 0.00005f;
 
         // Force pair of the internal couple at the section: moment divided by the lever arm
         // 2/3·height. That arm is the spacing of vector2 and vector3, each at ±(2/3)(height/2).
@@ -265,20 +265,20 @@ public class BeamDesigner extends Scene {
             beam2.setTint(new float[] { 0.5f, 0.0f, 0.5f,  0f });
         }
 
-        // Arrow sizes scale with load and animation phase. Example: F=1000, scaleFactor 1,
-        // stepSize 5e-5 gives vector1Offset = -0.05. vector3 always has the opposite sign of
+        // Arrow sizes scale with load and animation phase. Example: F=1000, loadFactor 1,
+        // arrowScale 5e-5 gives vector1Length = -0.05. vector3 always has the opposite sign of
         // vector2.
-        vector1Offset = -scaleFactor * force * stepSize;
-        vector2Offset = bend * scaleFactor * stepSize;
-        vector3Offset = -bend * scaleFactor * stepSize;
+        vector1Length = -loadFactor * force * arrowScale;
+        vector2Length = bend * loadFactor * arrowScale;
+        vector3Length = -bend * loadFactor * arrowScale;
 
-        // beamAngle takes the slope at the section x = distance, and tipDeflection takes the
+        // sectionSlope takes the slope at the section x = distance, and sectionDeflection takes the
         // deflection there. Both are 0 while gain is 0.
-        beamAngle = gain * computeDeflectionTerm(scaleFactor * force, modelScale * length, momentOfInertia, youngsModulus, modelScale * distance);
-        tipDeflection = gain * computeRotation(scaleFactor * force, modelScale * length, momentOfInertia, youngsModulus, modelScale * distance);
+        sectionSlope = gain * slopeAt(loadFactor * force, modelScale * length, momentOfInertia, youngsModulus, modelScale * distance);
+        sectionDeflection = gain * deflectionAt(loadFactor * force, modelScale * length, momentOfInertia, youngsModulus, modelScale * distance);
 
         // radians to degrees
-        fieldAngle = arcTan(beamAngle) * 57.29578f;
+        fieldAngle = arcTan(sectionSlope) * 57.29578f;
         // vector1 sits on the top face at the free end. vector2 and vector3 sit at the section, at
         // ±2/3 of half the height, the same arm used for bend.
         vector1Pos = transformPoint(new float[] {0, 0, 0}, new float[] { 0, modelScale * height / 2f, modelScale * length});
@@ -302,38 +302,35 @@ public class BeamDesigner extends Scene {
      * modelNames must split on "/" into at least 7 parts; labels[0..6] are used. tables[0],
      * surfaces[0] and bars[2] must exist.
      */
-    public BeamDesigner(String sceneName, Context context, float aspect, float[] size, float[] at, String modelNames, float[] range, ValueTable[] tables, ChartView[] surfaces, TableBar[] bars) {
-        sectionModulus = width * power(height, 2) / 6f;
+    public BeamDesigner(String sceneName, Context context, float scale, float[] size, float[] origin, String modelNames, float[] range, ValueTable[] tables, ChartView[] surfaces, TableBar[] bars) {
         sigmab = moment / sectionModulus;
-        wb = 0f;
-        vector1Offset = force / 10000f;
-        vector2Offset = force / 10000f;
-        vector3Offset = force / 10000f;
-        beamAngle = 0f;
+        jointGap = 0f;
+        vector1Length = force / 10000f;
+        vector2Length = force / 10000f;
+        vector3Length = force / 10000f;
         vector1Pos = new float[] {0f, 0, 0};
         vector2Pos = new float[] {0f, 0, 0};
         vector3Pos = new float[] {0f, 0, 0};
-        tipDeflection = 0f;
         elements = bars;
         String labelGroup = "gBend";
         labels = modelNames.split("/");
 
-        init(labelGroup, sceneName, context, aspect, labels[0], new float[]{0f, 0, 0f, 0, 0, 0}, sampleFunction, range, "gBend = %f", tables);
+        init(labelGroup, sceneName, context, scale, labels[0], new float[]{0f, 0, 0f, 0, 0, 0}, sampleFunction, range, "gBend = %f", tables);
 
         // The keys are assigned as the models are built, so register only has non-null keys after
         // the constructor has run.
-        beam0 = new Cuboid(beam0Key = sceneName + ".beam0", context, aspect, new int[] { 2, 2, 2 }, new float[]{ beam0Height, beam0Span, beam0Depth }, at, beam0Mapper, labels[1], new float[] {0, 0, 1f, 0f});
-        beam1 = new Cuboid(beam1Key = sceneName + ".beam1", context, aspect, new int[] { 3, 10, 20 }, new float[]{ width, height, distance }, at, beam1Mapper, labels[0], new float[] {0, 0, 0.5f, 0f});
+        beam0 = new Cuboid(beam0Key = sceneName + ".beam0", context, scale, new int[] { 2, 2, 2 }, new float[]{ beam0Width, beam0Height, beam0Depth }, origin, beam0Mapper, labels[1], new float[] {0, 0, 1f, 0f});
+        beam1 = new Cuboid(beam1Key = sceneName + ".beam1", context, scale, new int[] { 3, 10, 20 }, new float[]{ width, height, distance }, origin, beam1Mapper, labels[0], new float[] {0, 0, 0.5f, 0f});
         // Depth is length − distance, which is 0 at the defaults.
-        beam2 = new Cuboid(beam2Key = sceneName + ".beam2", context, aspect, new int[] { 3, 5, 10 }, new float[]{ width, height, length - distance }, at, beam2Mapper, labels[2], new float[] {0, 0, 0.5f, 0f});
+        beam2 = new Cuboid(beam2Key = sceneName + ".beam2", context, scale, new int[] { 3, 5, 10 }, new float[]{ width, height, length - distance }, origin, beam2Mapper, labels[2], new float[] {0, 0, 0.5f, 0f});
 
         vector1 = new VectorModel(vector1Key = sceneName + ".vector1", context, 2f, new float[] {0.075f, 0.48f, 20, 1.0f}, new float[] { 0, 0, 0, 0, 0, 0 }, vector1Mapper, labels[4], new float[]{0f, 0, 1f, 0f}, tables);
         vector2 = new VectorModel(vector2Key = sceneName + ".vector2", context, 2f, new float[] {0.075f, 0.48f, 20, 1.0f}, new float[] { 0, 0, 0, 0, 0, 0 }, vector2Mapper, labels[5], new float[]{0f, 0, 1f, 0f}, tables);
         vector3 = new VectorModel(vector3Key = sceneName + ".vector3", context, 2f, new float[] {0.075f, 0.48f, 20, 1.0f}, new float[] { 0, 0, 0, 0, 0, 0 }, vector3Mapper, labels[6], new float[]{0f, 0, 1f, 0f}, tables);
 
         // 0.98 keeps the field slightly inside the beam's cross-section.
-        float k = 0.98f * aspect;
-        field = new PolyLineModel(fieldKey = sceneName + ".field", context, new float[] { width * k, k * height, 0.3f }, new int[] { 15, 35 }, at, fieldMapper, labels[3], new float[] {0, 0, 1f, 0f});
+        float k = 0.98f * scale;
+        field = new PolyLineModel(fieldKey = sceneName + ".field", context, new float[] { width * k, k * height, 0.3f }, new int[] { 15, 35 }, origin, fieldMapper, labels[3], new float[] {0, 0, 1f, 0f});
 
         tables[0].addRow(new ParameterControl() {
             @Override
@@ -612,42 +609,42 @@ public class BeamDesigner extends Scene {
      */
     private float[] layoutBeam1(float u, float v) {
         float ratio = distance / length;
-        beam1.updateModel(new float[]{ width, height, distance - wb / 2f }, ratio, beam1Transform);
+        beam1.updateModel(new float[]{ width, height, distance - jointGap / 2f }, ratio, beam1Transform);
         return new float[]{ 0, 0, 0, 0, 0, 0 };
     }
 
     private float[] layoutBeam2(float u, float v) {
-        beam2.updateModel(new float[]{ width, height, length - distance - wb / 2f }, 1f, beam2Transform);
+        beam2.updateModel(new float[]{ width, height, length - distance - jointGap / 2f }, 1f, beam2Transform);
         // Places beam2 directly after beam1 along z.
-        return new float[]{ 0, 0, modelScale * (distance + wb / 2f), 0, 0, 0 };
+        return new float[]{ 0, 0, modelScale * (distance + jointGap / 2f), 0, 0, 0 };
     }
 
     private float[] layoutField(float u, float v) {
         float k = 0.98f;
         float[] model = new float[] {
-                modelScale * k * width, modelScale * k * height,  scaleFactor * sigmab * loadFactor };
+                modelScale * k * width, modelScale * k * height,  loadFactor * sigmab * fieldScale };
         // About one cell per 4 units, cut down by the int cast. Example: width 40, height 100
         // gives 10×25, and width 30 gives 7.
         int[] grid = new int[] {
                 (int)(width / 4f), (int)(height / 4f) };
         field.reloadModel(model, grid);
         // The field sits at the section, lowered by the deflection and tilted by the slope angle.
-        return new float[]{ 0, -tipDeflection, modelScale * distance, fieldAngle, 0, 0 };
+        return new float[]{ 0, -sectionDeflection, modelScale * distance, fieldAngle, 0, 0 };
     }
 
     private float[] layoutVector1(float u, float v) {
-        vector1.update(vector1Offset);
+        vector1.update(vector1Length);
         return new float[] { 0, vector1Pos[1], vector1Pos[2],  0, 0, 0 };
     }
 
     private float[] layoutVector2(float u, float v) {
-        vector2.update(vector2Offset);
+        vector2.update(vector2Length);
         // Turned 90° plus the section tilt, so this arrow follows the bent section.
         return new float[] { 0, vector2Pos[1], vector2Pos[2],  90f + fieldAngle, 0, 0 };
     }
 
     private float[] layoutVector3(float u, float v) {
-        vector3.update(vector3Offset);
+        vector3.update(vector3Length);
         return new float[] { 0, vector3Pos[1], vector3Pos[2],  90f + fieldAngle, 0, 0 };
     }
 
@@ -677,7 +674,7 @@ public class BeamDesigner extends Scene {
         String name = resolveName("gain");
         String label = String.format(name,
                 setGain(MathUtils.snapInterpolated(0, value,
-                        1e7f * 5f, new float[]{ 0, 1e7f }, 0.05f)));
+                        5e7f, new float[]{ 0, 1e7f }, 0.05f)));
         startAction(label);
         return label;
     }

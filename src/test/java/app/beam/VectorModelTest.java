@@ -75,7 +75,7 @@ public class VectorModelTest
 		renderer.onDrawFrame(null);
 		float[] y = yRange(view.vector1.mesh.vertices);
 		assertTrue(y[0] < 0);
-		assertEquals(-2 * view.loadFactor * 12000 * view.integrationStep, y[0], 1e-5f);
+		assertEquals(-2 * view.loadFactor * 12000 * view.arrowScale, y[0], 1e-5f);
 		assertEquals(0, y[1], 0);
 
 		// A negative force turns it round.
@@ -83,6 +83,6 @@ public class VectorModelTest
 		renderer.onDrawFrame(null);
 		y = yRange(view.vector1.mesh.vertices);
 		assertEquals(0, y[0], 0);
-		assertEquals(2 * view.loadFactor * 12000 * view.integrationStep, y[1], 1e-5f);
+		assertEquals(2 * view.loadFactor * 12000 * view.arrowScale, y[1], 1e-5f);
 	}
 }
