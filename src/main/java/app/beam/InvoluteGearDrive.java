@@ -29,9 +29,9 @@ import java.util.HashMap;
 
 public class InvoluteGearDrive extends Scene
 {
-	float driveScale = 1f, workingPitch, normalPitch, gearRatio;
-	float rollingPinionRadius, rollingWheelRadius, pinionRadius, wheelRadius;
-    public float toothAngle, pinionOffset, wheelOffset, pinionTeeth, wheelTeeth;
+	float driveScale = 1f, workingCentreDistance, centreDistance, gearRatio;
+	float rollingPinionDiameter, rollingWheelDiameter, pinionRadius, wheelRadius;
+    public float transversePressureAngle, pinionOffset, wheelOffset, pinionTeeth, wheelTeeth;
 
     public InvoluteGearDrive(String name, Context appContext, float modelScale, float[] sceneParams,
 							 float[] origin, String partNameString, float[] placement, ValueTable[] layers,
@@ -49,15 +49,17 @@ public class InvoluteGearDrive extends Scene
 	    this.panels = panels;
 	    this.sheets = sheets;
 	    // sceneParams needs at least eight entries. Index 4 goes to the wheel negated.
-	    int n1 = (int)sceneParams[1];
-	    float f1 = sceneParams[0], h1 = sceneParams[3], h2 = sceneParams[4], h3 = sceneParams[5],
-				h4 = sceneParams[7];
-		pinionGear = new GearGeometry(n1, f1, h1, h2, h3, h4);
-	    int n2 = (int)sceneParams[2];
-		float f2 = sceneParams[0], h5 = sceneParams[3], h6 = -sceneParams[4], h7 = sceneParams[6];
-	    wheelGear = new GearGeometry(n2, f2, h5, h6, h7, h4);
+	    int pinionToothCount = (int)sceneParams[1];
+	    float module = sceneParams[0], faceWidth = sceneParams[3], helixAngle = sceneParams[4],
+				pinionProfileShift = sceneParams[5], bottomLand = sceneParams[7];
+		pinionGear = new GearGeometry(pinionToothCount, module, faceWidth, helixAngle,
+				pinionProfileShift, bottomLand);
+	    int wheelToothCount = (int)sceneParams[2];
+		float wheelProfileShift = sceneParams[6];
+	    wheelGear = new GearGeometry(wheelToothCount, module, faceWidth, -helixAngle,
+				wheelProfileShift, bottomLand);
 		// This must run before the parts below are built, since they read pressureAngle and the
-		// rolling and pitch radii it sets.
+		// rolling diameters and pitch radii it sets.
 		computeGeometry(pinionGear, wheelGear);
 	    pinionKey = name + ".pinion";
 	    pinion = new GearWheel(pinionKey, appContext, modelScale, pinionGear, origin, pinionTransform,
@@ -68,48 +70,42 @@ public class InvoluteGearDrive extends Scene
 				partNames[1], new float[] { 0, 0, 1, 0 }, layers, panels,
 				false);
 		pencilKey = name + ".pencil";
-		float f3 = 1, f4 = 6, f5 = 6;
-		pencil = new PencilModel(pencilKey, appContext, modelScale, new float[] { f3, f4, f5 },
+		pencil = new PencilModel(pencilKey, appContext, modelScale, new float[] { 1, 6, 6 },
 				origin, pencilTransform, partNames[2], new float[] { 0, 0, 1, 0 });
 	    rootPinionKey = name + ".rootPinion";
-		float f6 = pinionGear.baseDiameter, h8 = pinionGear.toothCount, h9 = 10, h10 = 0, h11 = 5;
 	    rootPinion = new ActionLineModel(rootPinionKey, appContext, modelScale,
-				new float[] { f6, h8, h9, h10, h11 }, origin, rootPinionTransform,
+				new float[] { pinionGear.baseDiameter, pinionGear.toothCount, 10, 0, 5 },
+				origin, rootPinionTransform,
 				partNames[7], new float[] { 0, 0, 1, 0 });
 		rootWheelKey = name + ".rootWheel";
-		float f7 = wheelGear.baseDiameter, h12 = wheelGear.toothCount, h13 = 10, h14 = 0.5f, h15 = 5;
 	    rootWheel = new ActionLineModel(rootWheelKey, appContext, modelScale,
-				new float[] { f7, h12, h13, h14, h15 }, origin, rootWheelTransform,
+				new float[] { wheelGear.baseDiameter, wheelGear.toothCount, 10, 0.5f, 5 },
+				origin, rootWheelTransform,
 				partNames[7], new float[] { 0, 0, 1, 0 });
 		rollingPinionKey = name + ".rollingPinion";
-		float f8 = rollingPinionRadius, h15a = pinionGear.toothCount, h16 = 10, h17 = 0, h18 = 5;
 	    rollingPinion = new ActionLineModel(rollingPinionKey, appContext, modelScale,
-				new float[] { f8, h15a, h16, h17, h18}, origin,
+				new float[] { rollingPinionDiameter, pinionGear.toothCount, 10, 0, 5}, origin,
 				rollingPinionTransform, partNames[4], new float[] { 0, 0, 1, 0 } );
 		rollingWheelKey = name + ".rollingWheel";
-		float f9 = rollingWheelRadius, h19 = wheelGear.toothCount, h20 = 10, h21 = 0.5f, h22 = 5;
 	    rollingWheel = new ActionLineModel(rollingWheelKey, appContext, modelScale,
-				new float[] { f9, h19, h20, h21, h22 }, origin,
+				new float[] { rollingWheelDiameter, wheelGear.toothCount, 10, 0.5f, 5 }, origin,
 				rollingWheelTransform, partNames[4], new float[] { 0, 0, 1, 0 });
 		actionLineKey = name + ".actionLine";
-		float f10 = pinionGear.baseDiameter, f11 = wheelGear.baseDiameter, f12 = pinionRadius,
-				f13 = wheelRadius, f14 = pressureAngle, h23 = 5, h24 = 0;
-	    actionLine = new ActionLine(actionLineKey, appContext, modelScale, new float[] { f10, f11,
-				f12, f13, f14, h23, h24 }, origin, actionLineTransform,
+	    actionLine = new ActionLine(actionLineKey, appContext, modelScale, new float[] {
+				pinionGear.baseDiameter, wheelGear.baseDiameter, pinionRadius, wheelRadius, pressureAngle,
+				5, 0 }, origin, actionLineTransform,
 				partNames[7], new float[] { 0, 0, 1, 0 }, showActionLine);
 		involutePinionKey = name + ".involutePinion";
-		float f15 = pinionGear.baseDiameter, n3 = polyLinePinion_nSamples, t3 = 5,
-				h25 = pinionGear.toothCount;
 	    involutePinion = new PolyLine(involutePinionKey, appContext, modelScale, new float[]
-				{ f15, n3, t3, h25 }, origin, involutePinionTransform,
+				{ pinionGear.baseDiameter, polyLinePinion_nSamples, 5, pinionGear.toothCount },
+				origin, involutePinionTransform,
 				partNames[6], new float[] { 0, 0, 1, 0 });
 		paperPinionKey = name + ".paperPinion";
-		float h27 = pinionGear.baseDiameter * .8f;
-	    paperPinion = new Cube(paperPinionKey, appContext, modelScale, new float[] { h27 },
+	    paperPinion = new Cube(paperPinionKey, appContext, modelScale,
+				new float[] { pinionGear.baseDiameter * .8f },
 				origin, paperTransform, partNames[5], new float[] { 0, 0, .5f, 0 });
 	    pitchPointKey = name + ".pitchPoint";
-	    float h28 = 0.3f, h29 = 6, h30 = 8;
-	    pitchPoint = new SphereModel(pitchPointKey, appContext, modelScale, new float[] { h28, h29, h30 },
+	    pitchPoint = new SphereModel(pitchPointKey, appContext, modelScale, new float[] { 0.3f, 6, 8 },
 				origin, pitchTransform, "c1:spherePitchPoint", new float[] { 0, 0, 1, 0 }, layers,
 				false);
 
@@ -361,34 +357,37 @@ public class InvoluteGearDrive extends Scene
 
 	void computeGeometry(GearGeometry pinion, GearGeometry wheel)
 	{
-	    float r0 = pinion.module;
-		float b = pinion.helixAngle, h1 = pinion.transversePressureAngle, h2 = pinion.pressureAngle,
-				h3 = pinion.profileShift, h4 = wheel.profileShift;
-        toothAngle = h1;
+	    float module = pinion.module;
+		float helixAngle = pinion.helixAngle, transverseAngle = pinion.transversePressureAngle,
+				normalPressureAngle = pinion.pressureAngle, pinionShift = pinion.profileShift,
+				wheelShift = wheel.profileShift;
+        transversePressureAngle = transverseAngle;
 	    // These hold the tooth counts that setZ1 and setZ2 store in toothCount.
 	    pinionTeeth = pinion.toothCount;
 	    wheelTeeth = wheel.toothCount;
 		// Solve inv(aw) = inv(at) + 2 (x1 + x2) tan(an) / (z1 + z2) for the working pressure angle.
-	    float a = MathUtils.tanMinusX(h1) + (h3 + h4) * 2 / (pinionTeeth + wheelTeeth) * Scene.tangent(h2);
+	    float workingInvolute = MathUtils.tanMinusX(transverseAngle)
+				+ (pinionShift + wheelShift) * 2 / (pinionTeeth + wheelTeeth) * Scene.tangent(normalPressureAngle);
 		// When the right side is not positive, nothing below is updated and every derived field
 		// keeps its previous value. At construction that leaves them at zero for the parts built
 		// next.
-		if (a > 0)
+		if (workingInvolute > 0)
 		{
-			pressureAngle = MathUtils.solveTangentEquation(a);
-			normalPitch = r0 * (pinionTeeth + wheelTeeth) / 2 / Scene.cosine(b);
-			// Profile shift changes the working pressure angle, and this line rescales normalPitch
+			pressureAngle = MathUtils.solveTangentEquation(workingInvolute);
+			centreDistance = module * (pinionTeeth + wheelTeeth) / 2 / Scene.cosine(helixAngle);
+			// Profile shift changes the working pressure angle, and this line rescales centreDistance
 			// by cos(transverse) / cos(working). With zero total shift the two angles match and
-			// workingPitch equals normalPitch.
-			workingPitch = normalPitch * Scene.cosine(toothAngle) / Scene.cosine(pressureAngle);
+			// workingCentreDistance equals centreDistance.
+			workingCentreDistance = centreDistance * Scene.cosine(transversePressureAngle)
+					/ Scene.cosine(pressureAngle);
 			// The ratio is negative, so the wheel turns opposite to the pinion. With z1 = 9 and z2
-			// = 18 it is -2, the rolling radii come out as 2/3 and 4/3 of workingPitch, and
-			// pinionRadius + wheelRadius equals workingPitch.
+			// = 18 it is -2, the rolling diameters come out as 2/3 and 4/3 of
+			// workingCentreDistance, and pinionRadius + wheelRadius equals workingCentreDistance.
 			gearRatio = -wheelTeeth / pinionTeeth;
-			rollingPinionRadius = workingPitch * 2 / (1 - gearRatio);
-			rollingWheelRadius = -gearRatio * rollingPinionRadius;
-			pinionRadius = rollingPinionRadius / 2f;
-			wheelRadius = rollingWheelRadius / 2f;
+			rollingPinionDiameter = workingCentreDistance * 2 / (1 - gearRatio);
+			rollingWheelDiameter = -gearRatio * rollingPinionDiameter;
+			pinionRadius = rollingPinionDiameter / 2f;
+			wheelRadius = rollingWheelDiameter / 2f;
 			// Start angle in degrees. It is the working pressure angle plus the second coordinate
 			// of the first profile point, both converted from radians.
 			pinionOffset = pressureAngle * 180 / PI + 180 / PI * pinion.profileCurve[0][1];
@@ -430,7 +429,7 @@ public class InvoluteGearDrive extends Scene
 	@Override
 	public boolean register(HashMap<String, Scene> partMap)
 	{
-		// The rebuild methods and computeRollingLine write into this map, so it must be set before
+		// The rebuild methods and rebuildActionLine write into this map, so it must be set before
 		// any of them run.
 		elementMap = partMap;
 		partMap.put(sceneName, this);
@@ -453,8 +452,8 @@ public class InvoluteGearDrive extends Scene
 		public float[] sample(float t, float u)
 		{
 			// The pinion centre sits at -pinionRadius and the wheel centre at +wheelRadius, both
-			// scaled by modelScale, so the two centres are modelScale * workingPitch apart.
-			return new float[] { 0, modelScale * -pinionRadius, phaseOffsets[0],
+			// scaled by modelScale, so the two centres are modelScale * workingCentreDistance apart.
+			return new float[] { 0, modelScale * -pinionRadius, depthOffsets[0],
 					0, 0, pinionOffset + driveScale * t };
 		}
 	};
@@ -463,7 +462,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return new float[] { 0, modelScale * -pinionRadius, phaseOffsets[2],
+			return new float[] { 0, modelScale * -pinionRadius, depthOffsets[2],
 					0, 0, pinionOffset + driveScale * t };
 		}
 	};
@@ -473,7 +472,7 @@ public class InvoluteGearDrive extends Scene
 		public float[] sample(float t, float u)
 		{
 			// This converts the pressure angle from radians to degrees and adds a quarter turn.
-			return new float[] { 0, modelScale * -pinionRadius, phaseOffsets[2],
+			return new float[] { 0, modelScale * -pinionRadius, depthOffsets[2],
 					0, 0, 360 * pressureAngle / MathUtils.TWO_PI + 90 + driveScale * t };
 		}
 	};
@@ -484,7 +483,7 @@ public class InvoluteGearDrive extends Scene
 		{
 			// The wheel turns by t / gearRatio. With a ratio of -2, a pinion turn of 36 degrees
 			// gives the wheel -18.
-			return new float[] { 0, modelScale * wheelRadius, phaseOffsets[0],
+			return new float[] { 0, modelScale * wheelRadius, depthOffsets[0],
 					0, 0, wheelOffset + driveScale * t / gearRatio };
 		}
 	};
@@ -493,7 +492,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return new float[] { 0, modelScale * wheelRadius, phaseOffsets[2],
+			return new float[] { 0, modelScale * wheelRadius, depthOffsets[2],
 					0, 0, wheelOffset + driveScale * t / gearRatio };
 		}
 	};
@@ -502,7 +501,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return new float[] { 0, modelScale * -pinionRadius, phaseOffsets[2],
+			return new float[] { 0, modelScale * -pinionRadius, depthOffsets[2],
 					0, 0, pinionOffset + driveScale * t };
 		}
 	};
@@ -511,7 +510,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return new float[] { 0, modelScale * wheelRadius, phaseOffsets[2],
+			return new float[] { 0, modelScale * wheelRadius, depthOffsets[2],
 					0, 0, wheelOffset + driveScale * t / gearRatio };
 		}
 	};
@@ -520,7 +519,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return computeActionLine(t, driveScale);
+			return computePencilPose(t, driveScale);
 		}
 	};
 
@@ -528,7 +527,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return computeRollingLine(t, driveScale);
+			return rebuildActionLine(t, driveScale);
 		}
 	};
 
@@ -537,7 +536,7 @@ public class InvoluteGearDrive extends Scene
 		public float[] sample(float t, float u)
 		{
 			// The paper turns with the drive but without pinionOffset.
-			return new float[] { 0, modelScale * -pinionRadius, phaseOffsets[1], 0, 0, driveScale * t };
+			return new float[] { 0, modelScale * -pinionRadius, depthOffsets[1], 0, 0, driveScale * t };
 		}
 	};
 
@@ -545,7 +544,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		public float[] sample(float t, float u)
 		{
-			return new float[] { 0, 0, phaseOffsets[2], t/2, t/2, t/2 };
+			return new float[] { 0, 0, depthOffsets[2], t/2, t/2, t/2 };
 		}
 	};
 
@@ -557,7 +556,7 @@ public class InvoluteGearDrive extends Scene
 	 * @return position list
 	 */
 
-	float[] computeRollingLine(float angle, float driveScale)
+	float[] rebuildActionLine(float angle, float driveScale)
 	{
 		// With driveScale at 1, th is zero and the contact point stays fixed. Otherwise it swings
 		// back by (1 - driveScale) times the angle, in degrees.
@@ -577,7 +576,7 @@ public class InvoluteGearDrive extends Scene
 	    // before the first frame is sampled.
 	    partMap.put(partName, actionLine = new ActionLine(actionLineKey, appContext, modelScale, p,
 		    	origin, actionLineTransform, partNames[7], actionLine.placement, showActionLine));
-	    return new float[] { x0, yo, phaseOffsets[2], 0, 0, th };
+	    return new float[] { x0, yo, depthOffsets[2], 0, 0, th };
 	}
 
 	/**
@@ -588,7 +587,7 @@ public class InvoluteGearDrive extends Scene
 	 * @return position list
 	 */
 
-	float[] computeActionLine(float angle, float driveScale)
+	float[] computePencilPose(float angle, float driveScale)
 	{
 		float[] y = new float[6];
 		float th = -(1 - driveScale) * angle;
@@ -601,10 +600,10 @@ public class InvoluteGearDrive extends Scene
 		float yo = modelScale * (-pinionRadius + r * -cosine(alpha));
 		float x0 = modelScale * (-sine(alpha) * r);
 		// This moves the contact point by th0 along the base circle tangent, using the same alpha
-		// as computeRollingLine.
+		// as rebuildActionLine.
 		y[0] = x0 - cosine(-alpha) * th0;
 		y[1] = yo - th0 * sine(-alpha);
-		y[2] = phaseOffsets[2];
+		y[2] = depthOffsets[2];
 		// The pencil keeps a fixed tilt, and only its position follows the drive.
 		y[3] = 45;
 		y[4] = -45;
@@ -663,7 +662,7 @@ public class InvoluteGearDrive extends Scene
 				w, origin, pencilTransform, partNames[2], pencil.placement));
 	    partMap = elementMap;
 	    partName = rollingPinionKey;
-	    float[] t = { rollingPinionRadius, pinion.params.toothCount, 10, 0, 5 };
+	    float[] t = { rollingPinionDiameter, pinion.params.toothCount, 10, 0, 5 };
 	    partMap.put(partName, rollingPinion = new ActionLineModel(partName, appContext,
 	    		modelScale, t, origin, rollingPinionTransform, partNames[4], rollingPinion.placement ));
 	}
@@ -697,7 +696,7 @@ public class InvoluteGearDrive extends Scene
 				origin, actionLineTransform, partNames[7], actionLine.placement, showActionLine));
 		partMap = elementMap;
 		partName = rollingWheelKey;
-		float[] s = { rollingWheelRadius, wheel.params.toothCount, 10, 0.5f, 5 };
+		float[] s = { rollingWheelDiameter, wheel.params.toothCount, 10, 0.5f, 5 };
 		partMap.put(partName, rollingWheel = new ActionLineModel(partName, appContext,
 				modelScale, s, origin, rollingWheelTransform, partNames[4], rollingWheel.placement ));
 	}
@@ -749,7 +748,7 @@ public class InvoluteGearDrive extends Scene
 	 * Each part takes one of these small values as its third transform component, so parts drawn
 	 * at the same place stay apart along that axis.
 	 */
-	float[] phaseOffsets = new float[] { 0, .02f,  .04f};
+	float[] depthOffsets = new float[] { 0, .02f,  .04f};
     public float pressureAngle;
     int polyLinePinion_nSamples = 500;
 	String[] partNames;
