@@ -36,15 +36,15 @@ public class LessonEditor
 	HashMap<String,Scene> models = new HashMap();
 	EditText textEdit, chapterEdit, valueBlendEdit, fadeBlendEdit, viewBlendEdit;
 	Spinner functionSpinner;
-	Plot vs;
+	Plot plot;
 	int columns = 2; float textSize = 15.0f;
 	/**
 	 * Keys run 0..n-1 in the order the chapters appear in the script. saveLessonFile walks them by
 	 * index, so the keys must stay contiguous.
 	 */
 	HashMap<Integer,ChapterEntry> entries = new HashMap(); 
-	EditText textField; 
-	TextView label;
+	EditText lessonTextEdit; 
+	TextView lessonTextView;
 	/**
 	 * Holds one chapter's script text. Either setter marks the entry modified, and applyEntryColor
 	 * then shows the edited text.
@@ -105,7 +105,7 @@ public class LessonEditor
 		for (int i = 0; i < rv.size(); i++)
 		{
 			String line = rv.get(i);
-			boolean value = vs.isTagVisible(lesson.expandVariable(line));
+			boolean value = plot.isTagVisible(lesson.expandVariable(line));
 			CheckBox checkBox = createCheckBox(cx, "visibility", line, LabelTable.lookup(line), textColor, value);
 			
 			tableRow.addView(checkBox, column);
@@ -135,8 +135,8 @@ public class LessonEditor
 	{
 		TextView tv = (TextView)view; 
 		tv.setTextColor(col);
-		label.setVisibility(labelVisibility);
-		textField.setVisibility(editVisibility);
+		lessonTextView.setVisibility(labelVisibility);
+		lessonTextEdit.setVisibility(editVisibility);
 	}
 	/**
 	 * Indices 0-5 are the two chapter rows and four blend rows that refreshViews adds first. Every
@@ -146,16 +146,16 @@ public class LessonEditor
 	void applyTableVisibility(TextView label, boolean[] flags, int color)
 	{ 
 		label.setTextColor(color);
-		int firstRowsVisibility = flags[0] ? View.VISIBLE : View.GONE;
-		int lastRowsVisibility = flags[1] ? View.VISIBLE : View.GONE;
+		int modelRowsVisibility = flags[0] ? View.VISIBLE : View.GONE;
+		int fieldRowsVisibility = flags[1] ? View.VISIBLE : View.GONE;
 		
-		table.getChildAt(0).setVisibility(lastRowsVisibility);
-		table.getChildAt(1).setVisibility(lastRowsVisibility);
-		table.getChildAt(2).setVisibility(lastRowsVisibility);
-		table.getChildAt(3).setVisibility(lastRowsVisibility);
-		table.getChildAt(4).setVisibility(lastRowsVisibility);		
-		table.getChildAt(5).setVisibility(lastRowsVisibility);
-		for (int i = 6; i < table.getChildCount(); i++) { table.getChildAt(i).setVisibility(firstRowsVisibility); }
+		table.getChildAt(0).setVisibility(fieldRowsVisibility);
+		table.getChildAt(1).setVisibility(fieldRowsVisibility);
+		table.getChildAt(2).setVisibility(fieldRowsVisibility);
+		table.getChildAt(3).setVisibility(fieldRowsVisibility);
+		table.getChildAt(4).setVisibility(fieldRowsVisibility);		
+		table.getChildAt(5).setVisibility(fieldRowsVisibility);
+		for (int i = 6; i < table.getChildCount(); i++) { table.getChildAt(i).setVisibility(modelRowsVisibility); }
 	}
 	
 	boolean recording = false, editing = false;
@@ -205,20 +205,20 @@ public class LessonEditor
 	File dir;
 	String[] names;
 	ScriptEngine lesson;
-	public LessonEditor(Context context, String[] textNames, ValueTable[] ribbons, SceneRenderer sceneRenderer, ScriptEngine scriptEngine, ChartView[] views, Plot vs, HashMap<String, Scene> models, File dir, TextView commandLabel, EditText commandTextField)
+	public LessonEditor(Context context, String[] textNames, ValueTable[] ribbons, SceneRenderer sceneRenderer, ScriptEngine scriptEngine, ChartView[] views, Plot plot, HashMap<String, Scene> models, File dir, TextView lessonTextView, EditText lessonTextEdit)
 	{
 		this.ribbons = ribbons; this.playback = sceneRenderer; this.names = MathUtils.cloneStrings(textNames);
 		lesson = scriptEngine; this.context = context;
-		this.vs = vs; this.models = models; this.dir = dir; 
-		textField = commandTextField; label = commandLabel;
+		this.plot = plot; this.models = models; this.dir = dir; 
+		this.lessonTextEdit = lessonTextEdit; this.lessonTextView = lessonTextView;
 		
 		// prep command-window:
-		commandTextField.setTextColor(Color.LTGRAY);
-		commandTextField.setTextSize(16);
+		lessonTextEdit.setTextColor(Color.LTGRAY);
+		lessonTextEdit.setTextSize(16);
 		table = new TableLayout(context); table.setGravity(Gravity.LEFT);
 
 		// parseChapters may already write the lesson file, so dir must be set before it.
-		// refreshViews needs table, label and textField.
+		// refreshViews needs table, lessonTextView and lessonTextEdit.
 		parseChapters();
 		refreshViews();
 	}
@@ -258,19 +258,19 @@ public class LessonEditor
 	}
 	public void addChapterFields(Context cx, float textSize)
 	{
-		TextView label0 = new TextView(cx), label1 = new TextView(cx);
-		label0.setText("Chapter:"); label1.setText("Text:");
+		TextView chapterLabel = new TextView(cx), textLabel = new TextView(cx);
+		chapterLabel.setText("Chapter:"); textLabel.setText("Text:");
 		chapterEdit = new EditText(cx);
 		textEdit = new EditText(cx);
 
-		TableRow tableRow6 = new TableRow(cx); tableRow6.setVisibility(View.GONE);
-		tableRow6.addView(label0);
-		tableRow6.addView(chapterEdit);
-		table.addView(tableRow6);
-		TableRow tableRow7 = new TableRow(cx); tableRow7.setVisibility(View.GONE);
-		tableRow7.addView(label1);
-		tableRow7.addView(textEdit);
-		table.addView(tableRow7);
+		TableRow chapterRow = new TableRow(cx); chapterRow.setVisibility(View.GONE);
+		chapterRow.addView(chapterLabel);
+		chapterRow.addView(chapterEdit);
+		table.addView(chapterRow);
+		TableRow textRow = new TableRow(cx); textRow.setVisibility(View.GONE);
+		textRow.addView(textLabel);
+		textRow.addView(textEdit);
+		table.addView(textRow);
 		
 		chapterEdit.setTextSize(textSize);  textEdit.setTextSize(textSize); 
 	}
@@ -301,7 +301,7 @@ public class LessonEditor
 		addVisibilityRows(context, lesson, Color.CYAN);
 		applyFieldText();
 		if (!blendFieldsAdded) return;
-	 	textField.setText(label.getText());
+	 	lessonTextEdit.setText(lessonTextView.getText());
 	} 
 	/**
 	 * Also stores the label as the chapter's edited text, which marks the entry modified.
@@ -309,7 +309,7 @@ public class LessonEditor
 	public String buildTextCommand(int contextChapter)
 	{	
 		String result = "";
-		String label = this.label.getText().toString();
+		String label = this.lessonTextView.getText().toString();
 		entries.get(contextChapter).setEditedText(label);
 		// Fields are comma-separated, so commas in the text become underscores and line breaks
 		// become <br>. For example, "a,b" followed by "c" on the next line is written as
@@ -332,7 +332,7 @@ public class LessonEditor
 		for (int i = 0; i < rv.size(); i++)
 		{
 			String line = rv.get(i);
-			boolean value = vs.isTagVisible(lesson.expandVariable(line));
+			boolean value = plot.isTagVisible(lesson.expandVariable(line));
 			if (value) visibleItems++;
 			if (!value) invisibleItems++;
 		}
@@ -340,7 +340,7 @@ public class LessonEditor
 			for (int i = 0; i < rv.size(); i++)
 			{
 				String line = rv.get(i);
-				boolean value = vs.isTagVisible(lesson.expandVariable(line));
+				boolean value = plot.isTagVisible(lesson.expandVariable(line));
 				if (value)  { result += "/%" + line + "%"; }
 			}
 		} else { result += "\nvisibility,set,allOff"; }
@@ -351,7 +351,7 @@ public class LessonEditor
 			for (int i = 0; i < rv.size(); i++)
 			{
 				String line = rv.get(i);
-				boolean value = vs.isTagVisible(lesson.expandVariable(line));
+				boolean value = plot.isTagVisible(lesson.expandVariable(line));
 				if (!value)  { result += "/%" + line + "%"; }
 			}
 		}
@@ -574,10 +574,10 @@ public class LessonEditor
 		// The checked state sets the sign of placement[3]: +0.01 when checked, -0.01 when not.
 		// data[1] must be a key in models.
 		float v = 1.0f; if (!checked) { v = -1.0f; }
-		if (data[0].equals("visibility")) vs.setTagVisible(lesson.expandVariable(data[1]), checked);
+		if (data[0].equals("visibility")) plot.setTagVisible(lesson.expandVariable(data[1]), checked);
 		if (data[0].equals("modell")) { models.get(data[1]).placement[3] = 0.01f*v; }
 	}
-	public void toggleEditing(TextView lEditor) { if (!editing) {beginEditing(lEditor);}else if (editing) {commitEditing(lEditor);}}
+	public void toggleEditing(TextView lEditor) { if (!editing) {beginEditing(lEditor);}else {commitEditing(lEditor);}}
 	public void toggleRecording(TextView commandLabel)
 	{
 		if (recording) { recording = false; commandLabel.setTextColor(normalColor); }
@@ -587,7 +587,7 @@ public class LessonEditor
 	{
 		editing = true;
 		styleLabel(commandLabel, selectedColor, View.GONE, View.VISIBLE);
-		textField.setText(label.getText());
+		lessonTextEdit.setText(lessonTextView.getText());
 		lesson.getChapterIndex();
 	}
 	public void exportChapter(int contextChapter) 
@@ -610,9 +610,9 @@ public class LessonEditor
 		editing = false;
 		styleLabel(commandLabel, normalColor, View.VISIBLE, View.GONE);
 		int contextChapter = lesson.getChapterIndex();
-		// label must hold the new text before exportChapter runs, since buildTextCommand reads it
-		// from label.
-		label.setText(textField.getText()); entries.get(contextChapter).setEditedText(textField.getText().toString());
+		// lessonTextView must hold the new text before exportChapter runs, since buildTextCommand
+		// reads it from lessonTextView.
+		lessonTextView.setText(lessonTextEdit.getText()); entries.get(contextChapter).setEditedText(lessonTextEdit.getText().toString());
 		exportChapter(contextChapter);
 	}
 }

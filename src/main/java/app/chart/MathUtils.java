@@ -200,35 +200,35 @@ public class MathUtils{
 		eulerAngles[iStart+0]=0;
 		eulerAngles[iStart+1]=0;
 		eulerAngles[iStart+2]=0;
-		float	sngBuf,gxz,gyz;
-		sngBuf=matrix[8];
-		gxz=-matrix[9];
-		gyz=-matrix[4];
+		float	sinY,sinXCosY,sinZCosY;
+		sinY=matrix[8];
+		sinXCosY=-matrix[9];
+		sinZCosY=-matrix[4];
 		// At matrix[8] of 1 or -1 the cosine below is zero and the divisions cannot be formed, so
 		// those matrices are rejected at once.
-		if (sngBuf>=1) {
+		if (sinY>=1) {
 			return false;
 		}
-		if (sngBuf<=-1) {
+		if (sinY<=-1) {
 			return false;
 		}			
-		float[] sxPossible={arcSin(sngBuf),PI-arcSin(sngBuf)};
-		if (cosine(sxPossible[0]) == 0) {
+		float[] yCandidates={arcSin(sinY),PI-arcSin(sinY)};
+		if (cosine(yCandidates[0]) == 0) {
 			return false;
 		}
-		if (cosine(sxPossible[1]) == 0) {
+		if (cosine(yCandidates[1]) == 0) {
 			return false;
 		}
-		float[] syPossible={arcSin(gxz/cosine(sxPossible[0])),arcSin(gxz/cosine(sxPossible[1]))
-				,PI-arcSin(gxz/cosine(sxPossible[0])),PI-arcSin(gxz/cosine(sxPossible[1]))};
-		float[] szPossible={arcSin(gyz/cosine(sxPossible[0])),arcSin(gyz/cosine(sxPossible[1]))
-				,PI-arcSin(gyz/cosine(sxPossible[0])),PI-arcSin(gyz/cosine(sxPossible[1]))};
+		float[] xCandidates={arcSin(sinXCosY/cosine(yCandidates[0])),arcSin(sinXCosY/cosine(yCandidates[1]))
+				,PI-arcSin(sinXCosY/cosine(yCandidates[0])),PI-arcSin(sinXCosY/cosine(yCandidates[1]))};
+		float[] zCandidates={arcSin(sinZCosY/cosine(yCandidates[0])),arcSin(sinZCosY/cosine(yCandidates[1]))
+				,PI-arcSin(sinZCosY/cosine(yCandidates[0])),PI-arcSin(sinZCosY/cosine(yCandidates[1]))};
 
 		float[] testMat=new float[16];
 		float convDeg=180/PI;
-		for (final float sx:syPossible) {
-			for (final float sy:sxPossible) {
-				for (final float sz:szPossible) {	
+		for (final float sx:xCandidates) {
+			for (final float sy:yCandidates) {
+				for (final float sz:zCandidates) {	
 					Matrix.setIdentityM(testMat,0);
 					Matrix.rotateM(testMat,0 ,sx*convDeg, 1, 0, 0);
 					Matrix.rotateM(testMat,0 ,sy*convDeg, 0, 1, 0);

@@ -124,10 +124,10 @@ public class MeshRenderer {
 
         try (FileWriter writer = new FileWriter(path)) {
             writer.write("solid MLP STL\n");
-            for (int mask = 0; mask < primitives.length; mask++) {
-                if (primitives[mask][3] == GLES20.GL_TRIANGLES) writeTriangles(writer, vertices, primitives[mask][0], primitives[mask][1], size);
-                if (primitives[mask][3] == GLES20.GL_TRIANGLE_STRIP) writeStrip(writer, vertices, primitives[mask][0], primitives[mask][1], size);
-                if (primitives[mask][3] == GLES20.GL_TRIANGLE_FAN) writeFan(writer, vertices, primitives[mask][0], primitives[mask][1], size);
+            for (int i = 0; i < primitives.length; i++) {
+                if (primitives[i][3] == GLES20.GL_TRIANGLES) writeTriangles(writer, vertices, primitives[i][0], primitives[i][1], size);
+                if (primitives[i][3] == GLES20.GL_TRIANGLE_STRIP) writeStrip(writer, vertices, primitives[i][0], primitives[i][1], size);
+                if (primitives[i][3] == GLES20.GL_TRIANGLE_FAN) writeFan(writer, vertices, primitives[i][0], primitives[i][1], size);
             }
             writer.append("endsolid MLP STL\n");
             writer.flush();
@@ -144,7 +144,7 @@ public class MeshRenderer {
         // The offset arrives in vertices and becomes a float index. Vertex 0 is the hub, so n
         // vertices give n-2 facets.
         offset *= 8;
-        for (int i = 1; i < length - 1; i++) writeFacet(writer, data, offset, offset + (i + 0) * 8, offset + (i + 1) * 8, size);
+        for (int i = 1; i < length - 1; i++) writeFacet(writer, data, offset, offset + i * 8, offset + (i + 1) * 8, size);
     }
 
     /**
@@ -189,9 +189,9 @@ public class MeshRenderer {
      * ready blocks re-entry and returns false while a draw is in progress. More than 3 spots would
      * overrun the location arrays.
      */
-    public boolean draw(float[] viewMatrix, float[] projectionMatrix, float[] ambientLight, HashMap<String, GlRenderer> spots, float[] vachartTransform, int program){
+    public boolean draw(float[] viewMatrix, float[] projectionMatrix, float[] ambientLight, HashMap<String, GlRenderer> spots, float[] chartTransform, int program){
         int nSpots = spots.size();
-        float[] worldPos = new float[4];
+        float[] eyePos = new float[4];
         if(!ready) return false;
         ready = false;
         GLES20.glUseProgram(program);
@@ -199,7 +199,7 @@ public class MeshRenderer {
 
         // The six values are translation x, y, z and then rotations in degrees about x, y and z.
         // They are the sum of the mesh's base transform and the chart's transform.
-        for(int i = 0; i < 6; i++) transform[i] = baseTransform[i] + vachartTransform[i];
+        for(int i = 0; i < 6; i++) transform[i] = baseTransform[i] + chartTransform[i];
 
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.translateM(modelMatrix, 0, transform[0], transform[1], transform[2]);
@@ -227,8 +227,8 @@ public class MeshRenderer {
         for(Map.Entry<String, GlRenderer> spot : spots.entrySet()) {
             GlRenderer vSpot = spot.getValue();
             // Spot positions are moved by the view matrix into the same space as u_MVMatrix.
-            Matrix.multiplyMV(worldPos, 0, viewMatrix, 0, vSpot.position, 0);
-            GLES20.glUniform3f(spotPositionLocations[index], worldPos[0], worldPos[1], worldPos[2]);
+            Matrix.multiplyMV(eyePos, 0, viewMatrix, 0, vSpot.position, 0);
+            GLES20.glUniform3f(spotPositionLocations[index], eyePos[0], eyePos[1], eyePos[2]);
             GLES20.glUniform1f(spotIntensityLocations[index], vSpot.state.params[0]);
             GLES20.glUniform4f(spotColorLocations[index], vSpot.state.color[0], vSpot.state.color[1], vSpot.state.color[2], vSpot.state.color[3]);
             index++;
@@ -250,7 +250,7 @@ public class MeshRenderer {
      */
     void writeStrip(FileWriter writer, float[] data, int offset, int length, float size) {
         for (int i = offset; i < offset + length - 2; i += 2) {
-            int p0 = (i + 0) * 8;
+            int p0 = i * 8;
             int p1 = (i + 1) * 8;
             int p2 = (i + 2) * 8;
             int p3 = (i + 3) * 8;
@@ -264,7 +264,7 @@ public class MeshRenderer {
      */
     void writeTriangles(FileWriter writer, float[] data, int offset, int length, float size) {
         for (int i = offset; i < offset + length - 2; i += 3) {
-            int p0 = (i + 0) * 8;
+            int p0 = i * 8;
             int p1 = (i + 1) * 8;
             int p2 = (i + 2) * 8;
             writeFacet(writer, data, p0, p1, p2, size);

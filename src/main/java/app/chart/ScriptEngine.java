@@ -54,7 +54,7 @@ public class ScriptEngine {
 
 
     private void setup( Context context) {
-        stopReason = new String("noStop");
+        stopReason = "noStop";
         initMaps();
     }
 
@@ -163,8 +163,8 @@ public class ScriptEngine {
     }
 
     public String getChapterLabel(int index){
-        if( index < 0){MathUtils.showToast("error: getChapterName <      0");};
-        if( index >= scenes.size()){MathUtils.showToast("error: getChapterName > size()");};
+        if( index < 0){MathUtils.showToast("error: getChapterName <      0");}
+        if( index >= scenes.size()){MathUtils.showToast("error: getChapterName > size()");}
         // The index errors only raise a toast; the lookup still runs afterwards.
         return actors.get( scenes.get(index).actorIndex ).text;
     }
@@ -181,17 +181,17 @@ public class ScriptEngine {
     public void registerCommand(String commandName, String operator, StringArrayPredicate callback, int[] argCounts ) {
         // Spaces are removed here, and Command removes them from the first two tokens, so a name
         // written as "de lay" still matches.
-        String next = commandName.replace( " ","");
+        String name = commandName.replace( " ","");
         operator = operator.replace( " ","");
-        if(commandHandlers.containsKey(next) == false) {
-            commandHandlers.put(next, new HashMap<String, StringArrayPredicate>());
+        if(commandHandlers.containsKey(name) == false) {
+            commandHandlers.put(name, new HashMap<String, StringArrayPredicate>());
         }
-        if( commandArgCounts.containsKey(next) ==false ){
-            commandArgCounts.put(next, new HashMap<String, int[]>());
+        if( commandArgCounts.containsKey(name) ==false ){
+            commandArgCounts.put(name, new HashMap<String, int[]>());
         }
-        HashMap<String, StringArrayPredicate> map = commandHandlers.get(next);
+        HashMap<String, StringArrayPredicate> map = commandHandlers.get(name);
         map.put(operator, callback);
-        HashMap<String, int[]> countMap = commandArgCounts.get(next);
+        HashMap<String, int[]> countMap = commandArgCounts.get(name);
         countMap.put(operator, argCounts);
     }
     public boolean loadChapters( final Context context, String newScriptPath){
@@ -218,7 +218,7 @@ public class ScriptEngine {
         }
         return true;
     }
-    public boolean runCommand(String commandName, String operator, String[] tokens, int argLimit){
+    public boolean runCommand(String commandName, String operator, String[] tokens, int phase){
         if( commandHandlers.containsKey(commandName) == false ) { return false; }
         HashMap operators = commandHandlers.get(commandName);
         if( operators.containsKey(operator) == false ) { return false; }// not print error - just not in this script
@@ -231,13 +231,9 @@ public class ScriptEngine {
         // frames, e.g. "2.7" becomes 20. This happens before the phase check below, so it also
         // runs in the phase that does not call the handler.
         if( argCounts[1] != -1 ){
-            String a = MathUtils.stripSpaces( tokens[argCounts[1]] );
-            float floatTime = Float.parseFloat( a );
-            int time = (int)floatTime;
-            int t = time*10;
-            waitFrames = t;
+            waitFrames = (int)Float.parseFloat( MathUtils.stripSpaces( tokens[argCounts[1]] ) )*10;
         }
-        if( argLimit != argCounts[2] ){return false;}
+        if( phase != argCounts[2] ){return false;}
         return operation.validate( tokens );
     }
     public boolean addActor( String[] tokens ){
@@ -267,16 +263,12 @@ public class ScriptEngine {
         return -1;
     }
     public String getChapterName(int index){
-        if( index < 0){MathUtils.showToast("error: getChapterName <      0");};
-        if( index >= scenes.size()){MathUtils.showToast("error: getChapterName > size()");};
+        if( index < 0){MathUtils.showToast("error: getChapterName <      0");}
+        if( index >= scenes.size()){MathUtils.showToast("error: getChapterName > size()");}
         return actors.get( scenes.get(index).actorIndex ).name;
     }
     public boolean setWaitFrames( String[] tokens ){
-        String a = MathUtils.stripSpaces( tokens[2]);
-        float floatTime = Float.parseFloat(a);
-        int time = (int)floatTime;
-        int t = time*10;
-        waitFrames = t;
+        waitFrames = (int)Float.parseFloat( MathUtils.stripSpaces( tokens[2]) )*10;
         return true;
     }
 
@@ -328,11 +320,11 @@ public class ScriptEngine {
         return true;
     }
 
-    public boolean isActorChange(int direction){
+    public boolean isActorChange(int sceneIndex){
         // The argument is used as a scene index and compared with the scene before it. Scene 0
         // always counts as a change.
-        if( direction == 0 ){ return true; }
-        return (scenes.get(direction).actorIndex != scenes.get(direction - 1).actorIndex);
+        if( sceneIndex == 0 ){ return true; }
+        return (scenes.get(sceneIndex).actorIndex != scenes.get(sceneIndex - 1).actorIndex);
     }
 
     public boolean update(){
@@ -354,9 +346,7 @@ public class ScriptEngine {
             ready = true;
             return true;
         }
-        for( int iter = 0; iter < 1; iter++) {
-            runCommand(tokens[0], tokens[1], tokens, 0);
-        }
+        runCommand(tokens[0], tokens[1], tokens, 0);
         ready = true;
         return true;
     }
@@ -451,7 +441,7 @@ public class ScriptEngine {
         return true;
     }
     public boolean addSprite(String[] tokens){
-        String key = MathUtils.stripSpaces( MathUtils.stripSpaces( tokens[2] ));
+        String key = MathUtils.stripSpaces( tokens[2] );
         GlRenderer glRenderer = new GlRenderer( tokens );
         sprites.put(key,glRenderer.state );
         return true;

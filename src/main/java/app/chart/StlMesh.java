@@ -13,13 +13,13 @@ import java.io.ObjectOutputStream;
 import java.util.Scanner;
 
 public class StlMesh {
-    public BoundingBox header;
+    public BoundingBox boundingBox;
     public float []  vertices = null;
     public int [][] faces = null;
 
     /**
      * Dispatches on substrings, not the extension. A name containing both ".txt" and ".bin" loads
-     * twice. A name with neither leaves vertices and faces null and header unset.
+     * twice. A name with neither leaves vertices and faces null and boundingBox unset.
      */
     public StlMesh(Context context, String fileName, float scale){
         if (fileName.contains(".txt")) {
@@ -29,15 +29,15 @@ public class StlMesh {
     }
 
     /**
-     * Per-element blend alpha*m1 + a2*m2, so m2 needs at least as many floats as m1. faces is
-     * shared with m1, not copied, and header stays null.
+     * Per-element blend weight1*m1 + weight2*m2, so m2 needs at least as many floats as m1. faces
+     * is shared with m1, not copied, and boundingBox stays null.
      */
-    public StlMesh(StlMesh m1, float alpha, StlMesh m2, float a2){
+    public StlMesh(StlMesh m1, float weight1, StlMesh m2, float weight2){
         int vCountTot = m1.vertices.length;
         faces = m1.faces;
         vertices = new float[m1.vertices.length];
         for (int i=0; i<vCountTot; i++)
-            vertices[i] = alpha*m1.vertices[i] + a2*m2.vertices[i];
+            vertices[i] = weight1*m1.vertices[i] + weight2*m2.vertices[i];
     }
 
     public StlMesh(float [] verticesIn, int [][]  facesIn){
@@ -58,7 +58,7 @@ public class StlMesh {
             // The stored count is in floats, not vertices; 96 gives 12 vertices.
             int vCount = dis.readInt() / 8;
             vertices = new float[vCount*8];
-            header = new BoundingBox(dis);
+            boundingBox = new BoundingBox(dis);
 
             int FacesCount = dis.readInt();
             faces = new int[FacesCount][4];
@@ -78,9 +78,8 @@ public class StlMesh {
                 vertices[idx++] = dis.readFloat();
                 vertices[idx++] = dis.readFloat();
             }
-            dis.close();{
-                is.close();
-            }
+            dis.close();
+            is.close();
         }
         catch(IOException e) {
             MathUtils.showToast("Error: could not open file <"+ fileName +">");
@@ -166,19 +165,19 @@ public class StlMesh {
      */
     int [][] readFaces(Scanner sc){
         int fCount = sc.nextInt();
-        int [][]  fData = new int[fCount][4];
-        int [] tmp1 = new int[fCount];
-        int [] tmp2 = new int[fCount];
-        int [] tmp3 = new int[fCount];
-        int []  st0 = {0};
+        int [][]  drawTable = new int[fCount][4];
+        int [] vertexCounts = new int[fCount];
+        int [] textures = new int[fCount];
+        int [] drawModes = new int[fCount];
+        int []  cursor = {0};
         for (int i=0; i<fCount; i++){
             sc.nextInt();
-            tmp1[i] = sc.nextInt();
-            tmp2[i] = sc.nextInt();
-            tmp3[i] = Scene.TRIANGLES;
+            vertexCounts[i] = sc.nextInt();
+            textures[i] = sc.nextInt();
+            drawModes[i] = Scene.TRIANGLES;
         }
-        Scene.buildDrawTable(fData, st0, tmp1, tmp2, tmp3);
-        return fData;
+        Scene.buildDrawTable(drawTable, cursor, vertexCounts, textures, drawModes);
+        return drawTable;
     }
 
 
@@ -192,25 +191,26 @@ public class StlMesh {
             int vCount;
             vCount = sc.nextInt();
             vertices = new float[vCount * 8];
-            header = new BoundingBox(sc,  scale);
+            boundingBox = new BoundingBox(sc,  scale);
             faces = readFaces(sc);
-            // w[3] stays 1 and c stays zero for every vertex; only x and w[0..2] change per line.
-            float []  w = {0.0f, 0.0f, 0.0f,1.0f};
-            float []  x = {0.0f, 0.0f, 0.0f};
-            float []  c = {0.0f, 0.0f, 0.0f};
-            int []    k = {0};
+            // position[3] stays 1 and texCoord stays zero for every vertex; only normal and
+            // position[0..2] change per line.
+            float []  position = {0.0f, 0.0f, 0.0f,1.0f};
+            float []  normal = {0.0f, 0.0f, 0.0f};
+            float []  texCoord = {0.0f, 0.0f, 0.0f};
+            int []    writePos = {0};
 
             for (int i = 0; i < vCount; i++)
             {
-                // Each vertex line holds six floats: three go to x unscaled, then three go to w
+                // Each vertex line holds six floats: three go to normal unscaled, then three go to position
                 // scaled.
-                x[0] = sc.nextFloat();
-                x[1] = sc.nextFloat();
-                x[2] = sc.nextFloat();
-                w[0] = scale * sc.nextFloat();
-                w[1] = scale * sc.nextFloat();
-                w[2] = scale * sc.nextFloat();
-                MathUtils.appendVertexData(vertices, k, w, x, c);
+                normal[0] = sc.nextFloat();
+                normal[1] = sc.nextFloat();
+                normal[2] = sc.nextFloat();
+                position[0] = scale * sc.nextFloat();
+                position[1] = scale * sc.nextFloat();
+                position[2] = scale * sc.nextFloat();
+                MathUtils.appendVertexData(vertices, writePos, position, normal, texCoord);
             }
             sc.close();
         }
@@ -234,7 +234,7 @@ public class StlMesh {
             int val;
             int vCount = vertices.length;
             os.writeInt(vCount);
-            header.writeBinary(os);
+            boundingBox.writeBinary(os);
             int facesCount = faces.length;
             os.writeInt(facesCount);
             for (int ii=0; ii< faces.length; ii++)

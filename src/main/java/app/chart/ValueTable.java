@@ -109,16 +109,16 @@ public class ValueTable {
 
     /**
      * The last row gets no "/" separator. Commas become dots so locale decimal commas read as
-     * points. For example, name "a", format "=" and value text "1,5" give "a=1.5/". A disabled row
+     * points. For example, name "a", separator "=" and value text "1,5" give "a=1.5/". A disabled row
      * yields an empty string.
      */
-    public String describeRow(int index, String format) {
-        String textRep = index == rows.size() - 1 ? "" : "/";
+    public String describeRow(int index, String separator) {
+        String suffix = index == rows.size() - 1 ? "" : "/";
         Row row = rows.get(index);
         if (row.disabled) return "";
         String nameString = String.format("%s", row.name);
         String valueString = String.format(row.labels[4], row.value);
-        return (nameString + format + valueString + textRep).replace(",", ".");
+        return (nameString + separator + valueString + suffix).replace(",", ".");
     }
 
     /**
@@ -138,10 +138,10 @@ public class ValueTable {
         rows.get(currentIndex).control.formatValue(dragOffset);
     }
 
-    public void highlightRow(int currentValue) {
+    public void highlightRow(int selectedIndex) {
         for (int i = 0; i < rows.size(); i++) {
-            if (i != currentValue) setRowColor(i, Color.BLACK);
-            if (i == currentValue) setRowColor(i, Color.RED);
+            if (i != selectedIndex) setRowColor(i, Color.BLACK);
+            if (i == selectedIndex) setRowColor(i, Color.RED);
         }
     }
 
@@ -207,9 +207,8 @@ public class ValueTable {
         commitPending();
         Row row = rows.get(currentIndex);
         control = row.control;
-        float value = row.value;
         charts[0].setRibbonLabel(row.labels[1]);
-        charts[0].setRibbonValue(String.format(row.labels[4], value));
+        charts[0].setRibbonValue(String.format(row.labels[4], row.value));
     }
 
     /**
@@ -275,8 +274,7 @@ public class ValueTable {
             tableRow.addView(rows.get(last).cells[j], new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, weights[j]));
         }
 
-        String attributes = LabelTable.lookup(name);
-        MathUtils.formatTextViewsFloat(rows.get(last).cells, attributes, value, "#");
+        MathUtils.formatTextViewsFloat(rows.get(last).cells, LabelTable.lookup(name), value, "#");
         table.addView(tableRow);
     }
 
@@ -301,8 +299,7 @@ public class ValueTable {
                 tableRow.addView(rows.get(last).cells[j], new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, weights[j]));
             }
 
-            String attributes = LabelTable.lookup(names[i]);
-            MathUtils.formatTextViewsFloat(rows.get(last).cells, attributes, values[i], "#");
+            MathUtils.formatTextViewsFloat(rows.get(last).cells, LabelTable.lookup(names[i]), values[i], "#");
             table.addView(tableRow);
         }
     }

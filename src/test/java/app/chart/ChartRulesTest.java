@@ -114,7 +114,7 @@ public class ChartRulesTest
 	public void theVisibilityCommandTheEditorWritesRestoresTheTags() throws Exception
 	{
 		LessonEditor editor = open("tags.txt");
-		Plot plot = editor.vs;
+		Plot plot = editor.plot;
 		for (String tag : new String[] {"a", "b", "c"}) plot.addPolygon(tag, new Paint());
 		for (String shown : new String[] {"a", "a/b"})
 		{
