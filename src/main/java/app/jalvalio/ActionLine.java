@@ -13,7 +13,7 @@ public class ActionLine extends Scene {
      * Scales the caller's extents array in place: entries 0 and 1 by half of sc, entries 2 and 3
      * by sc. Passing the same array twice scales it twice.
      */
-    public ActionLine(String name, Context appContext, float sc, float[] extents, float[] posXYZ, SampleFunction interactionState, String name2, float[] defines, boolean mirror) {
+    public ActionLine(String name, Context appContext, float sc, float[] extents, float[] posXYZ, SampleFunction motion, String drawing, float[] placement, boolean mirror) {
         super();
         mirrored = mirror;
         lineWidth = 5;
@@ -26,7 +26,7 @@ public class ActionLine extends Scene {
         extents[1] = halfSc * extents[1];
         extents[2] = sc * extents[2];
         extents[3] = sc * extents[3];
-        init("gActionLine", name, appContext, sc, name2, posXYZ, interactionState, defines, "gActionLineDefault = %f", layers);
+        init("gActionLine", name, appContext, sc, drawing, posXYZ, motion, placement, "gActionLineDefault = %f", layers);
         mesh = buildModel("modell0", sc, extents, posXYZ, drawInfo);
     }
 

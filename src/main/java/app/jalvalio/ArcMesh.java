@@ -17,8 +17,8 @@ public class ArcMesh  extends Scene {
 
     float[][] vertices = new float[(segments + 2) * resolution][3];
 
-    float totalWidth = MathUtils.TWO_PI / (float) resolution;
-    float necessaryfor = totalWidth / segments;
+    float totalWidth = MathUtils.TWO_PI / resolution;
+    float segmentAngle = totalWidth / segments;
 
     int vertexCount = 0;
     for (int i = 0; i < resolution; i++) {
@@ -29,8 +29,8 @@ public class ArcMesh  extends Scene {
 
       for (int j = 0; j <= segments; j++) {
         vertices[vertexCount++] = new float[]{
-                sine(angle + j * necessaryfor) * radius,
-                cosine(angle + j * necessaryfor) * radius,
+                sine(angle + j * segmentAngle) * radius,
+                cosine(angle + j * segmentAngle) * radius,
                 0};
       }
     }

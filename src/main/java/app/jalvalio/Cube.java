@@ -7,11 +7,11 @@ import app.chart.MathUtils;
 import app.chart.MeshRenderer;
 
 public class Cube extends Scene {
-    public Cube(String name, Context appContext, float sc, float[] extents, float[] posXYZ, SampleFunction interactionState, String name2, float[] defines) {
+    public Cube(String name, Context appContext, float sc, float[] extents, float[] posXYZ, SampleFunction motion, String drawing, float[] placement) {
         super();
         // Only extents[0] is used as the size, and it is scaled in place in the caller's array.
         extents[0] = sc * extents[0];
-        init("gCube", name, appContext, sc, name2, posXYZ, interactionState, defines, "gCubeDefault = %f", layers);
+        init("gCube", name, appContext, sc, drawing, posXYZ, motion, placement, "gCubeDefault = %f", layers);
         mesh = buildModel("modell0", sc, extents, posXYZ, drawInfo);
     }
 

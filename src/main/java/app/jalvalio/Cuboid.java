@@ -19,9 +19,9 @@ public class Cuboid extends Scene {
     };
     int[] dimensions;
 
-    public Cuboid(String name, Context appContext, float sc, int[] dimensions, float[] size, float[] translate_xyz, SampleFunction interactionState, String name2, float[] defines) {
+    public Cuboid(String name, Context appContext, float sc, int[] dimensions, float[] size, float[] translate_xyz, SampleFunction motion, String drawing, float[] placement) {
         super();
-        init("gCuboid", name, appContext, sc, name2, translate_xyz, interactionState, defines, "gCuboidDefault = %f", layers);
+        init("gCuboid", name, appContext, sc, drawing, translate_xyz, motion, placement, "gCuboidDefault = %f", layers);
         // Cloned so that later changes to the caller's array do not alter what updateModel
         // rebuilds.
         mesh = buildModel("modell0", sc, this.dimensions = dimensions.clone(), size, translate_xyz, drawInfo, 1.0f, mapper);

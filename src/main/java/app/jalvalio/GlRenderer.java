@@ -59,11 +59,11 @@ public class GlRenderer {
     String palette            = MathUtils.stripSpaces( lineTokens[4] );
     String strBuffer          = MathUtils.stripSpaces( lineTokens[5] );
     float[] defaultValue      = { MathUtils.parseFloatOr( strBuffer, 1 ) };
-    float[] ambientLight      = MathUtils.parseFloatList( MathUtils.stripSpaces( lineTokens[6] ));
+    float[] offset            = MathUtils.parseFloatList( MathUtils.stripSpaces( lineTokens[6] ));
 
     float[] defaultColors = ColorPalette.getColorSet( palette )[0];
 
-    state = new ShaderState( styleLabel, stateName, defaultValue, defaultColors, ambientLight );
+    state = new ShaderState( styleLabel, stateName, defaultValue, defaultColors, offset );
 
     // This must run before the lookup below, or no state name would match.
     registerStates();
@@ -183,9 +183,9 @@ public class GlRenderer {
     // Blend the active state with the previous one by the transition progress
     float[] scales = this.state.scaleTrack.getCurrent();
     float[] targetValues = MathUtils.multiplyByScalar( scales[0], activeFunction.sample( val, 0 ));
-    float[] currualuse   = MathUtils.multiplyByScalar( 1 - scales[0], fallbackFunction.sample( val, 0 ));
+    float[] fallbackValues = MathUtils.multiplyByScalar( 1 - scales[0], fallbackFunction.sample( val, 0 ));
 
-    return( MathUtils.arraySum( targetValues, currualuse ) );
+    return( MathUtils.arraySum( targetValues, fallbackValues ) );
   }
 
   /**
@@ -205,9 +205,7 @@ public class GlRenderer {
 
     public ShaderState( String label, String stateName, float[] params, float[] color, float[] offset ){
 
-      label     = MathUtils.stripSpaces( label );
       this.label     = MathUtils.stripSpaces( label );
-      stateName = MathUtils.stripSpaces( stateName );
       this.stateName = MathUtils.stripSpaces( stateName );
 
       // The arrays are copied so the tweens writing into them never reach the caller's arrays.
@@ -236,6 +234,6 @@ public class GlRenderer {
       paramTrack.interpolateInto( params );
       offsetTrack.interpolateInto( offset );
     }
-  };
+  }
 
 }

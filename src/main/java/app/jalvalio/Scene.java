@@ -120,7 +120,7 @@ public class Scene {
         if (tZ > roll) roll += Math.abs(tZ) / 20.0F;
         // i2 acts as a fraction of a cycle: i2 = 0.25 gives swing 1 and i2 = 0.5 gives 0. With
         // roll at 0.1 and swing 1, slot 3 is about 5.73.
-        float swing = sine(6.2831855F * i2);
+        float swing = sine(MathUtils.TWO_PI * i2);
         // Angles are converted from radians to degrees
         return new float[]{
                 0,
@@ -181,24 +181,24 @@ public class Scene {
         }
         // The rim sits at height depth * scale with radius |radius * scale|. top, at the rim
         // height plus that radius, serves only to derive normals.
-        float tipHeight = depth * scale;
-        float circularPitch = Math.abs(radius * scale);
-        float talLand = Math.abs(tipHeight) + circularPitch;
+        float rimHeight = depth * scale;
+        float rimRadius = Math.abs(radius * scale);
+        float apexHeight = Math.abs(rimHeight) + rimRadius;
         float[] capNormal = new float[]{0.0F, -normalSign, 0.0F, 1.0F};
-        float[] unity = new float[]{0.0F, 0.0F, 0.0F, 1.0F};
-        float[] base = new float[]{0.0F, tipHeight, 0.0F, 1.0F};
-        float[] top = new float[]{0.0F, talLand, 0.0F, 1.0F};
+        float[] center = new float[]{0.0F, 0.0F, 0.0F, 1.0F};
+        float[] base = new float[]{0.0F, rimHeight, 0.0F, 1.0F};
+        float[] top = new float[]{0.0F, apexHeight, 0.0F, 1.0F};
         float slice = PI * 2.0F / facesRequested;
-        if (uvMode == UV_SPHERICAL) MathUtils.appendVertex(vertices, vertexCount, unity, capNormal, normals, .5f, .5f);
-        if (uvMode == UV_LINEAR) MathUtils.appendVertex(vertices, vertexCount, unity, capNormal, normals, .0f, 1f);
+        if (uvMode == UV_SPHERICAL) MathUtils.appendVertex(vertices, vertexCount, center, capNormal, normals, .5f, .5f);
+        if (uvMode == UV_LINEAR) MathUtils.appendVertex(vertices, vertexCount, center, capNormal, normals, .0f, 1f);
         float uvz = 0, uFactor = 0;
         for (int i = 0; i <= facesRequested; i++) {
             float degree = i * turns * slice;
             float sin = sine(degree);
             float cos = cosine(degree);
-            base[0] = circularPitch * sin;
-            base[2] = circularPitch * cos;
-            float[] normal = VectorMath.planeNormal(top, unity, base, normalSign);
+            base[0] = rimRadius * sin;
+            base[2] = rimRadius * cos;
+            float[] normal = VectorMath.planeNormal(top, center, base, normalSign);
             if (uvMode == UV_SPHERICAL) {
                 // Spherical mode maps the rim onto a disc in texture space centred at (0.5, 0.5),
                 // matching the centre vertex's UV.
@@ -231,29 +231,29 @@ public class Scene {
             vertexCount[0] += buildDrawTable(draw, counters, colCount, textures, drawModes);
             return 1;
         }
-        float bod_d = bottomRadius * scale;
-        float top_d = topRadius * scale;
-        float thLen = depth * scale;
+        float bottomR = bottomRadius * scale;
+        float topR = topRadius * scale;
+        float length = depth * scale;
         float[] bottom = new float[]{0.0F, 0.0F, 0.0F, 1.0F};
-        float[] top = new float[]{0.0F, thLen, 0.0F, 1.0F};
-        float[] center = new float[]{0.0F, 0.5F * thLen, 0.0F, 1.0F};
+        float[] top = new float[]{0.0F, length, 0.0F, 1.0F};
+        float[] center = new float[]{0.0F, 0.5F * length, 0.0F, 1.0F};
         // With zero length, the centre, bottom and top points lie on one line through the origin
         // and give no normal. Raising the centre makes the triangle non-degenerate.
-        if (thLen == 0.0F) {
+        if (length == 0.0F) {
             center[1] = 10.0F;
         }
-        float degree = 6.2831855F / facesRequested;
+        float angleStep = MathUtils.TWO_PI / facesRequested;
         float uvz = 0;
         for (int i = 0; i <= facesRequested; i++) {
-            float angle = turns * i * degree;
+            float angle = turns * i * angleStep;
             float sin = sine(angle);
             float cos = cosine(angle);
-            bottom[0] = bod_d * sin;
+            bottom[0] = bottomR * sin;
             bottom[1] = 0.0F;
-            bottom[2] = bod_d * cos;
-            top[0] = sin * top_d;
-            top[1] = thLen;
-            top[2] = cos * top_d;
+            bottom[2] = bottomR * cos;
+            top[0] = sin * topR;
+            top[1] = length;
+            top[2] = cos * topR;
             float[] normal = VectorMath.planeNormal(center, bottom, top, normalSign);
             if (uvMode == UV_SPHERICAL) {
                 uvz = clampUnit(angle / (PI * 2.0F));
@@ -403,73 +403,73 @@ public class Scene {
      * textures needs at least five entries: 0 for the end surfaces, 1 to 3 for the tooth surfaces
      * and 4 for the top land.
      */
-    public int buildGear(int what, int[] vertexCount, int[][] draw, int[] counters, float[] vertices, float[] normals,
-            int hub, int height, int bevel, int[] textures, float device1, GearGeometry gearGeometry) {
+    public int buildGear(int mode, int[] vertexCount, int[][] draw, int[] counters, float[] vertices, float[] normals,
+            int winding, int normalSign, int uvMode, int[] textures, float scale, GearGeometry gearGeometry) {
 
         /** Linear module conversion factor (module value in model) */
         float moduleValue = 2 * gearGeometry.faceWidth / gearGeometry.pitchDiameter;
 
         /** Slope step per tooth segment */
-        float torFactor = -gearGeometry.faceWidth / (gearGeometry.helixSegmentCount - 1);
+        float zStep = -gearGeometry.faceWidth / (gearGeometry.helixSegmentCount - 1);
 
         /** Helix angle change per tooth */
         float sweepStep = gearGeometry.helixAngle * moduleValue / (gearGeometry.helixSegmentCount - 1);
         /** Face rotation offset */
-        float facOffset = PI * 2 / gearGeometry.toothCount;
+        float toothAngle = PI * 2 / gearGeometry.toothCount;
 
         // Worked values: faceWidth 2 and pitchDiameter 40 give moduleValue 0.1. helixSegmentCount 5 gives
-        // torFactor -0.5, so teeth steps from 0 down to -2 = -faceWidth at the last segment's end.
-        // toothCount 4 gives facOffset π/2, one copy per quarter turn. helixSegmentCount must exceed 1,
+        // zStep -0.5, so zStart steps from 0 down to -2 = -faceWidth at the last segment's end.
+        // toothCount 4 gives toothAngle π/2, one copy per quarter turn. helixSegmentCount must exceed 1,
         // since at 1 the float divisions give non-finite values and no teeth are built.
         for (int i = 0; i < gearGeometry.toothCount; i++) {
-            float u = i * facOffset;
+            float u = i * toothAngle;
 
             // There are four groups of end surfaces. Signs 1 and -1 each appear at offset 0 with
             // angle u, and at offset -faceWidth with angle u + helixAngle * moduleValue, which is
             // where the tooth sweep ends.
-            gearGeometry.buildHubSurface(what, vertexCount, draw, counters, vertices, normals, hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, 0f, u);
-            gearGeometry.buildRadialSurface(what, vertexCount, draw, counters, vertices, normals, -hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, 0f, u);
-            gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, 0f, u);
+            gearGeometry.buildHubSurface(mode, vertexCount, draw, counters, vertices, normals, winding, -normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, 1f, 0f, u);
+            gearGeometry.buildRadialSurface(mode, vertexCount, draw, counters, vertices, normals, -winding, -normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, 1f, 0f, u);
+            gearGeometry.buildBottomSurface(mode, vertexCount, draw, counters, vertices, normals, winding, -normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, 1f, 0f, u);
 
-            gearGeometry.buildHubSurface(what, vertexCount, draw, counters, vertices, normals, -hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
-            gearGeometry.buildRadialSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
-            gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, -hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, 1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildHubSurface(mode, vertexCount, draw, counters, vertices, normals, -winding, normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, 1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildRadialSurface(mode, vertexCount, draw, counters, vertices, normals, winding, normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, 1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildBottomSurface(mode, vertexCount, draw, counters, vertices, normals, -winding, normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, 1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
 
-            gearGeometry.buildHubSurface(what, vertexCount, draw, counters, vertices, normals, -hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, 0f, u);
-            gearGeometry.buildRadialSurface(what, vertexCount, draw, counters, vertices, normals, hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, 0f, u);
-            gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, -hub, -height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, 0f, u);
+            gearGeometry.buildHubSurface(mode, vertexCount, draw, counters, vertices, normals, -winding, -normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, -1f, 0f, u);
+            gearGeometry.buildRadialSurface(mode, vertexCount, draw, counters, vertices, normals, winding, -normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, -1f, 0f, u);
+            gearGeometry.buildBottomSurface(mode, vertexCount, draw, counters, vertices, normals, -winding, -normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, -1f, 0f, u);
 
-            gearGeometry.buildHubSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
-            gearGeometry.buildRadialSurface(what, vertexCount, draw, counters, vertices, normals, -hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
-            gearGeometry.buildBottomSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[0]}, device1, gearGeometry, -1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildHubSurface(mode, vertexCount, draw, counters, vertices, normals, winding, normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, -1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildRadialSurface(mode, vertexCount, draw, counters, vertices, normals, -winding, normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, -1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
+            gearGeometry.buildBottomSurface(mode, vertexCount, draw, counters, vertices, normals, winding, normalSign, uvMode, new int[]{textures[0]}, scale, gearGeometry, -1f, -gearGeometry.faceWidth, gearGeometry.helixAngle * moduleValue + u);
 
             // Teeth
             for (int j = 0; j < gearGeometry.helixSegmentCount - 1; j++) {
                 // Across the segments, sweep runs from u to u + helixAngle * moduleValue, so the
                 // tooth surfaces meet the far-end surfaces at the same angle.
-                float teeth = j * torFactor;
-                float teeth2 = teeth + torFactor;
+                float zStart = j * zStep;
+                float zEnd = zStart + zStep;
                 // Helical line offset
                 float sweep = u + j * sweepStep;
                 float sweep2 = sweep + sweepStep;
 
                 // The helical surfaces are turned half a copy's angle forward on the positive side
                 // and backward on the negative side.
-                float halfFacOffset = facOffset / 2;
+                float halfToothAngle = toothAngle / 2;
                 // Positive side
-                gearGeometry.buildToothSideSurface(what, vertexCount, draw, counters, vertices, normals, hub, -height, bevel, new int[]{textures[1]}, device1, gearGeometry, 1f, teeth, teeth2, sweep, sweep2);
-                gearGeometry.buildSideSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[2]}, device1, gearGeometry, 1f, teeth, teeth2, sweep, sweep2);
-                gearGeometry.buildHelicalSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[3]}, device1, gearGeometry, 1f, teeth, teeth2, sweep + halfFacOffset, sweep2 + halfFacOffset);
+                gearGeometry.buildToothSideSurface(mode, vertexCount, draw, counters, vertices, normals, winding, -normalSign, uvMode, new int[]{textures[1]}, scale, gearGeometry, 1f, zStart, zEnd, sweep, sweep2);
+                gearGeometry.buildSideSurface(mode, vertexCount, draw, counters, vertices, normals, winding, normalSign, uvMode, new int[]{textures[2]}, scale, gearGeometry, 1f, zStart, zEnd, sweep, sweep2);
+                gearGeometry.buildHelicalSurface(mode, vertexCount, draw, counters, vertices, normals, winding, normalSign, uvMode, new int[]{textures[3]}, scale, gearGeometry, 1f, zStart, zEnd, sweep + halfToothAngle, sweep2 + halfToothAngle);
 
                 // Negative side
-                gearGeometry.buildToothSideSurface(what, vertexCount, draw, counters, vertices, normals, -hub, -height, bevel, new int[]{textures[1]}, device1, gearGeometry, -1f, teeth, teeth2, sweep, sweep2);
-                gearGeometry.buildSideSurface(what, vertexCount, draw, counters, vertices, normals, -hub, -height, bevel, new int[]{textures[2]}, device1, gearGeometry, -1f, teeth, teeth2, sweep, sweep2);
-                gearGeometry.buildHelicalSurface(what, vertexCount, draw, counters, vertices, normals, -hub, height, bevel, new int[]{textures[3]}, device1, gearGeometry, -1f, teeth, teeth2, sweep - halfFacOffset, sweep2 - halfFacOffset);
+                gearGeometry.buildToothSideSurface(mode, vertexCount, draw, counters, vertices, normals, -winding, -normalSign, uvMode, new int[]{textures[1]}, scale, gearGeometry, -1f, zStart, zEnd, sweep, sweep2);
+                gearGeometry.buildSideSurface(mode, vertexCount, draw, counters, vertices, normals, -winding, -normalSign, uvMode, new int[]{textures[2]}, scale, gearGeometry, -1f, zStart, zEnd, sweep, sweep2);
+                gearGeometry.buildHelicalSurface(mode, vertexCount, draw, counters, vertices, normals, -winding, normalSign, uvMode, new int[]{textures[3]}, scale, gearGeometry, -1f, zStart, zEnd, sweep - halfToothAngle, sweep2 - halfToothAngle);
             }
 
         }
         // Top land
-        gearGeometry.buildFaceSurface(what, vertexCount, draw, counters, vertices, normals, hub, height, bevel, new int[]{textures[4]}, device1, -gearGeometry.faceWidth, gearGeometry.topLand, 0f, gearGeometry.helixAngle);
+        gearGeometry.buildFaceSurface(mode, vertexCount, draw, counters, vertices, normals, winding, normalSign, uvMode, new int[]{textures[4]}, scale, -gearGeometry.faceWidth, gearGeometry.topLand, 0f, gearGeometry.helixAngle);
         return 1;
     }
 
@@ -584,26 +584,23 @@ public class Scene {
         drawInfo = ShaderHelper.shaders.get(fields[0]);
         textureIds = TextureManager.getTextureIds(fields[1]);
         colorSet = ColorPalette.getColorSet(fields[1]);
-        if (fields.length == 3) {
-            String suffix = fields[2];
-        }
 
         kind = drawInfo[2];
     }
 
     /**
      * The three kind checks are independent, so a kind matching none draws nothing.
-     * KAR_DRAW_PANELS supplies the program per kind and needs three entries.
+     * programs supplies the program per kind and needs three entries.
      */
-    public void renderKind(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, float[] m, int[] KAR_DRAW_PANELS) {
+    public void renderKind(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, float[] m, int[] programs) {
         if (kind == MathUtils.SHADER_TEXTURED) {
-            renderTextured(proj, view, mvp, glRenderers, sec, dur, m, textureIds, KAR_DRAW_PANELS[0]);
+            renderTextured(proj, view, mvp, glRenderers, sec, dur, m, textureIds, programs[0]);
         }
         if (kind == MathUtils.SHADER_COLORED) {
-            renderColored(proj, view, mvp, glRenderers, sec, dur, m, colorSet, KAR_DRAW_PANELS[1]);
+            renderColored(proj, view, mvp, glRenderers, sec, dur, m, colorSet, programs[1]);
         }
         if (kind == MathUtils.SHADER_LINES) {
-            renderColored(proj, view, mvp, glRenderers, sec, dur, m, colorSet, KAR_DRAW_PANELS[2]);
+            renderColored(proj, view, mvp, glRenderers, sec, dur, m, colorSet, programs[2]);
         }
     }
 
@@ -626,7 +623,7 @@ public class Scene {
 
     }
 
-    public void renderColored(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, float[] m, float[][] uLocs, int program) {
+    public void renderColored(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, float[] m, float[][] colors, int program) {
 
         // Connect vertexBuffer to attribute shader attributes
         if (!mesh.draw(proj, view, mvp, glRenderers, m, program)) return;
@@ -637,8 +634,8 @@ public class Scene {
         // Draw the vertexBuffer
         float alpha = MathUtils.clampFloat(0, placement[0], 1);
         for (int i = 0; i < mesh.primitives.length; i++) {
-            // Here the entry's texture slot is handed over with uLocs to pick the colour.
-            MathUtils.uploadUniformVec4(uniformLoc, uLocs, mesh.primitives[i][2], alpha);
+            // Here the entry's texture slot is handed over with colors to pick the colour.
+            MathUtils.uploadUniformVec4(uniformLoc, colors, mesh.primitives[i][2], alpha);
             GLES20.glDrawArrays(mesh.primitives[i][3], mesh.primitives[i][0], mesh.primitives[i][1]);
         }
 
@@ -654,9 +651,9 @@ public class Scene {
      * For example, level 0.95 with step 0.1 becomes 1.05, is clamped to 1, meets max 1 and stops
      * there.
      */
-    public void update(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, int[] KAR_DRAW_PANELS) {
+    public void update(float[] proj, float[] view, float[] mvp, HashMap<String, GlRenderer> glRenderers, float sec, float dur, int[] programs) {
         if (mesh == null) return;
-        if (KAR_DRAW_PANELS == null) return;
+        if (programs == null) return;
 
         placement[0] += placement[3];
         placement[0] = MathUtils.clampFloat(0, placement[0], 1);
@@ -674,7 +671,7 @@ public class Scene {
         if (placement[0] <= 0) return;
         float i = dur;
         float[] m = sampleFunction.sample(sec, i);
-        renderKind(proj, view, mvp, glRenderers, sec, dur, m, KAR_DRAW_PANELS);
+        renderKind(proj, view, mvp, glRenderers, sec, dur, m, programs);
     }
 
     /**
@@ -696,8 +693,6 @@ public class Scene {
         this.origin = origin;
         mesh = null;
         this.layers = layers;
-        new HashMap<>();
-        new HashMap<>();
         this.markers = new HashMap<>();
         controls = new HashMap<>();
         functions = new HashMap<>();
@@ -744,10 +739,10 @@ public class Scene {
         return placement[0] > 0;
     }
 
-    public boolean setFunction(String functionName, float[] weigths) {
+    public boolean setFunction(String functionName, float[] weights) {
         // weights is replaced even when the name is unknown. In that case the previous
         // sampleFunction is kept and true is still returned.
-        this.weights = weigths;
+        this.weights = weights;
         if (functions.containsKey(functionName)) {
             sampleFunction = functions.get(functionName);
             return true;
