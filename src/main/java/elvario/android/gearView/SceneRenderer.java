@@ -68,8 +68,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     public float[] ambientColor = new float[]{1.0f, 1.0f, 1.0f, 0.0f};
 
     public float[] cameraState = new float[8];
-    public Tween rotationSpring = new Tween();
-    public Tween fadeSpring = new Tween(new float[]{0.0f}, new float[]{1.0f}, 100, "F1");
+    public Tween cameraTween = new Tween();
+    public Tween fadeTween = new Tween(new float[]{0.0f}, new float[]{1.0f}, 100, "F1");
 
     public HashMap<String,Scene> models = new HashMap<String,Scene>();
     public HashMap<String,GlRenderer> lights = new HashMap<String,GlRenderer>();
@@ -149,16 +149,16 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         angle += w*3f*0.10471976f/0.017453292f*tick;
         spin += tick*(speedFactor*3f*0.10471976f/0.017453292f);
         if(fadingIn) {
-            if(!fadeSpring.isFinished()) {
-                // Alpha is clamped to 0 to 1 while the fade spring runs. After it finishes, the
+            if(!fadeTween.isFinished()) {
+                // Alpha is clamped to 0 to 1 while the fade tween runs. After it finishes, the
                 // bar keeps its last alpha.
-                progressBars[0].setAlpha(MathUtils.clampFloat(0,fadeSpring.getCurrent()[0],1f));
+                progressBars[0].setAlpha(MathUtils.clampFloat(0,fadeTween.getCurrent()[0],1f));
             }
         }
         // progress is computed from the angle before the models update, so they receive this
         // frame's value.
         progress = motionCurve.evaluate(angle);
-        renderScene(new float[]{0f, 0f, angleV});
+        updateCamera(new float[]{0f, 0f, angleV});
         // All gear states are advanced in a separate loop, so every state has moved on before any
         // gear draws.
         for(Map.Entry<String,GlRenderer> light: lights.entrySet())
@@ -432,7 +432,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
     {
         float[] joinedState = new float[]{0f,0f,0f,0f,0f,0f,0f};
         // Only the first seven camera slots are copied; slot 7, the rate factor used in drawFrame,
-        // is left out. renderScene clears slots 3 to 5 every frame before this reads them.
+        // is left out. updateCamera clears slots 3 to 5 every frame before this reads them.
         for(int u = 0; u < 7; u++)
         {
             joinedState[u] = cameraState[u];
@@ -461,7 +461,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         sceneBounds = new BoundingBox(bounds);
         return(true);
     }
-    public void renderScene(float[] s)
+    public void updateCamera(float[] s)
     {
         int mask = GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT;
         GLES20.glClear(mask);
@@ -477,12 +477,12 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         Matrix.rotateM(rotationMatrix,0,cameraState[3],1.0f,0.0f,0.0f);
         Matrix.rotateM(rotationMatrix,0,cameraState[4],0.0f,1.0f,0.0f);
         Matrix.rotateM(rotationMatrix,0,cameraState[5],0.0f,0.0f,1.0f);
-        if(!rotationSpring.isFinished())
+        if(!cameraTween.isFinished())
         {
-           // While the spring runs, cameraState is replaced by its current values and modelMatrix
+           // While the tween runs, cameraState is replaced by its current values and modelMatrix
            // is rebuilt absolutely from slots 3 to 5. This discards the incremental rotation built
            // above.
-           cameraState = rotationSpring.getCurrent();
+           cameraState = cameraTween.getCurrent();
            applyRotation(3,cameraState);
         }
         // rotation offsets are applied once and then cleared

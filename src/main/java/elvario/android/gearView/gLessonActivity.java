@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -77,8 +76,8 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lesson);
 		MathUtils.appContext = this;
-		text = (TextView) findViewById(R.id.lessonText);
-		tablesView = (LinearLayout) findViewById(R.id.tables);
+		text = findViewById(R.id.lessonText);
+		tablesView = findViewById(R.id.tables);
 
 		charts = new ChartView[] {new ChartView(this)};
 		Paint paint = MathUtils.createPaint(Color.WHITE, 3);
@@ -89,7 +88,7 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 		tables = new ValueTable[] {new ValueTable(this, this, charts)};
 		ProgressBar progress = new ProgressBar(this);
 		renderer = new SceneRenderer(this, new float[] {1}, new ProgressBar[] {progress}, tables, charts);
-		glView = (GLSurfaceView) findViewById(R.id.glView);
+		glView = findViewById(R.id.glView);
 		glView.setEGLContextClientVersion(2);
 		glView.setRenderer(renderer);
 
@@ -100,10 +99,10 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 		plot = ribbon;
 		for (Plot layer : charts[0].layers.values()) if (layer != ribbon) plot = layer;
 		charts[0].showAll();
-		FrameLayout chart = (FrameLayout) findViewById(R.id.chart);
+		FrameLayout chart = findViewById(R.id.chart);
 		chart.addView(charts[0]); chart.addView(charts[0].table);
 		editor = new LessonEditor(this, engine.getCurrentInfo(), tables, renderer, engine, charts, plot, renderer.models,
-				getExternalFilesDir("lessons"), text, (EditText) findViewById(R.id.lessonEdit));
+				getExternalFilesDir("lessons"), text, findViewById(R.id.lessonEdit));
 		bars[0] = MathUtils.createEditBar(this, charts, new String[] {"prev", "next", "", "tabs", "edit", "rec", "mode", "zip"},
 				new String[] {"prev", "next", "chapter", "tabs", "edit", "rec", "mode", "zip"}, this::onItemClick, -1);
 		((LinearLayout) findViewById(R.id.bars)).addView(bars[0].row);
@@ -126,7 +125,7 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 		return true;
 	}
 
-	/** The blend time token counts tenths of the frames, as the engine's wait does. */
+	/** One unit of the blend time token is ten frames, as in the engine's wait. */
 	int frames(String[] tokens)
 	{
 		return (int) (Float.parseFloat(MathUtils.stripSpaces(tokens[2])) * 10);
@@ -139,7 +138,7 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 		return state;
 	}
 
-	/** The script commands; see shared/lesson-player.md for the table. */
+	/** The script commands, each with its token count, wait-token index and phase. */
 	void registerCommands()
 	{
 		// phase 1: run while the script loads
@@ -182,7 +181,7 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 		on("model", "schedule", 3, -1, 1, t -> renderer.scheduleModel(t[2]));
 
 		// phase 0: played one per frame
-		on("view", "set", 4, 2, 0, t -> gl(() -> renderer.rotationSpring = new Tween(camera(), MathUtils.parseFloatList(t[3]), frames(t), "F0")));
+		on("view", "set", 4, 2, 0, t -> gl(() -> renderer.cameraTween = new Tween(camera(), MathUtils.parseFloatList(t[3]), frames(t), "F0")));
 		on("modelAngle", "setFunction", 4, -1, 0, t -> gl(() -> renderer.updateMotion(MathUtils.stripSpaces(t[2]), MathUtils.parseFloatList(t[3]), 100)));
 		on("model", "fadeIn", 4, 2, 0, t -> gl(() -> renderer.models.get(MathUtils.stripSpaces(t[3])).placement[3] = 1f / frames(t)));
 		on("values", "set", 5, 2, 0, t -> {
@@ -235,13 +234,13 @@ public class gLessonActivity extends Activity implements View.OnClickListener, S
 				GlRenderer light = renderer.lights.get(sprite.getKey());
 				if (light != null) light.switchState(sprite.getValue(), 100);
 			}
-			renderer.rotationSpring = new Tween(camera(), scene.position, 100, "F0");
+			renderer.cameraTween = new Tween(camera(), scene.position, 100, "F0");
 		});
 	}
 
 	boolean onItemClick(String tag)
 	{
-		TextView cell = (TextView) bars[0].row.findViewWithTag(tag);
+		TextView cell = bars[0].row.findViewWithTag(tag);
 		if (tag.equals("prev")) engine.jumpToChapter(engine.getChapterIndex() - 1);
 		if (tag.equals("next"))
 		{

@@ -51,11 +51,11 @@ public class TableOfContents extends ListActivity
 		String language = "setLanguage";
 
 		File externalPath = this.getExternalFilesDir("config");
-		File sdcardFile= new File(externalPath, "config.txt");
+		File configFile= new File(externalPath, "config.txt");
 
 		try
 		{	
-			FileInputStream fileInputStream = new FileInputStream(sdcardFile);
+			FileInputStream fileInputStream = new FileInputStream(configFile);
 			InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
 			BufferedReader br = new BufferedReader(inputStreamReader);
 			// Only the first line is used. It must be one of the exact command strings that
@@ -73,7 +73,7 @@ public class TableOfContents extends ListActivity
 
 	Map<String, Object> createTocItem(int itemId, String commandString, int iconResource, String title, String subtitle, SparseArray<Class<? extends Activity>> menuClassMap)
 	{
-		// fill in the grid_item layout
+		// fill in the toc_item layout
 		Map<String, Object> item = new HashMap<String, Object>();
 		// These keys must match the from-array given to each SimpleAdapter. "item_command" is not
 		// displayed; the click listener reads it to decide what to run.
@@ -93,9 +93,9 @@ public class TableOfContents extends ListActivity
 		if (externalFilesDir == null) return;
 		// The config directory may not exist yet, and opening the stream would fail without it.
 		externalFilesDir.mkdirs();
-		File sdcardFile= new File(externalFilesDir, "config.txt");
+		File configFile= new File(externalFilesDir, "config.txt");
 
-		try (FileOutputStream fileStream = new FileOutputStream(sdcardFile))
+		try (FileOutputStream fileStream = new FileOutputStream(configFile))
 		{
 			OutputStreamWriter out= new OutputStreamWriter(fileStream);
 			// What is stored is the command string itself (for example "setGerman"), not a
@@ -459,24 +459,24 @@ public class TableOfContents extends ListActivity
 		List<Map<String, Object>> gridItems= new ArrayList<Map<String, Object>>();
 		SparseArray<Class<? extends Activity>> menuClassMap = new SparseArray<Class<? extends Activity>>();
 
-		// flags decides the display order of the nine language rows. The loop bound 9 and the
+		// order gives the display order of the nine language rows. The loop bound 9 and the
 		// cases 0..8 must match the length passed here.
-		int[] flags = MathUtils.randomPermutation(9);
+		int[] order = MathUtils.randomPermutation(9);
 
 		// ix advances only when a row is added, so item ids follow display order rather than the
 		// language's case number.
 		int ix = 0;
 		for (int i= 0; i < 9; i++)
 		{
-			if (flags[i] == 0) gridItems.add(createTocItem(ix++, "setEurope", R.drawable.flag_eu, "Europe", "Gears / Strength / Screws", menuClassMap));
-			if (flags[i] == 1) gridItems.add(createTocItem(ix++, "setGerman", R.drawable.flag_german, "Deutsch", "Verzahnungen / Festigkeit / Schrauben", menuClassMap));
-			if (flags[i] == 2) gridItems.add(createTocItem(ix++, "setEnglish", R.drawable.flag_uk, "English", "Gears / Strength / Screws", menuClassMap));
-			if (flags[i] == 3) gridItems.add(createTocItem(ix++, "setSpain", R.drawable.flag_spain, "Español", "Engranajes / Resistencia / Tornillos", menuClassMap));
-			if (flags[i] == 4) gridItems.add(createTocItem(ix++, "setFrench", R.drawable.flag_france, "Français", "Engrenages / Résistance / Vis", menuClassMap));
-			if (flags[i] == 5) gridItems.add(createTocItem(ix++, "setItalian", R.drawable.flag_italy, "Italiano", "Ingranaggi / Resistenza / Riti", menuClassMap));
-			if (flags[i] == 6) gridItems.add(createTocItem(ix++, "setJapanese", R.drawable.flag_japan, "日本の", "歯車 / 強度 / ネジ", menuClassMap));
-			if (flags[i] == 7) gridItems.add(createTocItem(ix++, "setIndia", R.drawable.flag_india, "भारतीय", "गियर्स / ताकत / शिकंजा", menuClassMap));
-			if (flags[i] == 8) gridItems.add(createTocItem(ix++, "setChinese", R.drawable.flag_china, "中国", "齿轮 / 强度 / 螺丝", menuClassMap));
+			if (order[i] == 0) gridItems.add(createTocItem(ix++, "setEurope", R.drawable.flag_eu, "Europe", "Gears / Strength / Screws", menuClassMap));
+			if (order[i] == 1) gridItems.add(createTocItem(ix++, "setGerman", R.drawable.flag_german, "Deutsch", "Verzahnungen / Festigkeit / Schrauben", menuClassMap));
+			if (order[i] == 2) gridItems.add(createTocItem(ix++, "setEnglish", R.drawable.flag_uk, "English", "Gears / Strength / Screws", menuClassMap));
+			if (order[i] == 3) gridItems.add(createTocItem(ix++, "setSpain", R.drawable.flag_spain, "Español", "Engranajes / Resistencia / Tornillos", menuClassMap));
+			if (order[i] == 4) gridItems.add(createTocItem(ix++, "setFrench", R.drawable.flag_france, "Français", "Engrenages / Résistance / Vis", menuClassMap));
+			if (order[i] == 5) gridItems.add(createTocItem(ix++, "setItalian", R.drawable.flag_italy, "Italiano", "Ingranaggi / Resistenza / Riti", menuClassMap));
+			if (order[i] == 6) gridItems.add(createTocItem(ix++, "setJapanese", R.drawable.flag_japan, "日本の", "歯車 / 強度 / ネジ", menuClassMap));
+			if (order[i] == 7) gridItems.add(createTocItem(ix++, "setIndia", R.drawable.flag_india, "भारतीय", "गियर्स / ताकत / शिकंजा", menuClassMap));
+			if (order[i] == 8) gridItems.add(createTocItem(ix++, "setChinese", R.drawable.flag_china, "中国", "齿轮 / 强度 / 螺丝", menuClassMap));
 		}
 
 		// fill in the grid layout
@@ -520,8 +520,8 @@ public class TableOfContents extends ListActivity
 	boolean openBrowser(String commandString)
 	{
 		// The first element returned is parsed as the URI to open.
-		String[] argCursor = MathUtils.splitMemberSpec(commandString, "startBrowser", "");
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(argCursor[0]));
+		String[] args = MathUtils.splitMemberSpec(commandString, "startBrowser", "");
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(args[0]));
 		// startActivity throws ActivityNotFoundException if no installed app can handle the URI.
 		startActivity(browserIntent);
 		return true;
@@ -588,10 +588,10 @@ public class TableOfContents extends ListActivity
 			{
 				// retrieve the object storing the grid data
 				@SuppressWarnings("unchecked")
-				Map<String, Object> IT = (Map<String, Object>) getListAdapter().getItem(position);
+				Map<String, Object> item = (Map<String, Object>) getListAdapter().getItem(position);
 
 				// perform activity
-				String commandString = (String) (IT.get("item_command"));
+				String commandString = (String) item.get("item_command");
 
 				runCommand(commandString, true);
 			}

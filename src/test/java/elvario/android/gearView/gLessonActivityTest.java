@@ -223,7 +223,7 @@ public class gLessonActivityTest
 		shadowOf(sensors).addSensor(accelerometer);
 		LessonHost host = lesson("camera.txt").play();
 		SceneRenderer renderer = host.activity.renderer;
-		assertArrayEquals(new float[] {0, 0, 0, 10, 20, 0, 1, 1}, renderer.rotationSpring.getTarget(), 0);
+		assertArrayEquals(new float[] {0, 0, 0, 10, 20, 0, 1, 1}, renderer.cameraTween.getTarget(), 0);
 		assertArrayEquals(new float[] {10, 20}, Arrays.copyOfRange(renderer.getState(), 3, 5), 0.001f);
 		assertEquals("sinus", renderer.motionCurve.mode);
 		assertArrayEquals(new float[] {1, 0, 30, 0}, renderer.motionCurve.params, 0);
