@@ -46,7 +46,6 @@ public class InvoluteGearDrive extends Scene
 	    partNames = partNameString.split("/");
         init("gGearStage", name, appContext, modelScale, partNames[0], origin, sampleFunction, placement,
 			"gGearStage = %f",layers);
-	    this.panels = panels;
 	    this.sheets = sheets;
 	    // sceneParams needs at least eight entries. Index 4 goes to the wheel negated.
 	    int pinionToothCount = (int)sceneParams[1];
@@ -563,7 +562,7 @@ public class InvoluteGearDrive extends Scene
 		float th = -(1f - driveScale) * angle;
 		// alpha places the contact point on the pinion base circle, which is centred at (0,
 		// -pinionRadius). 0.017453292 converts degrees to radians.
-		float alpha = 3.1415927f - (th * 0.017453292f + pressureAngle);
+		float alpha = PI - (th * 0.017453292f + pressureAngle);
 		float rb = pinion.params.baseDiameter/2;
 		float yo = modelScale * (-pinionRadius + rb * -cosine(alpha));
 		float x0 = modelScale * (-sine(alpha) * rb);
@@ -591,7 +590,7 @@ public class InvoluteGearDrive extends Scene
 	{
 		float[] y = new float[6];
 		float th = -(1 - driveScale) * angle;
-		float alpha = 3.1415927f - (th * 0.017453292f + pressureAngle);
+		float alpha = PI - (th * 0.017453292f + pressureAngle);
 		// th0 is the backward offset required to find a point on the action line.
 		float r = pinion.params.baseDiameter/2;
 		// This is the arc length rolled off the base circle for this angle. A turn of 57.3 degrees
@@ -628,12 +627,10 @@ public class InvoluteGearDrive extends Scene
 				origin, pinionTransform, partNames[0], pinion.placement, layers, panels,
 				false));
 		computeGeometry(pinion.params, wheel.params);
-	    partMap = elementMap;
 	    partName = rootPinionKey;
 	    float[] q = { pinion.params.baseDiameter, pinion.params.toothCount, 10, 0, 5 };
 	    partMap.put(partName, rootPinion = new ActionLineModel(partName, appContext, modelScale, q,
 			    origin, rootPinionTransform, partNames[7], rootPinion.placement));
-	    partMap = elementMap;
 	    partName = actionLineKey;
 	    // This uses the radii and pressure angle from the computeGeometry call above.
 	    float[] r = { pinion.params.baseDiameter, wheel.params.baseDiameter,
@@ -641,26 +638,22 @@ public class InvoluteGearDrive extends Scene
 	    partMap.put(partName, actionLine = new ActionLine(actionLineKey, appContext, modelScale, r,
 			    origin, actionLineTransform, partNames[7], actionLine.placement, showActionLine));
 
-	    partMap = elementMap;
 	    partName = involutePinionKey;
 	    float[] s = { pinion.params.baseDiameter, polyLinePinion_nSamples,
 			    	5, pinion.params.toothCount };
 	    partMap.put(partName, involutePinion = new PolyLine(partName, appContext, modelScale, s,
 	    	origin, involutePinionTransform, partNames[6], involutePinion.placement ));
 
-	    partMap = elementMap;
 	    partName = paperPinionKey;
 	    float[] u = { pinion.params.baseDiameter * .8f };
 	    partMap.put(partName, paperPinion = new Cube(partName, appContext, modelScale,
 			    u, origin, paperTransform, partNames[5], paperPinion.placement));
 
-	    partMap = elementMap;
 	    partName = pencilKey;
 	    float w0 = 1, w1 = 6, w2 = 6;
 		float[] w = { w0, w1, w2 };
 		partMap.put(partName, pencil = new PencilModel(partName, appContext, modelScale,
 				w, origin, pencilTransform, partNames[2], pencil.placement));
-	    partMap = elementMap;
 	    partName = rollingPinionKey;
 	    float[] t = { rollingPinionDiameter, pinion.params.toothCount, 10, 0, 5 };
 	    partMap.put(partName, rollingPinion = new ActionLineModel(partName, appContext,
@@ -683,18 +676,15 @@ public class InvoluteGearDrive extends Scene
 				origin, wheelTransform, partNames[1], wheel.placement, layers,
 			panels, false));
 		computeGeometry(pinion.params, wheel.params);
-		partMap = elementMap;
 		partName = rootWheelKey;
 		float[] q = { wheel.params.baseDiameter, wheel.params.toothCount, 10, .5f, 5 };
 		partMap.put(partName, rootWheel = new ActionLineModel(partName, appContext, modelScale, q,
 				origin, rootWheelTransform, partNames[7], rootWheel.placement));
-		partMap = elementMap;
 		partName = actionLineKey;
 		float[] r = { pinion.params.baseDiameter, wheel.params.baseDiameter, pinionRadius,
 				wheelRadius, pressureAngle, 5, 0 };
 		partMap.put(partName, actionLine = new ActionLine(actionLineKey, appContext, modelScale, r,
 				origin, actionLineTransform, partNames[7], actionLine.placement, showActionLine));
-		partMap = elementMap;
 		partName = rollingWheelKey;
 		float[] s = { rollingWheelDiameter, wheel.params.toothCount, 10, 0.5f, 5 };
 		partMap.put(partName, rollingWheel = new ActionLineModel(partName, appContext,
@@ -825,7 +815,7 @@ public class InvoluteGearDrive extends Scene
 		ValueTable layer = layers[0];
 		// The count is truncated to an int and stored in toothCount, which computeGeometry reads as
 		// pinionTeeth.
-		return layer.setValue("z1", (int)(pinionGear.toothCount = (int)value));
+		return layer.setValue("z1", pinionGear.toothCount = (int)value);
 	}
 
 	/**
@@ -835,7 +825,7 @@ public class InvoluteGearDrive extends Scene
 	float setZ2(float value)
 	{
 		ValueTable layer = layers[0];
-		return layer.setValue("z2", (int)(wheelGear.toothCount = (int)value));
+		return layer.setValue("z2", wheelGear.toothCount = (int)value);
 	}
 
 	// Parameter table actions

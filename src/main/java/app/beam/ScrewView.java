@@ -756,13 +756,25 @@ public class ScrewView extends Scene {
       };
    }
 
-   float[][] forceFsCurve() {
+   float[][] forceFKrCurve() {
       return new float[][]{
               MathUtils.expandRect(
                       screwLayout[0],
                       clampingForce,
                       screwLayout[1],
                       clampingForce,
+                      0.0f, 0.15f
+              )
+      };
+   }
+
+   float[][] forceFsMaxCurve() {
+      return new float[][]{
+              MathUtils.expandRect(
+                      screwLayout[0],
+                      scaledMaxForce,
+                      screwLayout[1],
+                      scaledMaxForce,
                       0.0f, 0.15f
               )
       };
@@ -772,39 +784,27 @@ public class ScrewView extends Scene {
       return new float[][]{
               MathUtils.expandRect(
                       screwLayout[0],
-                      scaledMaxForce,
-                      screwLayout[1],
-                      scaledMaxForce,
-                      0.0f, 0.15f
-              )
-      };
-   }
-
-   float[][] forceFvCurve() {
-      return new float[][]{
-              MathUtils.expandRect(
-                      screwLayout[0],
                       maxForce,
                       screwLayout[1],
                       maxForce,
-                      0.0f, 0.15f
-              )
-      };
-   }
-
-   float[][] forceFKrCurve() {
-      return new float[][]{
-              MathUtils.expandRect(
-                      screwLayout[0],
-                      targetForce,
-                      screwLayout[1],
-                      targetForce,
                       0.0f, 0.15f
               )
       };
    }
 
    float[][] forceFvMinCurve() {
+      return new float[][]{
+              MathUtils.expandRect(
+                      screwLayout[0],
+                      targetForce,
+                      screwLayout[1],
+                      targetForce,
+                      0.0f, 0.15f
+              )
+      };
+   }
+
+   float[][] forceFzCurve() {
       float f = clampedForce;
       return new float[][]{
               MathUtils.expandRect(
@@ -817,7 +817,7 @@ public class ScrewView extends Scene {
       };
    }
 
-   float[][] forceFzCurve() {
+   float[][] forceFvCurve() {
       return new float[][]{
               MathUtils.expandRect(
                       screwLayout[0],
@@ -829,7 +829,7 @@ public class ScrewView extends Scene {
       };
    }
 
-   float[][] forceFzRangeCurve() {
+   float[][] flangeLineCurve() {
       return new float[][]{
               MathUtils.expandRect(
                       screwLayout[5],
@@ -1010,22 +1010,21 @@ public class ScrewView extends Scene {
       graph.setPolygonPoints("kaRange1", kaRangeCurve(), false);
       graph.setPolygonPoints("kaRange2", kaRangeTwoCurve(), false);
       graph.setPolygonPoints("kaRange3", kaRangeThreeCurve(), false);
-      // Polygons and curve methods are paired by this list, not by name. forceFsMaxLine is drawn
-      // at scaledMaxForce, forceFspLine at maxForce, forceFvMinLine at targetForce, forceFKrLine
-      // at clampingForce, forceFzLine at clampedForce and forceFvLine at preloadForce. The label
-      // anchors below use the same heights.
-      graph.setPolygonPoints("forceFsMaxLine", forceFspCurve(), false);
-      graph.setPolygonPoints("forceFspLine", forceFvCurve(), false);
-      graph.setPolygonPoints("forceFvMinLine", forceFKrCurve(), false);
-      graph.setPolygonPoints("forceFKrLine", forceFsCurve(), false);
-      graph.setPolygonPoints("forceFzLine", forceFvMinCurve(), false);
-      graph.setPolygonPoints("forceFvLine", forceFzCurve(), false);
+      // forceFsMaxLine is drawn at scaledMaxForce, forceFspLine at maxForce, forceFvMinLine at
+      // targetForce, forceFKrLine at clampingForce, forceFzLine at clampedForce and forceFvLine
+      // at preloadForce. The label anchors below use the same heights.
+      graph.setPolygonPoints("forceFsMaxLine", forceFsMaxCurve(), false);
+      graph.setPolygonPoints("forceFspLine", forceFspCurve(), false);
+      graph.setPolygonPoints("forceFvMinLine", forceFvMinCurve(), false);
+      graph.setPolygonPoints("forceFKrLine", forceFKrCurve(), false);
+      graph.setPolygonPoints("forceFzLine", forceFzCurve(), false);
+      graph.setPolygonPoints("forceFvLine", forceFvCurve(), false);
       graph.setPolygonPoints("fzRange", fzRangeValues(), false);
       graph.setPolygonPoints("fzRandomLine", fzRandomLineCurve(), false);
       graph.setPolygonPoints("krRange", krRangeCurve(), false);
       graph.setPolygonPoints("kSystem", kSystemCurve(), false);
       graph.setPolygonPoints("screwLine", screwLineCurve(), false);
-      graph.setPolygonPoints("flangeLine", forceFzRangeCurve(), false);
+      graph.setPolygonPoints("flangeLine", flangeLineCurve(), false);
       graph.setPolygonPoints("pntLine1", pointLineOneCurve(), false);
       graph.setPolygonPoints("pntLine2", pointLineTwoCurve(), false);
       graph.setPolygonPoints("pntLine3", pointLineThreeCurve(), false);

@@ -58,19 +58,19 @@ public class MathUtils{
 		return false;
 	}
 	/**
-	 * true if year lies between year1 and year2, in either order
+	 * true if value lies between bound1 and bound2, in either order
 	 */
-	public static boolean   inBetween(float year1, float year, float year2) {
+	public static boolean   inBetween(float bound1, float value, float bound2) {
 		float tmp=0;
-		if (!(year1>year2)) {
-			tmp=year2;
-			year2=year1;
-			year1=tmp;
+		if (!(bound1>bound2)) {
+			tmp=bound2;
+			bound2=bound1;
+			bound1=tmp;
 		}
-		if (year>year1) {
+		if (value>bound1) {
 			return false;
 		}
-		return year>=year2;
+		return value>=bound2;
 	}
 	/**
 	 * Entry names keep only the last path segment, so two inputs with the same file name collide,
@@ -99,8 +99,8 @@ public class MathUtils{
 			}
 
 			out.close();
-		} catch (Exception file) {
-			file.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	public static boolean inRect(float minX, float maxX, float axisX, float minY, float maxY, float axisY) {
@@ -180,11 +180,11 @@ public class MathUtils{
 		}
 		return true;
 	}
-	public static boolean inIndexRange(int nValidCode,int nListLength) {
-		if (nValidCode<0) {
+	public static boolean inIndexRange(int index,int length) {
+		if (index<0) {
 			return false;
 		}
-		if (nValidCode<nListLength) {
+		if (index<length) {
 			return true;
 		}
 		return false;
@@ -526,8 +526,8 @@ public class MathUtils{
 		float result=(float) Math.pow(3*c,(double)1/3)-range*0.4f;
 		for (int i=0; i<2; i++) {
 			double x=result;
-			double resulta=(c-Math.tan(x)+x)/ (Math.pow(Math.tan(x), 2));
-			result=(float) (x+resulta);
+			double step=(c-Math.tan(x)+x)/ (Math.pow(Math.tan(x), 2));
+			result=(float) (x+step);
 		}
 		return result;
 	}

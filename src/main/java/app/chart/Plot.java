@@ -80,11 +80,11 @@ public class Plot {
         float width;
         float height;
 
-        float scaleX = 1.0f;
+        float widthFactor = 1.0f;
         /**
          * Measured height is padded by 30%: 20 px of text gives a height of 26 px.
          */
-        float scaleY = 1.3f;
+        float heightFactor = 1.3f;
 
         public HtmlLabel( String tag, String html, Context activityContext, Paint pen, float textScale, float[] capturedAnchor ) {
             this.position = new float[]{0, 0, 0};
@@ -105,8 +105,8 @@ public class Plot {
             // Measured before textScale is applied below, so width, height and anchor come from
             // the default text size.
             view.measure( 0, 0 );
-            width = scaleX * (float) view.getMeasuredWidth( );
-            height = scaleY * (float) view.getMeasuredHeight( );
+            width = widthFactor * view.getMeasuredWidth( );
+            height = heightFactor * view.getMeasuredHeight( );
 
             // The anchor shifts the view by fractions of its size, with y negated. For example,
             // {-0.5, 1} with width 100 and height 26 gives {-50, -26}.
@@ -155,12 +155,12 @@ public class Plot {
 
     public class PlotLabel {
 
-        public String text = new String( "" );
+        public String text = "";
         float[] position = { 0.0f, 0.0f, 0.0f };
         float[] offset = { 0.0f, 0.0f };
         float[] fraction = { 0.0f, 0.0f };
         public Paint paint = null;
-        String tag = new String( "" );
+        String tag = "";
         float textScale = 0.0f;
         boolean visible = false;
 
@@ -434,10 +434,10 @@ public class Plot {
         float textScale = htmlLabel.view.getTextSize();
         // Places the text to the right of the HTML label: its anchor plus its width in x, and one
         // text size lower in y.
-        float[] z = new float[]{ htmlLabel.anchor[ 0 ] + (float) htmlLabel.width, htmlLabel.anchor[ 1 ] + textScale };
+        float[] labelOffset = new float[]{ htmlLabel.anchor[ 0 ] + htmlLabel.width, htmlLabel.anchor[ 1 ] + textScale };
 
         labelNames.put( labelNames.size(), labelName );
-        labels.put( labelName, new PlotLabel( labelName, htmlName, pen, textScale, z ) );
+        labels.put( labelName, new PlotLabel( labelName, htmlName, pen, textScale, labelOffset ) );
 
     }
 
@@ -627,8 +627,8 @@ public class Plot {
         Iterator it = htmlLabels.entrySet().iterator( );
         while ( it.hasNext() ) {
             Map.Entry pair = (Map.Entry) it.next();
-            HtmlLabel three = (HtmlLabel) pair.getValue();
-            three.setVisible( val );
+            HtmlLabel label = (HtmlLabel) pair.getValue();
+            label.setVisible( val );
         }
 
     }
@@ -678,12 +678,12 @@ public class Plot {
 
     }
 
-    public void setHtmlRotation( String name, float[] z ) {
+    public void setHtmlRotation( String name, float[] placement ) {
         if ( !this.htmlLabels.containsKey( name ) ) {
             return;
         }
 
-        htmlLabels.get( name ).setRotation( z );
+        htmlLabels.get( name ).setRotation( placement );
 
     }
 
@@ -728,8 +728,8 @@ public class Plot {
 
     public void addHtmlLabel( String name, Context activityContext, Paint pen, float textScale, float[] alignment ) {
         htmlNames.put( htmlNames.size(), name );
-        HtmlLabel three = new HtmlLabel( name, LabelTable.lookup( name ), activityContext, pen, textScale, alignment );
-        htmlLabels.put( name, three );
+        HtmlLabel htmlLabel = new HtmlLabel( name, LabelTable.lookup( name ), activityContext, pen, textScale, alignment );
+        htmlLabels.put( name, htmlLabel );
     }
 
     /**
